@@ -1,0 +1,14 @@
+package com.prirator.android.mt.teacher.chooseRec.biz;
+
+import com.prirator.android.mt.teacher.chooseRec.bean.RecPersonEntity;
+
+import java.util.Comparator;
+
+public class RecChooseComparator implements Comparator<RecPersonEntity> {
+    @Override
+    public int compare(RecPersonEntity lhs, RecPersonEntity rhs) {
+        // Sorts by select time, earliest first. It never returns 0, so equal times do not compare
+        // consistently.
+        return lhs.getSelectTime() > rhs.getSelectTime() ? 1 : -1;
+    }
+}

@@ -1,0 +1,5 @@
+package com.prirator.android.mt.teacher.gesturedetector.impl;
+
+public interface SwipeFinishCallback {
+	void swipeRightToFinish();
+}

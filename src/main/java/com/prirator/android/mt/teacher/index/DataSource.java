@@ -1,0 +1,9 @@
+package com.prirator.android.mt.teacher.index;
+
+public enum DataSource {
+
+    NETWORK,
+    DATABASE,
+    TIMER,
+    NONE
+}
