@@ -241,7 +241,7 @@ public class LoadingActivity extends AbstractBaseActivity{
             LoadingCountTime countTime = new LoadingCountTime(2000 - timeDifference, this);
             countTime.start();
         }else{
-            LoadingCountTime countTime = new LoadingCountTime(2000, this);
+            LoadingCountTime countTime = new LoadingCountTime(2000L, this);
             countTime.start();
 
         }

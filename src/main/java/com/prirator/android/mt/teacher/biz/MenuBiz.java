@@ -291,7 +291,7 @@ public class MenuBiz implements FrequentProcessManager.FrequentCallBack {
         try {
             // Badge support varies by launcher, so any exception is caught to keep badge errors
             // from reaching the caller.
-            ShortcutBadger.with(MTApplication.getContext()).count(total);
+            ShortcutBadger.applyCount(MTApplication.getContext(), total);
         } catch (Exception e) {
             e.printStackTrace();
         }

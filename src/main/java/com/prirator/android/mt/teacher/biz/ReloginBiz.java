@@ -20,7 +20,7 @@ public class ReloginBiz {
         // The last activity serves both as the badge context and as the start point for the login
         // screen, so one must exist.
         Activity lastActivity = ActivityManager.getInstance().getLastActivity();
-        ShortcutBadger.with(lastActivity).remove();
+        ShortcutBadger.removeCount(lastActivity);
         NotificationBiz.clearAllNotifications();
         AppPushManager.pausePush(MTApplication.getContext(), CacheUtil.getUserId());
         MTApplication.getModel().setEduToken("");

@@ -423,7 +423,7 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
         // marked false in preferences before the dialog, but the in-memory state is only changed
         // after backToLogin returns.
         activity = ActivityManager.getInstance().getLastActivity();
-        ShortcutBadger.with(activity).remove();
+        ShortcutBadger.removeCount(activity);
         NotificationBiz.clearAllNotifications();
         backToLogin(MTApplication.getContext().getString(R.string.the_other_one_device_login));
         MTApplication.setLoginState(false);

@@ -231,7 +231,7 @@ public class DynamicAdapter extends BaseAdapter {
      * @param bean
      */
     private void initPublishTime(TextView textView, TeacherDynamicBean bean) {
-        String time = bean.getPublishTime();
+        long time = bean.getPublishTime();
         String showText = TimeHelper.getTeacherDynamicTimeShowText(time);
         textView.setText(showText);
     }

@@ -75,6 +75,6 @@ public abstract class AbstractSystemNotifyProcessor {
      * Synchronized so that concurrent processors do not interleave badge updates.
      */
     public synchronized void setBadgeCount(Context context,int count) {
-        ShortcutBadger.with(context).count(count);
+        ShortcutBadger.applyCount(context, count);
     }
 }
