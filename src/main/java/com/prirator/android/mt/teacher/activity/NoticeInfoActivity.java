@@ -18,6 +18,7 @@ import com.prirator.android.mt.teacher.biz.BaseAudioService;
 import com.prirator.android.mt.teacher.biz.NoticeInfoBiz;
 import com.prirator.android.mt.teacher.biz.WebAudioService;
 import com.prirator.android.mt.teacher.chooseRec.ChooseRecDataUtil;
+import com.prirator.android.mt.teacher.chooseRec.bean.RecGroupEntity;
 import com.prirator.android.mt.teacher.chooseRec.bean.RecPersonEntity;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
@@ -587,7 +588,7 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 				// Any result other than 0 (RESULT_CANCELED) is read as a pick, and data must then
 				// carry "re_choose_result".
 				if(resultCode != 0){
-					ArrayList<RecPersonEntity> datas = (ArrayList<RecPersonEntity>)data.getSerializableExtra("re_choose_result");
+					ArrayList<RecGroupEntity> datas = (ArrayList<RecGroupEntity>)data.getSerializableExtra("re_choose_result");
 					RecPersonEntity personEntity = ChooseRecDataUtil.getChoosePer(datas) ;
 					
 					if(personEntity != null){

@@ -24,7 +24,7 @@ import com.prirator.android.mt.teacher.model.AttendanceMsgBean;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.view.CustomPtrFooter;
-import com.prirator.android.mt.teacher.view.CustomPtrHeader;
+import com.prirator.android.mt.teacher.view.loadview.CustomPtrHeader;
 import com.prirator.android.mt.teacher.view.CustomView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;

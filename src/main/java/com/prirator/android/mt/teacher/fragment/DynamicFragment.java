@@ -22,7 +22,7 @@ import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.dynamic.TeacherDynamicBean;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.view.CustomPtrFooter;
-import com.prirator.android.mt.teacher.view.CustomPtrHeader;
+import com.prirator.android.mt.teacher.view.loadview.CustomPtrHeader;
 import com.prirator.android.mt.teacher.view.CustomView;
 import com.prirator.android.mt.teacher.view.dynamicphotogridview.DynamicPhotoGridView;
 

@@ -12,7 +12,7 @@ import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.util.CacheUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.view.CustomPtrFooter;
-import com.prirator.android.mt.teacher.view.CustomPtrHeader;
+import com.prirator.android.mt.teacher.view.loadview.CustomPtrHeader;
 import com.prirator.android.mt.teacher.view.CustomView;
 
 import in.srain.cube.views.list.ListViewDataAdapter;

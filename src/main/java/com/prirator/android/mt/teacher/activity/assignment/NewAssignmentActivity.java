@@ -29,7 +29,7 @@ import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ApplicationUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.FTPermissionUtil;
-import com.prirator.android.mt.teacher.view.CustomPtrHeader;
+import com.prirator.android.mt.teacher.view.loadview.CustomPtrHeader;
 import com.prirator.android.mt.teacher.view.CustomView;
 import com.prirator.android.mt.teacher.view.loadmore.EndlessRecyclerOnScrollListener;
 import com.prirator.android.mt.teacher.view.loadmore.HeaderViewRecyclerAdapter;

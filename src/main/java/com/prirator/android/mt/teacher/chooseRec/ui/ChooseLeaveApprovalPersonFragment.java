@@ -206,6 +206,10 @@ public class ChooseLeaveApprovalPersonFragment extends AbstractBaseFragment impl
     public int getServiceType() {
         return serviceType;
     }
+
+    public void setServiceType(int serviceType) {
+        this.serviceType = serviceType;
+    }
     @Override
     public void showTurning(int resId) {
         if (getActivity() != null) {
@@ -442,7 +446,7 @@ public class ChooseLeaveApprovalPersonFragment extends AbstractBaseFragment impl
         });
         mChooseRecPersonBiz.setIChooseRecPersonView(this);
         // isOnlyChooseOne and serviceType are read here, so setIsChooseOne must be called before
-        // the view is created; serviceType has no setter in this class and keeps its default 0.
+        // the view is created, like setServiceType.
         mRecPersonAdapter = new RecPersonAdapter(getContext(), this, isOnlyChooseOne, serviceType);
         mRecyclerView.setAdapter(mRecPersonAdapter);
         initData();

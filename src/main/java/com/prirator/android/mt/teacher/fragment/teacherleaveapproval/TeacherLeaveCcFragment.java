@@ -27,7 +27,7 @@ import com.prirator.android.mt.teacher.model.teacherleave.TeacherLeaveMeta;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.GeneralUtils;
 import com.prirator.android.mt.teacher.view.CustomPtrFooter;
-import com.prirator.android.mt.teacher.view.CustomPtrHeader;
+import com.prirator.android.mt.teacher.view.loadview.CustomPtrHeader;
 import com.prirator.android.mt.teacher.view.CustomView;
 import com.prirator.android.mt.teacher.view.loadview.SFLoadingView;
 

@@ -1,0 +1,31 @@
+package com.prirator.android.components.mt.sdk.android.service.pojo.group;
+
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import java.io.Serializable;
+
+/**
+ * 群的加入验证规则
+ */
+public class GroupRuleData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String groupId;
+    private Messages.ValidateRule rule;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public Messages.ValidateRule getRule() {
+        return rule;
+    }
+
+    public void setRule(Messages.ValidateRule rule) {
+        this.rule = rule;
+    }
+}
