@@ -11,11 +11,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.prirator.android.mt.teacher.R;
+import com.prirator.android.mt.teacher.util.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +68,11 @@ public final class Host {
         }
     }
 
+    /** Lets the app's clock run on (timers, delayed posts) without waiting for real. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Launches an activity as the system would, and makes it the current one. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -94,6 +106,40 @@ public final class Host {
             return null;
         }
         return launch(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
+    }
+
+    /**
+     * Starts the stand-in server and the app, and logs in from the login screen as a person would.
+     * Returns the screen that the app opens after the login (the main shell), or null.
+     */
+    public static Activity loginAs(String account, String password) throws ClassNotFoundException {
+        StandInServer.start();
+        PreferencesUtils.putBoolean("guide", true, "guide_info");
+        PreferencesUtils.putString("guideVersion", System.getProperty("app.update.guide.version"), "guide_info");
+        launchLauncher();
+        Activity login = followNext(20000);
+        typeAndTapLogin(login, account, password);
+        return followNext(30000);
+    }
+
+    public static void typeAndTapLogin(Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.et_usermame)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+    }
+
+    /** The text of the latest toast (the app's toasts are custom views), or null. */
+    public static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            List<String> texts = new ArrayList<>();
+            collect(toast.getView(), texts);
+            return texts.isEmpty() ? null : texts.get(0);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static Activity current() {

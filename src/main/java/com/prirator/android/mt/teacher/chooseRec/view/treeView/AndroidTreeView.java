@@ -106,7 +106,9 @@ public class AndroidTreeView {
             ((ViewGroup) nodeView.getParent()).removeView(nodeView);
         }
         container.addView(nodeView);
-        viewHolder.toggleSelectionMode(mSelectionModeEnabled);
+        if (mSelectionModeEnabled) {
+            viewHolder.toggleSelectionMode(true);
+        }
 
         nodeView.setOnClickListener(new View.OnClickListener() {
             @Override
