@@ -34,7 +34,8 @@ import java.util.logging.Logger;
 public class StandInServer {
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18080;
+    /** The port of app.url.focusteach in the app's own settings. */
+    public static final int PORT = java.net.URI.create(AreaBase.conf("app.url.focusteach")).getPort();
     public static final String BASE = "http://" + HOST + ":" + PORT;
 
     static final Logger LOG = Logger.getLogger("stubserver");

@@ -39,6 +39,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
     private static ActivityController<? extends Activity> current;
+    /** The activities under the current one, the nearest first (see back()). */
+    private static final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private Host() {
     }
@@ -78,14 +81,49 @@ public final class Host {
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         if (current != null && !current.get().isFinishing()) {
             current.pause().stop();
+            below.push(current);
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         current = controller;
+        OPENED.add(controller);
         controller.setup();
         // the system gives the top window the focus
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Returns from the current activity (finished by the app, or finished here as Back would) to
+     * the nearest live one under it, as the system does: that one restarts, receives the result
+     * when it had asked for one, and resumes. Returns it, or null when there is none.
+     */
+    public static Activity back() {
+        ActivityController<? extends Activity> done = current;
+        Activity child = done.get();
+        if (!child.isFinishing()) {
+            child.finish();
+        }
+        done.pause();
+        ActivityController<? extends Activity> prev = below.poll();
+        while (prev != null && prev.get().isFinishing()) {
+            prev = below.poll();
+        }
+        current = prev;
+        if (prev != null) {
+            prev.restart();
+            try {
+                shadowOf(prev.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                        shadowOf(child).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // the activity under it started this one without asking for a result
+            }
+            prev.resume();
+            prev.windowFocusChanged(true);
+        }
+        done.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return prev == null ? null : prev.get();
     }
 
     /** The launcher activity of the manifest, as the home screen would start it. */
@@ -140,6 +178,31 @@ public final class Host {
             return texts.isEmpty() ? null : texts.get(0);
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The app has finished the current activity (started by caller for a result): closes it as the
+     * system would, hands its result to caller's onActivityResult and brings caller to the front.
+     */
+    public static <T extends Activity> T returnTo(T caller) {
+        ActivityController<? extends Activity> child = current;
+        ActivityController<? extends Activity> back = null;
+        for (ActivityController<? extends Activity> c : OPENED) {
+            if (c.get() == caller) {
+                back = c;
+            }
+        }
+        Activity finished = child.get();
+        child.pause();
+        back.restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        back.resume().windowFocusChanged(true);
+        child.stop().destroy();
+        OPENED.remove(child);
+        current = back;
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     public static Activity current() {
