@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBasePermissionActivity;
+import com.prirator.android.mt.teacher.activity.base.PermissionListener;
 import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.constants.IntentAction;
 import com.prirator.android.mt.teacher.util.DialogMessage;

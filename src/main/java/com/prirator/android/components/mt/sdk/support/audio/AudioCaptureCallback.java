@@ -3,20 +3,29 @@ package com.prirator.android.components.mt.sdk.support.audio;
 import java.io.File;
 
 /**
- * 录音进度与结果
+ * Callbacks for one recording, each tagged with the audioId it belongs to so a listener can tell
+ * overlapping recordings apart.
  */
 public interface AudioCaptureCallback {
+    public void onPrepareSuccessful(String audioId);
 
-    void onPrepareSuccessful(String audioId);
+    public void onError(String audioId, int what, int extra);
 
-    /** MediaRecorder 报告的错误 */
-    void onError(String audioId, int what, int extra);
+    /**
+     * 录制出错
+     */
+    public void onError(String audioId, Throwable e);
 
-    void onError(String audioId, Throwable e);
+    /**
+     * 正常录制完成
+     *
+     * @param audioId   音频id
+     * @param filePath  音频文件
+     */
+    public void onAudioComplete(String audioId, File filePath, long timeStart, long timeEnd);
 
-    /** startTime / completeTime：开始与结束录音的时刻（毫秒） */
-    void onAudioComplete(String audioId, File file, long startTime, long completeTime);
-
-    /** 音量采样：baseAmplitude 为计算分贝的参考振幅，db = 20·log10(振幅 / baseAmplitude) */
-    void onSamplingOfDB(String audioId, int baseAmplitude, double db);
+    /**
+     * Called once per sample; index orders the samples of one recording.
+     */
+    public void onSamplingOfDB(String audioId, int index, double samplingOfDB);
 }

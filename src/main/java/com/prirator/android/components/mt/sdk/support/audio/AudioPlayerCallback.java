@@ -1,11 +1,10 @@
 package com.prirator.android.components.mt.sdk.support.audio;
 
 /**
- * 播放进度与结果；audioId 为 start 时给出的编号（只给路径时即路径）。
+ * What AudioPlayer tells about the audio it plays.
  */
 public interface AudioPlayerCallback {
-
-    void onAudioBufferingUpdated(String audioId, int percent);
+    void onAudioBufferingUpdated(String audioId, int i);
 
     void onAudioPlayStart(String audioId);
 
@@ -13,7 +12,7 @@ public interface AudioPlayerCallback {
 
     void onAudioSeekCompleted(String audioId);
 
-    void onError(String audioId, int what, int extra, String message);
+    void onError(String audioId, int i, int i1, String s);
 
-    void onInfo(String audioId, int what, int extra, String message);
+    void onInfo(String audioId, int i, int i1, String s);
 }
