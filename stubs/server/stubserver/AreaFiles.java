@@ -152,6 +152,7 @@ class AreaFiles extends AreaBase {
         Store.StoredFile f = store.putFile(null, "avatar.jpg", part != null ? part.contentType : "image/jpeg", data);
         t.put("headId", f.id);
         t.put("headType", "CUSTOM");
+        stubserver.im.ImServer.current().headChanged(t.getString("userId"));
         return ok(f.id);
     }
 

@@ -305,8 +305,9 @@ class AreaHomework extends AreaBase {
                 "allReads", allRead, "allNoReads", allNo);
     }
 
+    /** A whole percentage as the app parses it ("85"; "100" when all have read). */
     static String rate(int part, int whole) {
-        return whole == 0 ? "0%" : (part * 100 / whole) + "%";
+        return whole == 0 ? "0" : String.valueOf(part * 100 / whole);
     }
 
     /** model.ClazzInfo: who of one class replied. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in area of issues 7 and 8: notices and questionnaires a teacher sends. A sent notice is
  * stored with one receiver record per teacher or student (all unread), listed in the sender's
- * notice list, served with its read progress by the overview, reminded and forwarded; teacher
- * receivers find it among their received announcements (AreaAnnouncements).
+ * notice list, served with its read progress by the overview, reminded and forwarded (as a new
+ * notice of the forwarding teacher); teacher receivers find it among their received announcements
+ * (AreaAnnouncements).
  */
 package stubserver;
 
@@ -55,14 +56,13 @@ class AreaNotices extends AreaBase {
             return remind(need(r), r.json("json"));
         }
         if (r.is("POST", path("app.url.teacher.notice.forwarding"))) {
-            need(r);
+            JSONObject t = need(r);
             JSONObject j = r.json("json");
             JSONObject n = byAnyId(j.getString("noticeId"));
             if (n == null) {
                 return code(CODE_DELETED, "deleted");
             }
-            addReceivers(n, store.resolveGroups(j.getJSONArray("groupDtos")));
-            return ok();
+            return send(t, forwarded(n, j.getJSONArray("groupDtos")));
         }
         if (r.is("POST", path("app.url.notice.answer.rate"))) {
             need(r);
@@ -354,6 +354,27 @@ class AreaNotices extends AreaBase {
         store.coll("notices").add(n);
         addReceivers(n, ids);
         return ok();
+    }
+
+    /**
+     * A forward is a new notice of the forwarding teacher, with the content of the forwarded one,
+     * to the chosen receivers: it heads the teacher's list (NewNoticeActivity refreshes and scrolls
+     * to the top on FORWARD_SUCCESS), and the forwarded notice keeps its own receivers.
+     */
+    static JSONObject forwarded(JSONObject n, JSONArray groupDtos) {
+        JSONObject j = obj("title", n.getString("title"), "noticeContent", n.getString("noticeContent"),
+                "noticeType", n.getIntValue("noticeType"), "endTime", n.getLongValue("endTime"), "groupDtos", groupDtos);
+        JSONArray pics = n.getJSONArray("fileIds");
+        j.put("picFileIds", pics == null ? new JSONArray() : pics);
+        JSONArray audio = new JSONArray();
+        if (n.getString("mediaFileId") != null) {
+            audio.add(obj("fileId", n.getString("mediaFileId"), "second", n.getIntValue("second")));
+        }
+        j.put("audioFileIds", audio);
+        if (n.getJSONArray("questions") != null) {
+            j.put("questions", JSONArray.parseArray(n.getJSONArray("questions").toJSONString()));
+        }
+        return j;
     }
 
     /** Adds receivers (new ones unread); teacher receivers get a record in their announcements and a NOTICE push. */

@@ -69,7 +69,8 @@ class AreaOffice extends AreaBase {
 
     /**
      * Clock-in days of the teacher (model.AttendanceMsgBean: uploadTime of the day, list of
-     * actions), newest first: latest 1 gives the days after fromTime, 0 the days before it, no
+     * actions), newest first: latest 1 gives the days after the day of fromTime, 0 the days before
+     * it, containsToday 1 that day too (a day chosen in the calendar is sent as its midnight), no
      * fromTime the latest days. Reading the list marks the abnormal days seen.
      */
     private JSONObject attendance(JSONObject t, Req r) {
@@ -77,10 +78,13 @@ class AreaOffice extends AreaBase {
         long from = r.getLong("fromTime", 0);
         boolean latest = r.getInt("latest", 1) == 1;
         boolean withDay = r.getInt("containsToday", 1) == 1;
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate fromDay = java.time.Instant.ofEpochMilli(from).atZone(zone).toLocalDate();
         JSONArray out = new JSONArray();
         for (JSONObject d : days) {
             long time = d.getLongValue("uploadTime");
-            if (from > 0 && (latest ? time < from || (time == from && !withDay) : time > from || (time == from && !withDay))) {
+            int c = java.time.Instant.ofEpochMilli(time).atZone(zone).toLocalDate().compareTo(fromDay);
+            if (from > 0 && (latest ? c < 0 || (c == 0 && !withDay) : c > 0 || (c == 0 && !withDay))) {
                 continue;
             }
             d.put("read", true);

@@ -2,8 +2,10 @@
  * Stand-in area of issue 14: the staff leave workflow. An application reaches its approvers'
  * and CC's lists; agree, refuse, transfer, release and delete change it for everyone.
  * Leave status (Constants.TeacherLeaveStatus): 1 pending, 2 in approval, 3 agreed, 4 refused,
- * 5 released. Per user (LeaveSelectUserBean): type 1 approver, 2 CC, 3 approver by transfer;
- * workflowUserStatus 1 pending, 2 agreed, 3 refused, 4 transferred.
+ * 5 released. Per user (LeaveSelectUserBean): type 1 approver, 2 CC, 3 an approver who transferred
+ * (its transferUserId names the new approver, who is added as type 1: the detail screen lets only a
+ * type 1 approver without transferUserId act); workflowUserStatus 1 pending, 2 agreed, 3 refused,
+ * 4 transferred.
  */
 package stubserver;
 
@@ -299,7 +301,8 @@ class AreaStaffLeave extends AreaBase {
             }
             me.put("workflowUserStatus", 4);
             me.put("transferUserId", transferTo);
-            l.getJSONArray("users").add(obj("userId", transferTo, "userName", to.getString("userRealName"), "type", 3,
+            me.put("type", 3);
+            l.getJSONArray("users").add(obj("userId", transferTo, "userName", to.getString("userRealName"), "type", 1,
                     "workflowUserStatus", 1, "transferUserId", null));
             notify(l, transferTo, "approval");
         } else {

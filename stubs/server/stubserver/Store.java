@@ -702,7 +702,8 @@ public class Store {
         if (concatGroupId == null) {
             return out;
         }
-        if (concatGroupId.equals(ALL_TEACHERS) || concatGroupId.equals(TEACHER_ROOT)) {
+        // no group: the staff leave approver picker (ChooseLeaveApprovalPersonBiz) asks for all staff
+        if (concatGroupId.isEmpty() || concatGroupId.equals(ALL_TEACHERS) || concatGroupId.equals(TEACHER_ROOT)) {
             for (JSONObject t : teachers()) {
                 out.add(person(t.getString("userId"), t.getString("userRealName"), t.getString("pinyin"), true, true,
                         concatGroupId));
@@ -760,11 +761,14 @@ public class Store {
             gid = g.getString("groupId");
         }
         if (g.getBooleanValue("select") || g.getBooleanValue("isSelect")) {
-            if ("STUDENT".equals(gid)) {
-                for (Object o : coll("classes")) {
-                    for (Object p : recPersons("C_" + ((JSONObject) o).getString("classId"))) {
-                        out.add(((JSONObject) p).getString("userId"));
-                    }
+            JSONArray shown = g.getJSONArray("children");
+            if (shown != null && !shown.isEmpty()) {
+                // a whole root or grade stands for the groups under it that the picker showed
+                // (the sender's own classes), not for every class of the school
+                for (Object o : shown) {
+                    JSONObject child = (JSONObject) o;
+                    child.put("select", true);
+                    resolveGroup(child, out);
                 }
             } else {
                 for (Object p : recPersons(gid)) {
@@ -773,7 +777,8 @@ public class Store {
             }
             return;
         }
-        JSONArray persons = g.getJSONArray("personEntities");
+        // chooseRec.bean.RecGroupEntity sends its personEntities under the key "recipients"
+        JSONArray persons = g.getJSONArray("recipients");
         if (persons != null) {
             for (Object o : persons) {
                 JSONObject p = (JSONObject) o;

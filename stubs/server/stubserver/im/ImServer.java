@@ -400,6 +400,34 @@ public class ImServer {
         answer(ch, m, Messages.Packet.newBuilder().setLoginResponse(Messages.LoginResponse.newBuilder()
                 .setUserId(userId).setToken(token).setPlatformData(platform.toJSONString())));
         LOG.info("IM login of " + userId + " (" + account + ", " + r.getEquipment() + ")");
+        // the functions the school grants this teacher, after every login (FTPermissionProcessor)
+        store.push(userId, "INITIALIZATION", permissions(t));
+    }
+
+    /**
+     * The teacher's feature permissions as FTPermissionUtil reads them: a granted function is an
+     * object whose key "true" names the data scope, a school switch is a boolean.
+     */
+    static JSONObject permissions(JSONObject t) {
+        boolean headmaster = t.getBooleanValue("headmaster");
+        JSONObject p = new JSONObject(true);
+        p.put("postSendInform", scope(headmaster ? "OWNBYSCHOOL" : "OWNBYCLASS"));
+        p.put("postSendHomeWork", scope("OWNBYCLASS"));
+        p.put("getInsideLetter", scope("OWNBYPERSONAL"));
+        p.put("putAttendance", scope("OWNBYPERSONAL"));
+        p.put("getVisitingManagement", scope("OWNBYPERSONAL"));
+        p.put("isHeadmaster", headmaster);
+        p.put("isSecuritySchool", true);
+        p.put("electronCenten", true);
+        p.put("hasElectronMessage", true);
+        p.put("expressApp", true);
+        return p;
+    }
+
+    private static JSONObject scope(String authority) {
+        JSONObject o = new JSONObject();
+        o.put("true", authority);
+        return o;
     }
 
     /** Everything the core keeps after a login: me, settings, friends, messages, friend requests. */
@@ -593,6 +621,26 @@ public class ImServer {
                     .setMsgType(Messages.MessageType.NOTICE)
                     .setMsg(n.text)
                     .setTimestamp(n.time)), null);
+        }
+    }
+
+    /** The server asks the user's app for its log (pull_log); the upload names the log id. */
+    public void pullLog(String userId, String logId) {
+        synchronized (store) {
+            push(userId, Messages.Packet.newBuilder().setPullLog(Messages.PullLog.newBuilder().setLogId(logId)), null);
+        }
+    }
+
+    /** The user's head picture changed (an avatar upload on the HTTP half): the user and the friends learn it. */
+    public void headChanged(String userId) {
+        synchronized (store) {
+            Messages.UserInfo info = data.userInfo(store.teacher(userId), false);
+            Messages.Packet.Builder changed = Messages.Packet.newBuilder().setHeadChanged(Messages.HeadChanged.newBuilder()
+                    .setUserId(userId).setHeadType(info.getUserHeadType()).setHeadId(info.getUserHeadId()));
+            push(userId, changed, null);
+            for (String friend : data.friendIds(userId)) {
+                push(friend, changed, null);
+            }
         }
     }
 

@@ -217,6 +217,7 @@ public class AnnouncementManagerActivity extends AbstractBaseListActivity implem
         Bundle bundle = new Bundle();
         bundle.putString(Constants.Extra.KEY_REC_ID, ann.getRecId());
         bundle.putString(Constants.Extra.KEY_NOTICE_ID, ann.getNoticeId());
+        bundle.putInt(Constants.Extra.KEY_NOTICE_TYPE, ann.getNoticeType());
         bundle.putBoolean(Constants.Extra.KEY_READ, Boolean.TRUE.equals(ann.getRead()));
         bundle.putBoolean(Constants.Extra.KEY_WITHDRAWN, Boolean.TRUE.equals(ann.getWithdrawn()));
         bundle.putBoolean(Constants.Extra.KEY_JOIN, Boolean.TRUE.equals(ann.getJoin()));

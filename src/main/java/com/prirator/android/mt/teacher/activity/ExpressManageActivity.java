@@ -140,7 +140,10 @@ public class ExpressManageActivity extends AbstractBaseFragmentActivity implemen
     public void update(Observable observable, Object data) {
         boolean expressChanged = data instanceof ExpressTransmission
                 || (data instanceof SecurityTypeMsg && SystemNoticeType.EXPRESS.equals(((SecurityTypeMsg) data).getType()));
-        if (expressChanged) {
+        Object msg = data instanceof SecurityTypeMsg ? ((SecurityTypeMsg) data).getMsg() : data;
+        // status -1: the counts a list load reports (ExpressInfoBiz), not a new parcel; refreshing
+        // on it would make every open list reload the others' loads without end
+        if (expressChanged && !(msg instanceof ExpressTransmission && ((ExpressTransmission) msg).getStatus() == -1)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -44,6 +44,7 @@ public class GroupMemberActivity extends AbstractBaseActivity implements Adapter
 
     @Override
     public void createInit(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_groupmember);
         lv_group_members = (SlideListView) findViewById(R.id.lv_group_members);
         initData();
     }

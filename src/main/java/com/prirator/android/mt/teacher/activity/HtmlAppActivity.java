@@ -130,6 +130,7 @@ public class HtmlAppActivity extends AbstractBaseSimpleActivity implements
 		bundle.putString("htmlappUrl", url);
 		bundle.putString("htmlappTitle", this.title);
 		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.prirator.android.mt.teacher.biz.InspectWorkReplyBiz;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.fragment.ClazzReplyInfoFragment;
+import com.prirator.android.mt.teacher.model.AnnexFile;
 import com.prirator.android.mt.teacher.model.AssignmentInfo;
 import com.prirator.android.mt.teacher.model.Clazz;
 import com.prirator.android.mt.teacher.model.constants.Constants;
@@ -38,6 +39,8 @@ public class InspectWorkReplyActivity extends AbstractBaseFragmentActivity imple
     private static final String CODE_HOMEWORK_DELETED = "10004";
 
     private String mHomeworkId;
+    /** 当前显示的作业，作业详情页从中取得它要显示的内容 */
+    private AssignmentInfo mInfo;
     private InspectWorkReplyBiz mBiz;
     private boolean mHasCache = false;
 
@@ -148,6 +151,7 @@ public class InspectWorkReplyActivity extends AbstractBaseFragmentActivity imple
     }
 
     private void showAssignmentInfo(AssignmentInfo info) {
+        mInfo = info;
         mSubjectTv.setText(info.getSubject());
         mContentTv.setText(info.getHomeworkTxt());
         mContentTv.setVisibility(info.getHomeworkTxt() == null || info.getHomeworkTxt().isEmpty() ? View.GONE : View.VISIBLE);
@@ -230,6 +234,23 @@ public class InspectWorkReplyActivity extends AbstractBaseFragmentActivity imple
             case R.id.tv_right: {
                 Bundle bundle = new Bundle();
                 bundle.putString(Constants.Extra.HOMEWORK_ID, mHomeworkId);
+                // AssignmentDetailBiz 从这些参数读出作业内容
+                if (mInfo != null) {
+                    bundle.putString("subject", mInfo.getSubject());
+                    bundle.putLong("publishTime", mInfo.getPublishTime());
+                    bundle.putString("homeworkHtml", mInfo.getHomeworkHtml());
+                    bundle.putInt("second", mInfo.getSecond());
+                    bundle.putString("mediaFileId", mInfo.getMediaFileId());
+                    if (mInfo.getClazzs() != null) {
+                        bundle.putParcelableArrayList("clazzs", new ArrayList<Clazz>(mInfo.getClazzs()));
+                    }
+                    if (mInfo.getFileIds() != null) {
+                        bundle.putStringArrayList("fileIds", new ArrayList<String>(mInfo.getFileIds()));
+                    }
+                    if (mInfo.getAnnexFiles() != null) {
+                        bundle.putParcelableArrayList("annexFiles", new ArrayList<AnnexFile>(mInfo.getAnnexFiles()));
+                    }
+                }
                 openActivityForResult(AssignmentDetailActivity.class, bundle, Constants.REQUEST_CODE_HOMEWORK_INFO_DETAIL);
                 break;
             }

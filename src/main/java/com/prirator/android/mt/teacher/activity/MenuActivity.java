@@ -350,7 +350,8 @@ public class MenuActivity extends AbstractBaseFragmentActivity implements View.O
                 showOverdueDialog();
                 break;
             case NETWORK_CONNECTED:
-                if (StringUtils.isEmpty(MTApplication.getModel().getEduToken())) {
+                // 登录过期提示显示时不再重试登录（服务端每次都会拒绝）
+                if (StringUtils.isEmpty(MTApplication.getModel().getEduToken()) && !isShowingOverdue()) {
                     mBiz.removeCallback();
                     mBiz.login();
                 }

@@ -39,9 +39,9 @@ public class PersonalAutographBiz {
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
         String[] strs = temp.split("");
         for (int i = 0; i < strs.length; i++) {
-            // Skips element 0, which some String.split("") implementations return as an empty
-            // leading string.
-            if (i != 0) {
+            // Skips the empty leading string that some String.split("") implementations return
+            // (current ones do not, so element 0 is a character).
+            if (!strs[i].isEmpty()) {
                 if (p.matcher(strs[i]).matches()) {
                     length = length + 3;
                 } else {
@@ -83,7 +83,7 @@ public class PersonalAutographBiz {
                     // Each character is tried in order; one that would pass 120 is dropped and its
                     // weight is taken back, so a later and lighter character can still fit.
                     for (int i = 0; i < bHeadStrs.length; i++) {
-                        if (i != 0) {
+                        if (!bHeadStrs[i].isEmpty()) {
                             if (p.matcher(bHeadStrs[i]).matches()) {
                                 slength = slength + 3;
                                 if (slength <= 120) {

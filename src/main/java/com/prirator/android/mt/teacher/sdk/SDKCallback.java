@@ -47,6 +47,7 @@ import com.prirator.android.mt.teacher.biz.NotificationBiz;
 import com.prirator.android.mt.teacher.biz.SettingsMySelfBiz;
 import com.prirator.android.mt.teacher.crash.CrashUploadListener;
 import com.prirator.android.mt.teacher.event.Event;
+import com.prirator.android.mt.teacher.index.Systemnotice.SystemNoticeType;
 import com.prirator.android.mt.teacher.model.AddFriendRule;
 import com.prirator.android.mt.teacher.model.IMModel;
 import com.prirator.android.mt.teacher.model.TeacherExt;
@@ -393,7 +394,8 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
         Log.i("refresh", "onMessageExt");
         if (data.getMsgType() == Messages.MessageType.WORK) {
         } else if (data.getMsgType() == Messages.MessageType.NOTICE) {
-
+            // a system notice pushed while online: the same text as a fetched one
+            onSystemNotify(data.getMsg());
         }
     }
 
@@ -875,6 +877,9 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
     @Override
     protected void onSystemNotify(String message) {
         Log.d("onSystemNotify",message);
-
+        // {userId, type, meta}: the notice type's processor handles the meta for that user
+        JSONObject notice = JSONObject.parseObject(message);
+        SystemNoticeType.parse(notice.getString("type")).getProcessor().toUserId(notice.getString("userId"))
+                .processMeta(MTApplication.getContext(), notice.getString("meta"));
     }
 }

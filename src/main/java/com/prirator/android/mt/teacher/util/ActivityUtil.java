@@ -97,11 +97,12 @@ public class ActivityUtil {
     }
 
     /**
-     * 是否为重复点击：距上一次被接受的点击不足 500 毫秒时返回 true。
+     * 是否为重复点击：距上一次被接受的点击不足 500 毫秒时返回 true（时钟比上次点击还早时，
+     * 例如进程重新计时，不算重复点击）。
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < FAST_CLICK_INTERVAL) {
+        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < FAST_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;

@@ -53,10 +53,11 @@ public class ListTagTextView extends TextView {
     private void init() {
         setGravity(Gravity.CENTER);
         setSingleLine(true);
-        int padH = dp(6);
-        int padV = dp(2);
-        setPadding(padH, padV, padH, padV);
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        if (getPaddingLeft() == 0 && getPaddingTop() == 0) {
+            int padH = dp(6);
+            int padV = dp(2);
+            setPadding(padH, padV, padH, padV);
+        }
         setType(mType);
     }
 

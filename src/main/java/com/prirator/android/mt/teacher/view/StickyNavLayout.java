@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
+import com.prirator.android.mt.teacher.activity.NoticeOverviewActivity;
+
 /**
  * 顶部悬停导航布局：依次包含顶部视图、导航条、内容（ViewPager）三个子视图。
  * 向上滑动时先把顶部视图整体滑走，导航条随后停在最上方，之后的滑动交给内容页；
  * 内容页已滚到顶时再向下滑，顶部视图重新滑出。
+ * 在通知概览页里，页面通过 OnNestedScrollingListener 告诉它切换了内容页、当前页有无数据（无数据时不再滑动）。
  */
-public class StickyNavLayout extends LinearLayout {
+public class StickyNavLayout extends LinearLayout implements NoticeOverviewActivity.OnNestedScrollingListener {
 
     private View mTop;
     private View mNav;
@@ -34,6 +37,8 @@ public class StickyNavLayout extends LinearLayout {
 
     private float mLastY;
     private boolean mDragging;
+    /** 当前内容页有数据时才可以滑动 */
+    private boolean mPageHasData = true;
 
     public StickyNavLayout(Context context) {
         this(context, null);
@@ -47,6 +52,34 @@ public class StickyNavLayout extends LinearLayout {
         mTouchSlop = vc.getScaledTouchSlop();
         mMaximumVelocity = vc.getScaledMaximumFlingVelocity();
         mMinimumVelocity = vc.getScaledMinimumFlingVelocity();
+        if (context instanceof NoticeOverviewActivity) {
+            ((NoticeOverviewActivity) context).setOnCanNestedScrollingListener(this);
+        }
+    }
+
+    /** 切换内容页：顶部视图滑回原位 */
+    @Override
+    public void autoScroll() {
+        if (!mScroller.isFinished()) {
+            mScroller.abortAnimation();
+        }
+        scrollTo(0, 0);
+    }
+
+    @Override
+    public void onHasReadPage() {
+        mPageHasData = true;
+    }
+
+    @Override
+    public void onUnreadPage() {
+        mPageHasData = true;
+    }
+
+    @Override
+    public void onPageDataNull() {
+        mPageHasData = false;
+        scrollTo(0, 0);
     }
 
     @Override
@@ -96,7 +129,7 @@ public class StickyNavLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mContent == null) {
+        if (mContent == null || !mPageHasData) {
             return super.onInterceptTouchEvent(ev);
         }
         float y = ev.getY();

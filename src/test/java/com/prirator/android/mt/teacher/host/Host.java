@@ -42,6 +42,8 @@ public final class Host {
     /** The activities under the current one, the nearest first (see back()). */
     private static final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    /** The app the activities above belong to; each test has its own app (a new process). */
+    private static Application appOfActivities;
 
     private Host() {
     }
@@ -56,6 +58,7 @@ public final class Host {
         while (true) {
             // the main looper's clock moves on as real time does, so timers and delayed posts run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinishedBelow();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -79,10 +82,29 @@ public final class Host {
     /** Launches an activity as the system would, and makes it the current one. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        if (appOfActivities != app()) {
+            // a new test: the activities of the last one went with its process
+            for (ActivityController<? extends Activity> c : OPENED) {
+                unsubscribe(c.get());
+            }
+            current = null;
+            below.clear();
+            OPENED.clear();
+            appOfActivities = app();
+            // nor has the new process seen a tap yet (ActivityUtil.isFastClick's last-click time,
+            // which the last test's clock may have left just before this one's)
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    com.prirator.android.mt.teacher.util.ActivityUtil.class, "lastClickTime", 0L);
+        }
         if (current != null && !current.get().isFinishing()) {
             current.pause().stop();
             below.push(current);
+        } else if (current != null && !current.get().isDestroyed()) {
+            // finished while on top: the system destroys it once the next one shows
+            current.pause().stop().destroy();
+            OPENED.remove(current);
         }
+        destroyFinishedBelow();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         current = controller;
         OPENED.add(controller);
@@ -91,6 +113,39 @@ public final class Host {
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * The app's EventBus is static, so it outlives the test's process: the subscriptions of an
+     * activity of an earlier test (and of its fragments) are dropped, as that process's end would.
+     */
+    private static void unsubscribe(Activity activity) {
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        if (bus.isRegistered(activity)) {
+            bus.unregister(activity);
+        }
+        if (activity instanceof android.support.v4.app.FragmentActivity
+                // (the support library's list is null until a fragment was added)
+                && ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments() != null) {
+            for (android.support.v4.app.Fragment f
+                    : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f != null && bus.isRegistered(f)) {
+                    bus.unregister(f);
+                }
+            }
+        }
+    }
+
+    /** Activities under the current one that the app finished are destroyed, as the system does. */
+    private static void destroyFinishedBelow() {
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = below.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing() && c != current) {
+                it.remove();
+                OPENED.remove(c);
+                c.destroy();
+            }
+        }
     }
 
     /**
@@ -107,6 +162,8 @@ public final class Host {
         done.pause();
         ActivityController<? extends Activity> prev = below.poll();
         while (prev != null && prev.get().isFinishing()) {
+            prev.destroy();
+            OPENED.remove(prev);
             prev = below.poll();
         }
         current = prev;
@@ -122,6 +179,7 @@ public final class Host {
             prev.windowFocusChanged(true);
         }
         done.stop().destroy();
+        OPENED.remove(done);
         shadowOf(Looper.getMainLooper()).idle();
         return prev == null ? null : prev.get();
     }
@@ -166,6 +224,42 @@ public final class Host {
         login.findViewById(R.id.tv_login).performClick();
     }
 
+    /**
+     * On the main shell: shows the workbench tab, taps the module with this title once the grid
+     * shows it, and returns the screen the app opens (null when the module or the screen does not
+     * come within the time).
+     */
+    public static Activity openWorkbenchModule(Activity menu, String title, long timeoutMillis) throws ClassNotFoundException {
+        menu.findViewById(R.id.menu_tab_operation).performClick();
+        final View[] cell = new View[1];
+        runUntil(() -> (cell[0] = findModule(menu.getWindow().getDecorView(), title)) != null, timeoutMillis);
+        if (cell[0] == null) {
+            return null;
+        }
+        View tapped = cell[0];
+        while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        return followNext(timeoutMillis);
+    }
+
+    private static View findModule(View view, String title) {
+        if (view.getId() == R.id.operate_tv && title.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findModule(group.getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The text of the latest toast (the app's toasts are custom views), or null. */
     public static String latestToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
@@ -200,6 +294,7 @@ public final class Host {
         back.resume().windowFocusChanged(true);
         child.stop().destroy();
         OPENED.remove(child);
+        below.remove(back);
         current = back;
         shadowOf(Looper.getMainLooper()).idle();
         return caller;

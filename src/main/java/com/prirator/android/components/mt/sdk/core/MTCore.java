@@ -109,7 +109,8 @@ import java.util.concurrent.atomic.AtomicLong;
  *                             fetch_response{contact_type, contact_id, messages}
  *                                                                 onLocalConversationMessageList,
  *                                                                 onHistoryMessageSyncComplete
- *   add_friend_request{target_friend_user_id, src_friend_group_id, ext}
+ *   add_friend_request{target_friend_user_id, src_friend_group_id, ext (JSON {"message": the
+ *     verification text the user typed})}
  *                             ack (code != 0: unknown target -> onAddFriendFailUnknownNotify).
  *                             Target's friend rule ALLOW_WITHOUT_VALIDATE: both become friends
  *                             at once: add_friend_result{succeeded, src, target, to_target=false}
@@ -138,7 +139,9 @@ import java.util.concurrent.atomic.AtomicLong;
  *   NOTICE / WORK, onMessageSync when from this user's other link), friend_request_notify,
  *   add_friend_result, friend_groups_push{friend_groups, users} (onUsersPoolChanged,
  *   onFriendGroupsChanged), kickout{user_id, equipment} (the same account logged in on another
- *   link; onKickout; the server then closes this link).
+ *   link; onKickout; the server then closes this link), pull_log{log_id} (the server asks for
+ *   the user's log: onPullLog), head_changed{user_id, head_type, head_id} (onMyHeadChanged, or
+ *   onFriendHeadChanged for another user).
  *
  * After a dropped link comes back the core logs in again with the last login and syncs; a
  * refused login then gives onAutoLoginFailed.
@@ -571,9 +574,29 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
                 endSession();
                 callback.notify("onKickout", kickout.getUserId(), kickout.getEquipment());
                 break;
+            case PULL_LOG:
+                callback.notify("onPullLog", packet.getPullLog().getLogId());
+                break;
+            case HEAD_CHANGED:
+                headChanged(packet.getHeadChanged());
+                break;
             default:
                 logger.warn("unexpected push {}", packet.getBodyCase());
                 break;
+        }
+    }
+
+    /** A user's new head picture: kept on the user, told to the app. */
+    private void headChanged(Messages.HeadChanged changed) {
+        UserBase user = users.get(changed.getUserId());
+        if (user != null) {
+            user.setUserHeadType(changed.getHeadType());
+            user.setUserHeadId(changed.getHeadId());
+        }
+        if (changed.getUserId().equals(userId)) {
+            callback.notify("onMyHeadChanged", changed.getHeadType(), changed.getHeadId());
+        } else {
+            callback.notify("onFriendHeadChanged", changed.getUserId(), changed.getHeadType(), changed.getHeadId());
         }
     }
 
@@ -642,11 +665,13 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
             conversation = newConversation(message.getContactType(), data.getContactId(),
                     mine ? displayName(data.getContactId(), data.getContactId()) : displayName(message.getFromUserId(), message.getFromUserName()));
         }
+        if (live && created) {
+            // told before its message counts: the app counts an unread message on onMessage
+            conversation.setMsg(data);
+            callback.onLocalConversation(conversation);
+        }
         lastMessage(conversation, data);
         if (live) {
-            if (created) {
-                callback.onLocalConversation(conversation);
-            }
             if (mine) {
                 callback.onMessageSync(message.getContactId(), message.getFromEquipment(), data);
             } else {
@@ -868,10 +893,15 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
                 store.saveMessage(owner(), data);
                 Messages.RecentContactType type = Messages.RecentContactType.forNumber((int) data.getContactType());
                 ConversationData conversation = store.conversation(owner(), type, data.getContactId());
-                if (conversation == null) {
+                boolean created = conversation == null;
+                if (created) {
                     conversation = newConversation(type, data.getContactId(), displayName(data.getContactId(), data.getContactId()));
                 }
                 lastMessage(conversation, data);
+                if (created) {
+                    // a chat begun by this user joins the conversation list
+                    callback.onLocalConversation(conversation);
+                }
 
                 final MessageMeta.MultiMediaDescriptor media = pendingUpload(data);
                 if (media == null) {
@@ -1036,7 +1066,7 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
                 request(Messages.Packet.newBuilder().setAddFriendRequest(Messages.AddFriendRequest.newBuilder()
                         .setTargetFriendUserId(nn(action.getTargetFriendUserId()))
                         .setSrcFriendGroupId(nn(action.getSrcFriendGroupId()))
-                        .setExt(nn(action.getExt()))), new Answer() {
+                        .setExt(verification(action.getExt()))), new Answer() {
                     @Override
                     public void onAnswer(TMMessage answer) {
                     }
@@ -1048,6 +1078,16 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
                 });
             }
         });
+    }
+
+    /**
+     * The ext of a friend request as the receiving app reads it (AddFriendProvingMessageAdapter,
+     * VerificationMessageActivity): a JSON object whose "message" is the verification text.
+     */
+    private static String verification(String text) {
+        JSONObject ext = new JSONObject();
+        ext.put("message", nn(text));
+        return ext.toJSONString();
     }
 
     public void addFriendAnswer(final String json) {

@@ -500,12 +500,12 @@ public class IMModelImpl implements IMModel {
 
     @Override
     public void addNewSystemMessage(ConversationData data) {
-        // The list fetched for this type and contact is stored back through
-        // setConversationMessageList. That merges it with itself, sorts it as MessageData and
-        // posts the list-changed event.
-        List<ConversationData> sys = getConversationMessageList(data.getType(),data.getContactId());
+        // The system messages are kept in arrival order under no type and the user's own id,
+        // where the friend verification screens read them; the new one is appended to the stored
+        // list itself and the list-changed event posted.
+        List<ConversationData> sys = getConversationMessageList(null, userId);
         sys.add(data);
-        setConversationMessageList(data.getType(),data.getContactId(), sys);
+        fireEvent(Event.CONVERSATION_MESSAGE_LIST_CHANGED);
     }
 
     @Override

@@ -145,10 +145,11 @@ public abstract class AbstractMessageData implements Serializable {
         this.read = read;
     }
 
+    /** The parts of msg; a message stored or received unparsed is parsed on first use. */
     @JSONField(serialize = false, deserialize = false)
     public List<Part> getParts() {
-        if (parts == null) {
-            parts = new ArrayList<Part>();
+        if (parts == null || (parts.isEmpty() && msg != null && msg.length() > 0)) {
+            parse();
         }
         return parts;
     }
@@ -183,8 +184,8 @@ public abstract class AbstractMessageData implements Serializable {
      * a picture is the image placeholder.
      */
     public void parse() {
-        List<Part> value = getParts();
-        value.clear();
+        List<Part> value = new ArrayList<Part>();
+        parts = value;
         if (msg == null || msg.length() == 0) {
             return;
         }

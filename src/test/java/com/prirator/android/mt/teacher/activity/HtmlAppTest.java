@@ -1,0 +1,98 @@
+package com.prirator.android.mt.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.teacher.MTApplication;
+import com.prirator.android.mt.teacher.R;
+import com.prirator.android.mt.teacher.conf.APPConfiguration;
+import com.prirator.android.mt.teacher.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StandInServer;
+
+/** H5 apps of the workbench: the page is loaded with the teacher's token and can call the app through the bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlAppTest {
+
+    @Test
+    public void moduleLoadsItsPageWithTheToken() throws Exception {
+        Activity menu = Host.loginAs("wanglin", "teach001");
+        Activity app = Host.openWorkbenchModule(menu, "校园日历", 20000);
+        assertNotNull(app);
+        assertEquals(HtmlAppActivity.class, app.getClass());
+        assertEquals("校园日历", ((TextView) app.findViewById(R.id.tv_title)).getText().toString());
+
+        String token = MTApplication.getModel().getEduToken();
+        String url = shadowOf(page(app)).getLastLoadedUrl();
+        assertEquals(APPConfiguration.getFocusteachURL() + "/app/calendar/index?token=" + token, url);
+        assertEquals("t1", StandInServer.start().store().userIdOfToken(token));
+        // the platform serves that page
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getContentType().startsWith("text/html"));
+        assertTrue(read(c.getInputStream()).contains("/app/calendar/index"));
+    }
+
+    @Test
+    public void pageTitlesOpensAndClosesPagesThroughTheBridge() throws Exception {
+        Activity menu = Host.loginAs("wanglin", "teach001");
+        Activity app = Host.openWorkbenchModule(menu, "校园日历", 20000);
+
+        fromPage(app, "setPageTitle", "{\"title\":\"十二月\"}");
+        assertEquals("十二月", ((TextView) app.findViewById(R.id.tv_title)).getText().toString());
+
+        String day = APPConfiguration.getFocusteachURL() + "/app/calendar/day?date=2026-12-12";
+        fromPage(app, "openPage", "{\"supplementaryType\":\"calendar\",\"url\":\"" + day + "\"}");
+        Activity second = Host.followNext(5000);
+        assertNotNull("the page opened another page", second);
+        assertEquals(HtmlAppActivity.class, second.getClass());
+        assertEquals(day + "&token=" + MTApplication.getModel().getEduToken(), shadowOf(page(second)).getLastLoadedUrl());
+
+        fromPage(second, "closePage", "{\"onePage\":true}");
+        assertTrue(second.isFinishing());
+    }
+
+    private static WebView page(Activity app) {
+        return (WebView) app.findViewById(R.id.html_app_wv);
+    }
+
+    /** What the page's script sends through the bridge's Java object (WebViews run no script here). */
+    private static void fromPage(Activity app, String handler, String data) throws Exception {
+        Object bridge = shadowOf(page(app)).getJavascriptInterface("AndroidJsBridge");
+        JSONObject message = new JSONObject();
+        message.put("handlerName", handler);
+        message.put("data", data);
+        message.put("callbackId", "cb_" + handler);
+        Method send = bridge.getClass().getDeclaredMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, message.toJSONString());
+        Host.runUntil(() -> false, 200);
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
