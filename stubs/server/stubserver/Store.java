@@ -215,7 +215,7 @@ public class Store {
                     in.close();
                 }
             }
-            for (String p : new String[] {"stubs/server/stubserver/seed.json", "/work/main/stubs/server/stubserver/seed.json"}) {
+            for (String p : new String[] {"stubs/server/stubserver/seed.json"}) {
                 File f = new File(p);
                 if (f.isFile()) {
                     return fromJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));

@@ -169,8 +169,7 @@ public class ImServer {
 
     /** A key of src/main/assets/mt-sdk-publish.conf, the settings the SDK core reads. */
     static String sdkSetting(String key) {
-        String[] places = {System.getProperty("stubserver.sdkconf", ""), "src/main/assets/mt-sdk-publish.conf",
-                "/work/main/src/main/assets/mt-sdk-publish.conf"};
+        String[] places = {System.getProperty("stubserver.sdkconf", ""), "src/main/assets/mt-sdk-publish.conf"};
         for (String place : places) {
             File f = new File(place);
             if (!place.isEmpty() && f.isFile()) {
