@@ -36,8 +36,9 @@ class AreaShell extends AreaBase {
             need(r);
             List<JSONObject> feed = newestFirst(all(store.coll("dynamics")), "publishTime");
             long from = r.getLong("fromTime", 0), to = r.getLong("toTime", 0);
-            List<JSONObject> page = to > 0 ? pageByTime(feed, "publishTime", to, false, 10)
-                    : pageByTime(feed, "publishTime", from, true, 10);
+            // the app sends no page size and takes a page of fewer than 15 as the last one
+            List<JSONObject> page = to > 0 ? pageByTime(feed, "publishTime", to, false, 15)
+                    : pageByTime(feed, "publishTime", from, true, 15);
             boolean more = to > 0 ? countOlder(feed, page) > 0 : from <= 0 ? feed.size() > page.size()
                     : pageByTime(feed, "publishTime", from, true, Integer.MAX_VALUE).size() > page.size();
             JSONArray lists = new JSONArray();

@@ -198,6 +198,14 @@ public class ChatActivity extends AbstractBaseListActivity implements View.OnCli
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 startActivityForResult(intent, CAMERA);
                 break;
+            case R.id.chat_op_pic:
+                // the album ("recent" photos); one picture, back under request code PIC
+                Intent album = new Intent(this, NewPhotosActivity.class);
+                album.putExtra("pic_selector_type", -1);
+                album.putExtra("pic_selector_start_from", "from_chat");
+                album.putExtra("pic_selector_max_count", 1);
+                startActivityForResult(album, PIC);
+                break;
             default:
                 break;
         }

@@ -118,6 +118,7 @@ public class ContactDetailActivity extends AbstractBaseActivity implements View.
             setResult(backForResult);
 
             intent.setClass(this, AddFriendActivity.class);
+            intent.putExtra("userId", userId);
             startActivity(intent);
             break;
         case R.id.contact_detail_remove:// 移除

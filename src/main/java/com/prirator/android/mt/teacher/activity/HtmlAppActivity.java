@@ -14,6 +14,7 @@ import com.prirator.android.mt.teacher.activity.base.AbstractBaseSimpleActivity;
 import com.prirator.android.mt.teacher.biz.NotificationBiz;
 import com.prirator.android.mt.teacher.biz.ReloginBiz;
 import com.prirator.android.mt.teacher.biz.cachedatamanager.FTWorkbenchManager;
+import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.index.Systemnotice.SystemNoticeType;
 import com.prirator.android.mt.teacher.jsbridge.BridgeWebViewClient;
@@ -29,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * @description:H5页面
@@ -69,6 +72,7 @@ public class HtmlAppActivity extends AbstractBaseSimpleActivity implements
 			mTitleTv.setText(title);
 		}
 		mWebView.setJsCallNativeMethod(this);
+		FTWorkbenchManager.getInstance().addObserver(this);
 		
 		BridgeWebViewClient client = new BridgeWebViewClient(mWebView);
 		mWebView.setWebViewClient(client);
@@ -181,10 +185,12 @@ public class HtmlAppActivity extends AbstractBaseSimpleActivity implements
 			if (SystemNoticeType.URL.equals(type)) {
 				String msgType = ((HtmlAppTransmission) ((SecurityTypeMsg) msg)
 						.getMsg()).getSupplementaryType();
-				String url = ((HtmlAppTransmission) ((SecurityTypeMsg) msg)
+				// the notice names the page relative to the platform, as its notification opens it
+				String url = APPConfiguration.getFocusteachURL() + ((HtmlAppTransmission) ((SecurityTypeMsg) msg)
 						.getMsg()).getUrl();
 				// 当前页面才处理H5推送消息
-				if (supplementaryType.equals(msgType) && this.url.equals(url)) {
+				// a page opened from the workbench has no supplementaryType
+				if (StringUtils.equals(supplementaryType, msgType) && this.url.equals(url)) {
 					refreshWebView(url,MTApplication.getModel().getEduToken());
 				}
 			}

@@ -18,6 +18,7 @@ import com.prirator.android.mt.teacher.biz.GetSysNtyBiz;
 import com.prirator.android.mt.teacher.biz.MenuBiz;
 import com.prirator.android.mt.teacher.biz.ReloginBiz;
 import com.prirator.android.mt.teacher.biz.SettingsAppBiz;
+import com.prirator.android.mt.teacher.biz.SettingsMySelfBiz;
 import com.prirator.android.mt.teacher.biz.cachedatamanager.FTWorkbenchManager;
 import com.prirator.android.mt.teacher.biz.interfaces.DynamicUnReadCountCallBack;
 import com.prirator.android.mt.teacher.biz.interfaces.UnReadCountCallBack;
@@ -262,6 +263,8 @@ public class MenuActivity extends AbstractBaseFragmentActivity implements View.O
     private void onLoginReady() {
         mBiz.asyUploadClientIpToServer();
         mBiz.getDynamicUnreadCount();
+        // the teacher's details (TeacherExt: domainId for the class-brand QR login) without waiting for the 我 tab
+        new SettingsMySelfBiz(this, null, null).getPersonalInfo();
     }
 
     private void refreshNetworkTip() {

@@ -20,7 +20,7 @@ import com.prirator.android.mt.teacher.model.constants.Constants;
 import java.util.Date;
 
 /**
- * 学生考勤（异常考勤）页面。默认显示 AttendanceFragment 的考勤列表；在日历（CalendarDialogFragment，
+ * 我的考勤（教师本人的打卡与异常考勤）页面。默认显示 AttendanceFragment 的考勤列表；在日历（CalendarDialogFragment，
  * calendar_type=1）中选择某天后，把该天的 DayAttendanceFragment 压入返回栈，其退出按钮或返回键回到列表。
  * 从异常考勤通知进入（abnormal_attendance）时重新拉取列表。
  */

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.prirator.android.mt.teacher.MTApplication;
-import com.prirator.android.mt.teacher.model.IMModel;
+import com.prirator.android.mt.teacher.model.FocusTeachData;
 import com.prirator.android.mt.teacher.model.ReplyFile;
 import com.prirator.android.mt.teacher.util.KeyValueDiskCache;
 
@@ -70,8 +69,8 @@ public class ChatPicService extends AbstractChatSendService {
      */
     public void onPicFolderBack(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            IMModel model = MTApplication.getModel();
-            Map<Object, Object> selectMap = model.getSelectedPics();
+            // what the album's commit leaves there (NewPhotosActivity)
+            Map<Object, Object> selectMap = (Map<Object, Object>) FocusTeachData.getInstance().get_Obj();
             // 只选择一个图片
             Iterator<Object> itSelect = selectMap.keySet().iterator();
             if (itSelect.hasNext()) {

@@ -65,6 +65,9 @@ public class WorkbenchPresenter {
     public void onEventMainThread(Event event) {
         switch (event) {
             case LOGIN_STATUS_SUCCESSFUL:
+                // a request refused for an old token (10005/10011) ends in a background login and
+                // never reports back: the new token starts the page again
+                mRequesting = false;
                 startPage();
                 break;
             case CHANGE_FT_PERMISSION:

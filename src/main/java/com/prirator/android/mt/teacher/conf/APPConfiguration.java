@@ -696,7 +696,7 @@ public class APPConfiguration {
     * 班级与年纪   H5URL
     */
     public static String getMessage2ebH5URL() {
-        return "https://static.school-portal.example/assets/h5app/grade-clazz/show-grade-clazz";
+        return System.getProperty("app.url.static") + "/assets/h5app/grade-clazz/show-grade-clazz";
     }
     
     /**

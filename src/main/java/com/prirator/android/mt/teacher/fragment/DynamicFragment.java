@@ -428,7 +428,11 @@ public class DynamicFragment extends AbstractBaseFragment implements PtrHandler,
         mIsLoading = false;
 
         finishRefreshAni();
+        hideLayoutContainer();
         mAdapter.setData(list);
+        // the server has more than this page: load-more goes on from it
+        finishLoadAni(false);
+        notifyDynamicCount(0);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.AddFriendProvingMessageActivity;
 import com.prirator.android.mt.teacher.activity.ChatActivity;
+import com.prirator.android.mt.teacher.activity.ContactListActivity;
 import com.prirator.android.mt.teacher.adapter.ConversationListAdapter;
 import com.prirator.android.mt.teacher.biz.ChatService;
 import com.prirator.android.mt.teacher.event.Event;
@@ -49,6 +50,12 @@ public class IMFragment extends AbstractBaseListFragment implements AdapterView.
         getListView().setOnItemClickListener(this);
         // Pauses image loading while the list scrolls or flings, which keeps scrolling smooth.
         getListView().setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        view.findViewById(R.id.im_contacts_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ContactListActivity.class));
+            }
+        });
     }
 
     @Override

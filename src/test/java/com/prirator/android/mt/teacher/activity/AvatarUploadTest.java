@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StandInServer;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 
 /** A new head picture: taken with the camera, cropped, uploaded; the IM server tells the app its new head. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app
 public class AvatarUploadTest {
 
     @Before

@@ -80,6 +80,16 @@ public class BrandScanTest {
         assertTrue(meeting.getJSONArray("signed").contains("t1"));
     }
 
+    @Test
+    public void brandLoginRightAfterTheLoginConfirmsTheKeyForTheTeachersSchool() throws Exception {
+        // the 我 tab is never opened: the shell has fetched the teacher's school by itself
+        String key = store().newId("brand-login-");
+        Activity result = scan(login(), "{\"scanType\":501,\"meta\":\"{\\\"domainId\\\":\\\"school\\\",\\\"key\\\":\\\""
+                + key + "\\\"}\"}");
+        assertEquals(str(R.string.scan_qrcode_success), resultText(result));
+        assertEquals("t1", store().find("brandLogins", "qrKey", key).getString("userId"));
+    }
+
     // ------------------------------------------------------------------ steps
 
     private static Activity login() throws Exception {

@@ -9,10 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubserver.StandInServer;
 import stubserver.Store;
@@ -179,6 +187,82 @@ public class ChatTest {
         }, 15000));
     }
 
+    @Test
+    public void photoPickedFromTheAlbumReachesTheOtherTeacher() throws Exception {
+        // the device's gallery holds one photo
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "album-" + System.nanoTime() + ".jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
+        Host.loginAs("wanglin", "teach001");
+        peer = new Peer("zhangmin", "teach003");
+        Activity chat = openChatFromContacts("张敏");
+
+        chat.findViewById(R.id.chat_op_multi_media).performClick();
+        chat.findViewById(R.id.chat_op_pic).performClick();
+        Activity album = Host.followNext(5000);
+        assertEquals(NewPhotosActivity.class, album.getClass());
+        ViewGroup grid = (ViewGroup) album.findViewById(R.id.activity_new_photos_recycle_photos);
+        assertTrue("the album shows the photo", Host.runUntil(() -> grid.getChildCount() == 1
+                && grid.getChildAt(0).findViewById(R.id.iv_photo).isEnabled(), 10000));
+        grid.getChildAt(0).findViewById(R.id.square_photo).performClick();
+        album.findViewById(R.id.activity_new_photos_btn_commit).performClick();
+        assertTrue(album.isFinishing());
+        Host.returnTo(chat);
+
+        Messages.ChatMessage got = peer.awaitPush(p -> p.hasChatMessage() && p.getChatMessage().getFromUserId().equals("t1")
+                && p.getChatMessage().getMeta().contains("fileId"), 20000).getChatMessage();
+        assertTrue(JSON.parseObject(got.getMeta(), MessageMeta.class).isPic());
+    }
+
+    /** The device's gallery: MediaStore's images, here the given files. */
+    static final class Gallery extends ContentProvider {
+        private final File[] pictures;
+
+        Gallery(File... pictures) {
+            this.pictures = pictures;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATE_MODIFIED});
+            for (int i = 0; i < pictures.length; i++) {
+                c.addRow(new Object[] {pictures[i].getPath(), i + 1, pictures[i].lastModified() / 1000});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static byte[] download(String url) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         try (java.io.InputStream in = c.getInputStream()) {
@@ -294,8 +378,19 @@ public class ChatTest {
     // ------------------------------------------------------------------ helpers
 
     /** Opens the contact list as the system would, then the contact's detail and its "send message". */
+    /** The 消息 tab of the main shell (the current screen) and its title bar's 联系人. */
+    static Activity openContactsFromMessagesTab() throws Exception {
+        Activity menu = Host.current();
+        menu.findViewById(R.id.menu_tab_message).performClick();
+        Host.advance(100);
+        menu.findViewById(R.id.im_contacts_tv).performClick();
+        Activity contacts = Host.followNext(5000);
+        assertEquals(ContactListActivity.class, contacts.getClass());
+        return contacts;
+    }
+
     static Activity openChatFromContacts(String name) throws Exception {
-        Activity contacts = Host.launch(ContactListActivity.class, new Intent(Host.app(), ContactListActivity.class));
+        Activity contacts = openContactsFromMessagesTab();
         assertTrue("the contact list shows " + name, Host.runUntil(() -> Host.visibleTexts(contacts).contains(name), 10000));
         ExpandableListView list = (ExpandableListView) contacts.findViewById(android.R.id.list);
         View row = rowShowing(list, name);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -85,9 +84,8 @@ public class ContactsTest {
         assertEquals("张敏", ((TextView) chat.findViewById(R.id.chat_name)).getText().toString());
     }
 
-    private static Activity openContacts(String shown) {
-        // ContactListActivity has no opener in the tree: started as the system would
-        Activity contacts = Host.launch(ContactListActivity.class, new Intent(Host.app(), ContactListActivity.class));
+    private static Activity openContacts(String shown) throws Exception {
+        Activity contacts = ChatTest.openContactsFromMessagesTab();
         assertTrue("the contact list shows " + shown, Host.runUntil(() -> Host.visibleTexts(contacts).contains(shown), 10000));
         return contacts;
     }

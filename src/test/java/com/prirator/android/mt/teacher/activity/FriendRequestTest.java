@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.host.Host;
+import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import org.junit.After;
@@ -135,6 +137,29 @@ public class FriendRequestTest {
         assertTrue("the app's contact list shows the new friend",
                 Host.runUntil(() -> Host.visibleTexts(contacts).contains("褚老师"), 10000));
         assertTrue(ImServer.current().areFriends("t1", peer.userId));
+    }
+
+    @Test
+    public void addFromAContactsDetailAsksTheServerForThatContact() throws Exception {
+        Host.loginAs("wanglin", "teach001");
+        Activity contacts = ChatTest.openContactsFromMessagesTab();
+        assertTrue(Host.runUntil(() -> Host.visibleTexts(contacts).contains("张敏"), 10000));
+        ExpandableListView list = (ExpandableListView) contacts.findViewById(android.R.id.list);
+        View row = ChatTest.rowShowing(list, "张敏");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity detail = Host.followNext(5000);
+        assertEquals(ContactDetailActivity.class, detail.getClass());
+        // the detail offers 添加 once 移除 was tapped
+        detail.findViewById(R.id.contact_detail_remove).performClick();
+
+        // (the alert's options outlive an earlier test of this JVM)
+        AlertUtil.getOptions().setTitle(null);
+        detail.findViewById(R.id.contact_detail_add).performClick();
+        Activity add = Host.followNext(5000);
+        assertEquals(AddFriendActivity.class, add.getClass());
+        add.findViewById(R.id.right_menu_btn).performClick();
+        // the stand-in knows the target (a friend already) and says yes
+        assertTrue("the app tells its user", Host.runUntil(() -> add.getString(R.string.add_friend_success).equals(AlertUtil.getOptions().getTitle()), 10000));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -68,6 +70,29 @@ public class HtmlAppTest {
 
         fromPage(second, "closePage", "{\"onePage\":true}");
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aNoticeForTheOpenPageReloadsIt() throws Exception {
+        Host.loginAs("wanglin", "teach001");
+        JSONObject notice = new JSONObject();
+        notice.put("supplementaryType", "calendar");
+        notice.put("url", "/app/calendar/index");
+        notice.put("content", "校园日历有更新 " + System.nanoTime());
+        StandInServer.start().store().push("t1", "URL", notice);
+
+        // the teacher opens the page from the notification
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Host.runUntil(() -> shadowOf(nm).getAllNotifications().size() > 0, 10000));
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        Activity app = Host.launch(HtmlAppActivity.class, shadowOf(Host.app()).getNextStartedActivity());
+        String url = APPConfiguration.getFocusteachURL() + "/app/calendar/index?token=" + MTApplication.getModel().getEduToken();
+        assertEquals(url, shadowOf(page(app)).getLastLoadedUrl());
+
+        page(app).loadUrl("about:blank");
+        notice.put("content", "校园日历又有更新");
+        StandInServer.start().store().push("t1", "URL", notice);
+        assertTrue("the page is loaded again", Host.runUntil(() -> url.equals(shadowOf(page(app)).getLastLoadedUrl()), 10000));
     }
 
     private static WebView page(Activity app) {

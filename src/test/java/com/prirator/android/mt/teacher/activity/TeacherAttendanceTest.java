@@ -92,6 +92,8 @@ public class TeacherAttendanceTest {
         Activity menu = Host.loginAs("wanglin", "teach001");
         Activity screen = Host.openWorkbenchModule(menu, "我的考勤", 20000);
         assertEquals(TeacherAttendanceActivity.class, screen.getClass());
+        assertEquals("named for what it shows", "我的考勤",
+                ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         return screen;
     }
 

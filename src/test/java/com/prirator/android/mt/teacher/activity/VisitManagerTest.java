@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,10 +16,12 @@ import com.prirator.android.mt.teacher.activity.LeaveManagerTest.H5Page;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.host.Host;
+import com.prirator.android.mt.teacher.view.pickerview.lib.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 
@@ -70,6 +73,29 @@ public class VisitManagerTest {
         JSONArray groups = chosen.getJSONObject("userId").getJSONArray("groupDtos");
         assertTrue(chosen.toJSONString(), groups.toJSONString().contains("C_c1"));
         assertTrue(!groups.toJSONString().contains("C_c2"));
+    }
+
+    @Test
+    public void theVisitTimePickedIsTheMinuteTheWheelShows() throws Exception {
+        Activity list = open();
+        list.findViewById(R.id.tv_right).performClick();
+        H5Page page = new H5Page(Host.followNext(10000));
+        page.load();
+
+        String id = page.call("selectTimeRange", "");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        WheelView minutes = (WheelView) picker.findViewById(R.id.to_min);
+        minutes.setCurrentItem(3);
+        ((WheelView) picker.findViewById(R.id.to_hour)).setCurrentItem(14);
+        picker.findViewById(R.id.btnSubmit).performClick();
+        Host.advance(50);
+        assertEquals("14:30", page.responseTo(id));
+
+        // opened again, the wheel stands where it was left
+        page.call("selectTimeRange", "");
+        assertTrue(picker.isShowing());
+        assertEquals(3, minutes.getCurrentItem());
     }
 
     private static Activity open() throws Exception {

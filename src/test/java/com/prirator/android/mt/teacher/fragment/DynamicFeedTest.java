@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -52,7 +54,7 @@ public class DynamicFeedTest {
 
         menu.findViewById(R.id.menu_tab_dynamic).performClick();
         ListView list = feed(menu);
-        List<String> expected = newestIds(store, 10);
+        List<String> expected = newestIds(store, 15);
         assertTrue(Host.runUntil(() -> ids(list).size() == expected.size(), 20000));
         assertEquals(expected, ids(list));
         assertEquals("seen now", View.GONE, dot.getVisibility());
@@ -96,8 +98,54 @@ public class DynamicFeedTest {
         assertEquals(View.GONE, dot.getVisibility());
     }
 
+    @Test
+    public void aFeedOfMoreThanOnePageShowsItsFirstPageAndLoadsTheNextAtTheBottom() throws Exception {
+        Store store = StandInServer.start().store();
+        List<Object> added = new ArrayList<>();
+        for (int i = store.coll("dynamics").size(); i < 16; i++) {
+            added.add(store.find("dynamics", "dynamicId", publish(store, "第" + i + "条校园动态。", store.now() - 60000L * i)));
+        }
+        try {
+            MenuActivity menu = (MenuActivity) Host.loginAs("liqiang", "teach002");
+            menu.findViewById(R.id.menu_tab_dynamic).performClick();
+            ListView list = feed(menu);
+            assertTrue(Host.runUntil(() -> ids(list).size() == 15, 20000));
+            assertEquals(newestIds(store, 15), ids(list));
+            View container = menu.getSupportFragmentManager().findFragmentByTag("DynamicFragment").getView()
+                    .findViewById(R.id.layout_message);
+            assertTrue("the loader is gone", Host.runUntil(() -> container.getVisibility() == View.GONE, 5000));
+            assertEquals("seen now", View.GONE, menu.findViewById(R.id.menu_tab_dynamic_dot).getVisibility());
+
+            // the teacher scrolls to the end: the next page comes under it
+            list.setSelection(list.getAdapter().getCount() - 1);
+            Host.advance(100);
+            swipeUp(list);
+            assertTrue(Host.runUntil(() -> ids(list).size() == 16, 20000));
+            assertEquals(newestIds(store, 16), ids(list));
+        } finally {
+            // the other tests see the seeded feed
+            synchronized (store) {
+                store.coll("dynamics").removeAll(added);
+            }
+        }
+    }
+
+    /** A finger drawn up the list, as a person scrolls to its end. */
+    private static void swipeUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 150, 0));
+    }
+
     private static String publish(Store store, String content) {
-        long now = store.now();
+        return publish(store, content, store.now());
+    }
+
+    private static String publish(Store store, String content, long now) {
         JSONObject d = new JSONObject();
         d.put("dynamicId", store.newId("dyn"));
         d.put("publishName", "学校办公室");

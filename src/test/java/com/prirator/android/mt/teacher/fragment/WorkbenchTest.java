@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.AnnouncementManagerActivity;
 import com.prirator.android.mt.teacher.activity.MenuActivity;
@@ -21,6 +22,7 @@ import com.prirator.android.mt.teacher.activity.notice.NewNoticeActivity;
 import com.prirator.android.mt.teacher.activity.teacherleave.LeaveApproveActivity;
 import com.prirator.android.mt.teacher.activity.teacherleave.TeacherLeaveManagerActivity;
 import com.prirator.android.mt.teacher.host.Host;
+import com.prirator.android.mt.teacher.util.CacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,20 @@ public class WorkbenchTest {
         assertTrue("the count follows the server on return",
                 Host.runUntil(() -> String.valueOf(parcels + 1).equals(badge(menu, "快件签收")), 20000));
         assertEquals(String.valueOf(sumOfBadges(menu)), ((TextView) menu.findViewById(R.id.menu_tab_operation_count)).getText().toString());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsIsRenewedAndTheModulesStillShow() throws Exception {
+        // a new start of the app: no workbench of an earlier test's login in memory
+        CacheUtil.releaseAllDataWhenExit();
+        Activity menu = Host.loginAs("liqiang", "teach002");
+        Host.runUntil(() -> false, 2000);
+        Store store = StandInServer.start().store();
+        String old = MTApplication.getModel().getEduToken();
+        store.revokeEduToken("t2");
+        menu.findViewById(R.id.menu_tab_operation).performClick();
+        assertTrue("the modules come with the new token", Host.runUntil(() -> module(menu, "校园日历") != null, 30000));
+        assertTrue(!old.equals(MTApplication.getModel().getEduToken()));
     }
 
     private static int unsignedParcels(Store store, String userId) {

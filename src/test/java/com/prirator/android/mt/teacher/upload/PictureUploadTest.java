@@ -36,8 +36,8 @@ import stubserver.StandInServer;
 
 /** Pictures sent with a notice, homework or reply go up through UploadBiz to the platform's file service. */
 @RunWith(RobolectricTestRunner.class)
-// native graphics can not decode a file without --add-opens java.base/java.io in the test JVM
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+// as the start command runs the app (needs --add-opens java.base/java.io in the test JVM)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureUploadTest {
 
     @Test

@@ -106,13 +106,12 @@ public class RangeTimePickView extends Dialog implements View.OnClickListener {
             case R.id.btnSubmit:
                 dismissPickDialog();
                 int toHour = mToHour.getCurrentItem();
-                int toMin = mToMin.getCurrentItem();
+                int toMinIndex = mToMin.getCurrentItem();
+                int toMin = (Integer) mToMin.getAdapter().getItem(toMinIndex);
 
                 if (mListener != null) {
                     mHour = toHour;
-                    // Stores toMin / 10, not the minute, so reopening after picking 45 puts the
-                    // minute wheel at 4; mHour and mMin only change when a listener is set.
-                    mMin = toMin / 10;
+                    mMin = toMinIndex;
                     mListener.getTimeString(toHour, toMin);
                 }
                 break;

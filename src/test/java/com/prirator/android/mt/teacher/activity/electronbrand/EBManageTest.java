@@ -64,6 +64,8 @@ public class EBManageTest {
         ShadowWebView page = Shadows.shadowOf(web);
         assertEquals(APPConfiguration.getMessage2ebH5URL() + "?token=" + MTApplication.getModel().getEduToken(),
                 page.getLastLoadedUrl());
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(page.getLastLoadedUrl()).openConnection();
+        assertEquals("the platform serves the page", 200, served.getResponseCode());
 
         // the page's JS: web_js_bridge.callCameraAndAlbum("callCameraAndAlbum load pic")
         Object bridge = page.getJavascriptInterface("web_js_bridge");

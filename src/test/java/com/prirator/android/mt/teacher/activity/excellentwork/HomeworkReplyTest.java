@@ -102,7 +102,8 @@ public class HomeworkReplyTest {
     @Test
     public void aQuickReplyIsAddedAndUsedForAComment() throws Exception {
         JSONObject seeded = StandInServer.start().store().find("homeworkReplies", "answerId", "a2");
-        Activity replies = openRepliesOf("钱多多");
+        // the pager keeps the neighbouring reply (赵小明's) alive: wait for this student's own
+        Activity replies = openRepliesOf("钱多多", "读了三遍，背诵还不熟练。");
         rowOf(find(replies, "读了三遍，背诵还不熟练。")).findViewById(R.id.view_deal_comment).performClick();
         Activity comment = Host.followNext(5000);
         assertEquals(AddAssignmentReplyActivity.class, comment.getClass());
