@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirator.android.mt.teacher.R;
+import com.prirator.android.mt.teacher.activity.camera.CameraActivity;
+import com.prirator.android.mt.teacher.model.constants.Constants;
+import com.prirator.android.mt.teacher.model.constants.IntentAction;
 import com.prirator.android.mt.teacher.util.PreferencesUtils;
 
 import org.robolectric.Robolectric;
@@ -258,6 +261,26 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * The camera screen the app has just asked for is a device: the photo it takes (a small JPEG of
+     * the colour) is written and handed back as that screen does, by its broadcast with the path.
+     */
+    public static void cameraTakes(String name, int color) throws Exception {
+        Intent camera = shadowOf(app()).getNextStartedActivity();
+        if (camera == null || !CameraActivity.class.getName().equals(camera.getComponent().getClassName())) {
+            throw new AssertionError("the camera screen is not asked for: " + camera);
+        }
+        File photo = new File(app().getExternalCacheDir(), name + "-" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app().sendBroadcast(new Intent(IntentAction.CAMERA_ACTION).setPackage(app().getPackageName())
+                .putExtra(Constants.Extra.CAMERA_PATH, photo.getAbsolutePath()));
+        advance(100);
     }
 
     /** The text of the latest toast (the app's toasts are custom views), or null. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +13,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prirator.android.mt.teacher.MTApplication;
-import com.prirator.android.mt.teacher.activity.camera.CameraActivity;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.host.Host;
-import com.prirator.android.mt.teacher.model.constants.Constants;
-import com.prirator.android.mt.teacher.model.constants.IntentAction;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 
 import org.junit.Before;
@@ -31,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,17 +70,7 @@ public class EBManageTest {
         Host.advance(1000);
         findText(choice.getWindow().getDecorView(), "拍照").performClick();
 
-        // the camera is a device: its screen hands the photo back by broadcast
-        Intent camera = Shadows.shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        File photo = new File(Host.app().getExternalCacheDir(), "brand-" + System.nanoTime() + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Host.app().sendBroadcast(new Intent(IntentAction.CAMERA_ACTION).setPackage(Host.app().getPackageName())
-                .putExtra(Constants.Extra.CAMERA_PATH, photo.getAbsolutePath()));
+        Host.cameraTakes("brand", Color.rgb(200, 120, 40));
 
         Pattern loaded = Pattern.compile("javascript: loadedListOriginalFileId\\('(.+)'\\)");
         assertTrue("the page is told the uploaded file", Host.runUntil(

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -22,22 +20,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.teacher.R;
-import com.prirator.android.mt.teacher.activity.camera.CameraActivity;
 import com.prirator.android.mt.teacher.host.Host;
-import com.prirator.android.mt.teacher.model.constants.Constants;
-import com.prirator.android.mt.teacher.model.constants.IntentAction;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import stubserver.StandInServer;
@@ -133,18 +125,7 @@ public class MoralEvaluationTest {
      */
     private static void takePhoto(Activity eva) throws Exception {
         tap(eva.findViewById(R.id.ll_camera));
-        Intent camera = Shadows.shadowOf(Host.app()).getNextStartedActivity();
-        assertNotNull("the camera screen is asked for", camera);
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        File photo = new File(Host.app().getExternalCacheDir(), "evaluate-" + System.nanoTime() + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(40, 140, 90));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Host.app().sendBroadcast(new Intent(IntentAction.CAMERA_ACTION).setPackage(Host.app().getPackageName())
-                .putExtra(Constants.Extra.CAMERA_PATH, photo.getAbsolutePath()));
-        Host.advance(100);
+        Host.cameraTakes("evaluate", Color.rgb(40, 140, 90));
     }
 
     private static void tapRow(android.widget.AbsListView list, String text) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -21,24 +19,18 @@ import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.AddNewNoticeActivity;
 import com.prirator.android.mt.teacher.activity.MenuActivity;
 import com.prirator.android.mt.teacher.activity.NoticeOverviewActivity;
-import com.prirator.android.mt.teacher.activity.camera.CameraActivity;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
 import com.prirator.android.mt.teacher.host.Host;
-import com.prirator.android.mt.teacher.model.constants.Constants;
-import com.prirator.android.mt.teacher.model.constants.IntentAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StandInServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -131,18 +123,7 @@ public class NoticeSendTest {
         String title = StandInServer.start().store().newId("春游照片");
         type(compose, R.id.add_notice_title_et, title);
         compose.findViewById(R.id.add_notice_camera_tv).performClick();
-        Intent camera = Shadows.shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        // the camera is a device: its screen hands the photo back by broadcast
-        File photo = new File(Host.app().getExternalCacheDir(), "notice-" + System.nanoTime() + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(40, 160, 90));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Host.app().sendBroadcast(new Intent(IntentAction.CAMERA_ACTION).setPackage(Host.app().getPackageName())
-                .putExtra(Constants.Extra.CAMERA_PATH, photo.getAbsolutePath()));
-        Host.advance(100);
+        Host.cameraTakes("notice", Color.rgb(40, 160, 90));
         tapSend(compose);
         assertTrue("sent and closed", Host.runUntil(compose::isFinishing, 20000));
         String fileId = sentNotice(title).getJSONArray("fileIds").getString(0);
