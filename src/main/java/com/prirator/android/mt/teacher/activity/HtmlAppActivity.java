@@ -189,8 +189,8 @@ public class HtmlAppActivity extends AbstractBaseSimpleActivity implements
 				String url = APPConfiguration.getFocusteachURL() + ((HtmlAppTransmission) ((SecurityTypeMsg) msg)
 						.getMsg()).getUrl();
 				// 当前页面才处理H5推送消息
-				// a page opened from the workbench has no supplementaryType
-				if (StringUtils.equals(supplementaryType, msgType) && this.url.equals(url)) {
+				// a page opened from the workbench has no supplementaryType: its URL alone matches
+				if ((supplementaryType == null || StringUtils.equals(supplementaryType, msgType)) && this.url.equals(url)) {
 					refreshWebView(url,MTApplication.getModel().getEduToken());
 				}
 			}

@@ -202,8 +202,9 @@ public class ChatTest {
         peer = new Peer("zhangmin", "teach003");
         Activity chat = openChatFromContacts("张敏");
 
-        chat.findViewById(R.id.chat_op_multi_media).performClick();
-        chat.findViewById(R.id.chat_op_pic).performClick();
+        // the words under the buttons answer a tap as the buttons do
+        Host.tap(chat, "更多");
+        Host.tap(chat, "相册");
         Activity album = Host.followNext(5000);
         assertEquals(NewPhotosActivity.class, album.getClass());
         ViewGroup grid = (ViewGroup) album.findViewById(R.id.activity_new_photos_recycle_photos);
@@ -217,6 +218,8 @@ public class ChatTest {
         Messages.ChatMessage got = peer.awaitPush(p -> p.hasChatMessage() && p.getChatMessage().getFromUserId().equals("t1")
                 && p.getChatMessage().getMeta().contains("fileId"), 20000).getChatMessage();
         assertTrue(JSON.parseObject(got.getMeta(), MessageMeta.class).isPic());
+        Host.tap(chat, "返回");
+        assertTrue(chat.isFinishing());
     }
 
     /** The device's gallery: MediaStore's images, here the given files. */

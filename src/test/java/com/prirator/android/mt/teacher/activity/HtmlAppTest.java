@@ -95,6 +95,32 @@ public class HtmlAppTest {
         assertTrue("the page is loaded again", Host.runUntil(() -> url.equals(shadowOf(page(app)).getLastLoadedUrl()), 10000));
     }
 
+    @Test
+    public void aPageOpenedFromTheWorkbenchReloadsOnATypedNoticeForItsUrlOnly() throws Exception {
+        Activity menu = Host.loginAs("wanglin", "teach001");
+        Activity app = Host.openWorkbenchModule(menu, "校园日历", 20000);
+        String url = shadowOf(page(app)).getLastLoadedUrl();
+        page(app).loadUrl("about:blank");
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        JSONObject other = new JSONObject();
+        other.put("supplementaryType", "calendar");
+        other.put("url", "/app/calendar/day");
+        other.put("content", "另一页有更新");
+        StandInServer.start().store().push("t1", "URL", other);
+        assertTrue(Host.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
+        // the app hands on notices that come close together as one, once they stop (HtmlAppCountRunnable)
+        Host.runUntil(() -> false, 1000);
+        assertEquals("about:blank", shadowOf(page(app)).getLastLoadedUrl());
+
+        JSONObject notice = new JSONObject();
+        notice.put("supplementaryType", "calendar");
+        notice.put("url", "/app/calendar/index");
+        notice.put("content", "校园日历有更新");
+        StandInServer.start().store().push("t1", "URL", notice);
+        assertTrue("the page is loaded again", Host.runUntil(() -> url.equals(shadowOf(page(app)).getLastLoadedUrl()), 10000));
+    }
+
     private static WebView page(Activity app) {
         return (WebView) app.findViewById(R.id.html_app_wv);
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +49,11 @@ public class PersonalAutographTest {
         assertTrue("the IM server confirms the signature", Host.runUntil(edit::isFinishing, 20000));
         Host.returnTo(data);
         assertEquals("教学相长", signatureOn(data));
+        // the signature and the title are drawn white: each on a colour that white reads on
+        TextView signature = (TextView) data.findViewById(R.id.tv_autograph);
+        assertTrue(contrast(signature.getCurrentTextColor(), backgroundOf(data, R.id.ll_autograph)) >= 4.5);
+        TextView title = (TextView) data.findViewById(R.id.tv_title);
+        assertTrue(contrast(title.getCurrentTextColor(), backgroundOf(data, R.id.common_title_container)) >= 4.5);
         assertEquals("教学相长", StandInServer.start().store().teacher("t2").getString("signature"));
 
         // the profile is left and opened again: it shows what was kept
@@ -94,6 +101,25 @@ public class PersonalAutographTest {
 
     private static String signatureOn(Activity data) {
         return ((TextView) data.findViewById(R.id.tv_autograph)).getText().toString();
+    }
+
+    private static int backgroundOf(Activity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
+    /** The contrast ratio of two colours, as WCAG reckons it (1 to 21). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** The signature row opens its editor when the finger is lifted. */

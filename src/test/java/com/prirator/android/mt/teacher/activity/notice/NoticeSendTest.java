@@ -180,9 +180,9 @@ public class NoticeSendTest {
         return list;
     }
 
-    /** The list's '+' and one of its choices (普通通知 / 问卷调查). */
+    /** The list's '+' (a tap on its word 新建) and one of its choices (普通通知 / 问卷调查). */
     public static Activity startComposing(Activity list, String kind) throws Exception {
-        list.findViewById(R.id.iv_right).performClick();
+        Host.tap(list, "新建");
         clickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), kind));
         return Host.followNext(5000);
     }
@@ -250,21 +250,7 @@ public class NoticeSendTest {
     }
 
     public static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return Host.find(v, text);
     }
 
     /** Taps the row that shows the view, as a finger on it would (list rows go through their list). */
