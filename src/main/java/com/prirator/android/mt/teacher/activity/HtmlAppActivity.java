@@ -31,8 +31,6 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * @description:H5页面
  */
@@ -190,7 +188,7 @@ public class HtmlAppActivity extends AbstractBaseSimpleActivity implements
 						.getMsg()).getUrl();
 				// 当前页面才处理H5推送消息
 				// a page opened from the workbench has no supplementaryType: its URL alone matches
-				if ((supplementaryType == null || StringUtils.equals(supplementaryType, msgType)) && this.url.equals(url)) {
+				if ((supplementaryType == null || supplementaryType.equals(msgType)) && this.url.equals(url)) {
 					refreshWebView(url,MTApplication.getModel().getEduToken());
 				}
 			}

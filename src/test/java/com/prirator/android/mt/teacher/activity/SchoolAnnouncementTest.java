@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityThread;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;

@@ -355,7 +355,8 @@ public final class Host {
 
     /** A finger's tap on the shown word: the window hands the touch to whatever lies under it. */
     public static void tap(Activity activity, String word) {
-        TextView shown = find(activity.getWindow().getDecorView(), word);
+        View root = activity.getWindow().getDecorView();
+        TextView shown = find(root, word);
         if (shown == null) {
             throw new AssertionError("no " + word + " is shown");
         }
@@ -364,7 +365,6 @@ public final class Host {
         float x = at[0] + shown.getWidth() / 2f;
         float y = at[1] + shown.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
