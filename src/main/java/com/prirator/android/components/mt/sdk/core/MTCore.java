@@ -809,7 +809,12 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
                     public void onAnswer(TMMessage answer) {
                         List<MessageData> fetched = new ArrayList<MessageData>();
                         for (Messages.ChatMessage message : answer.getPacket().getFetchResponse().getMessagesList()) {
-                            receive(message, false);
+                            // older history: stored as read, the conversation's last message stays
+                            MessageData old = toMessageData(message, message.getFromUserId().equals(userId));
+                            if (!store.containsMessage(owner(), old.getLocalMessageId())) {
+                                old.setRead(true);
+                                store.saveMessage(owner(), old);
+                            }
                             MessageData data = store.message(owner(), message.getLocalMessageId().isEmpty()
                                     ? message.getSvrMsgId() : message.getLocalMessageId());
                             if (data != null) {
@@ -1030,15 +1035,19 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
         post(new Runnable() {
             @Override
             public void run() {
+                if (session == null) {
+                    return;
+                }
                 Messages.UserInfoRequest.Builder request = Messages.UserInfoRequest.newBuilder();
                 for (String id : JSON.parseArray(json, String.class)) {
                     if (id != null && id.length() > 0 && userInfoRequested.add(id)) {
                         request.addUserIds(id);
                     }
                 }
-                if (request.getUserIdsCount() == 0 || session == null) {
+                if (request.getUserIdsCount() == 0) {
                     return;
                 }
+                final List<String> asked = new ArrayList<String>(request.getUserIdsList());
                 request(Messages.Packet.newBuilder().setUserInfoRequest(request), new Answer() {
                     @Override
                     public void onAnswer(TMMessage answer) {
@@ -1052,6 +1061,7 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
                     @Override
                     public void onFailed(int code) {
                         logger.warn("user info request failed with code {}", code);
+                        userInfoRequested.removeAll(asked);
                     }
                 });
             }
