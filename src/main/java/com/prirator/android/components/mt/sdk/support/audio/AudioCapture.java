@@ -21,7 +21,7 @@ public class AudioCapture {
     private static final int BASE_AMPLITUDE = 1;
 
     private final AudioCaptureConfig config;
-    private final ScheduledExecutorService sampler = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService sampler;
     private MediaRecorder recorder;
     private ScheduledFuture<?> sampling;
     private String audioId;
@@ -74,6 +74,9 @@ public class AudioCapture {
             recorder.start();
             startTime = System.currentTimeMillis();
             if (config.isSamplingOfDB()) {
+                if (sampler == null) {
+                    sampler = Executors.newSingleThreadScheduledExecutor();
+                }
                 sampling = sampler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
@@ -120,6 +123,10 @@ public class AudioCapture {
         if (sampling != null) {
             sampling.cancel(false);
             sampling = null;
+        }
+        if (sampler != null) {
+            sampler.shutdown();
+            sampler = null;
         }
         if (recorder != null) {
             recorder.release();
