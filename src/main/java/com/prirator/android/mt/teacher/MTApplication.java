@@ -114,7 +114,7 @@ public class MTApplication extends MultiDexApplication {
         // Process name is null when the current pid is not in the running-process list; a null
         // name skips every early return and runs full initialization.
         String processName = getProcessName(getApplicationContext());
-        Log.i("process", processName);
+        Log.i("process", String.valueOf(processName));
         // 跳过推送、守护和相机进程的初始化
         if (processName != null && (processName.equals(MTApplication.class.getPackage().getName() + JPUSH_PROCESS_NAME)
                 || processName.equals(MTApplication.class.getPackage().getName() + SDK_PROTECT_PROCESS_NAME)
