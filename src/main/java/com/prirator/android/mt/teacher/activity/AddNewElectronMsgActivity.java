@@ -410,7 +410,10 @@ public class AddNewElectronMsgActivity extends AbstractBaseActivity implements V
         case 292:
             // Results are taken when the picker returns a list and either the user confirmed, or
             // nothing had been chosen yet. A cancel therefore still seeds the first selection but
-            // never overwrites an existing one. A null Intent here would throw.
+            // never overwrites an existing one. A null Intent keeps everything as it is.
+            if (data == null) {
+                break;
+            }
             if (data.getSerializableExtra("re_choose_result") != null && (resultCode != RESULT_CANCELED || mRecGroupEntities == null)) {
                 mRecGroupEntities = (List<RecGroupEntity>)data.getSerializableExtra("re_choose_result");
                 // The teacher list is replaced only when the picker sends one, so an absent extra

@@ -517,10 +517,13 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 292:
-                // Only code 292 is handled, and data is read without a null check or a resultCode
-                // check, so a chooser that returns no Intent reaches this line with null. Each
+                // Only code 292 is handled; a chooser that returns no Intent leaves the earlier
+                // choice as it is, and resultCode is not checked. Each
                 // list is replaced only when its extra is present, so an absent extra keeps the
                 // earlier choice.
+                if (data == null) {
+                    break;
+                }
                 if (data.getSerializableExtra("re_choose_result") != null) {
                     mRecGroupEntities = (List<RecGroupEntity>) data.getSerializableExtra("re_choose_result");
                 }
