@@ -150,10 +150,13 @@ public class AnnouncementManagerActivity extends AbstractBaseListActivity implem
         isLoading = false;
         mAnnPfl.refreshComplete();
         showDataReady();
+        boolean wasEmpty = mAdapter.isEmpty();
         mAdapter.addToHead(newDatas);
         if (isFirstLoading) {
             isFirstLoading = false;
-            checkHasMore(newDatas);
+            if (wasEmpty) {
+                checkHasMore(newDatas);
+            }
         }
     }
 
