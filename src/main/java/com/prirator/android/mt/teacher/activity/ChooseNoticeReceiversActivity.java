@@ -52,6 +52,7 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
     private ImageView ivTeacherSelected;
 
     private TeacherReceiver teacherReceiver;
+    private boolean teacherSelectedOnEntry;
 
     @Override
     public void createInit(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
                 // Back puts the saved copies into the shared list, so edits are undone. Confirming
                 // keeps the edited list in place and only reports RESULT_OK.
                 NoticeOverviewActivity.mGradeClasses = tempGradeClasses;
+                isTeacherSelected = teacherSelectedOnEntry;
                 finish();
                 break;
             case R.id.tv_right://确定按钮
@@ -147,6 +149,15 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
         // Without extras nothing is set up, mBiz stays null and the list is never shown.
         if (bundle != null) {
             teacherReceiver = (TeacherReceiver) bundle.getSerializable("teachers");
+            teacherSelectedOnEntry = isTeacherSelected;
+            if (isTeacherSelected) {
+                ivTeacherSelected.setImageDrawable(ContextCompat.getDrawable(ChooseNoticeReceiversActivity.this,
+                        R.drawable.common_radiobt_selected));
+                if (teacherReceiver != null) {
+                    tvTeacherCount.setText("(" + (teacherReceiver.getIsReadUserList().size() + teacherReceiver.getNotReadUserList().size()) + getString(R.string.ren) + ")");
+                    tvTeacherCount.setVisibility(View.VISIBLE);
+                }
+            }
             from = bundle.getInt("choose_selector_type", 0);
             displayEduLevel = bundle.getBoolean("displayEduLevel");
             mBiz = new ChooseNoticeReceiverBiz(this);// 初始化逻辑类
