@@ -83,11 +83,17 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 		mBackLl.setOnClickListener(this);
 		mFrom = getIntent().getIntExtra("choose_selector_type", 0);
 		rspClazzs = getIntent().getIntExtra("rspClazzs", -1);
-		// 584 and 585 only set labels here. Their class list loads later through processSuccess,
-		// and the loading view from initView stays up until then.
+		// 584 with a shared list from an earlier visit shows it at once; otherwise the class list is
+		// requested here and loads through processSuccess, the loading view from initView staying up
+		// until then.
 		if(mFrom == 584 || mFrom == 585){//添加作业 班级设置
 			mSureTv.setText(R.string.sure);
 			mTitleTv.setText(getName());
+			if(mFrom == 584 && AddNewWorkBiz.mClazzs != null && AddNewWorkBiz.mClazzs.size() > 0){
+				processSuccess();
+			}else{
+				mChooseReceiverBiz.getClassStus(this,mFrom);
+			}
 			
 		}else if(mFrom == 580){
 			mTitleTv.setText(R.string.recevier_string);
