@@ -263,6 +263,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
             } else if (mFrom == 578 || mFrom == 579) {
                 initChooserView(mBiz.getClazzs(), true, false);
             } else if (mFrom == 585) {
+                initChooserView(mBiz.getClazzs(), true, false);
             }
             hasInit = true;
         }
@@ -459,7 +460,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
 
     private boolean noClassStuData() {
         // This reads the list shared with the new-work screen whatever the mode is.
-        return (mFrom == 584 && AddNewWorkBiz.mClazzs == null)
+        return AddNewWorkBiz.mClazzs == null
                 || AddNewWorkBiz.mClazzs.size() <= 0;
     }
 
