@@ -51,6 +51,7 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean showRationale = false;
+    private boolean mStopped = false;
     @Override
     public void initView(Bundle savedInstanceState) {
         this.savedInstanceState = savedInstanceState;
@@ -110,6 +111,7 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
     @Override
     protected void onStart() {
         super.onStart();
+        mStopped = false;
         // Asked on every onStart, so returning from the settings screen or the background
         // re-checks the permission and, if granted, rebuilds the capture manager.
         reqPermission(Manifest.permission.CAMERA, 100);
@@ -123,8 +125,9 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
     @Override
     protected void onStop() {
         super.onStop();
+        mStopped = true;
         // Camera and decoding stop whenever the screen is hidden; they restart only through
-        // hasPermission or a connectivity broadcast.
+        // hasPermission or a connectivity broadcast while started.
         if(null != capture) capture.onPause();
         stopDecode();
     }
@@ -200,7 +203,7 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
     private BroadcastReceiver mReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+            if (!mStopped && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // getActiveNetworkInfo returns null when no network is active, so null counts the
                 // same as unavailable.
                 connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
