@@ -80,9 +80,9 @@ public class DownloadImgActivity extends AbstractBaseActivity {
         // the current page's flag is false.
         imgDownloads = new boolean[fileIds.size()];
         firstFileId = bundle.getString("firstFileId");
-        // setCurrentPage returns a 1-based index, or 0 if nothing matches, so a missing id gives
-        // -1 here and the counter reads "0".
-        currentPage = setCurrentPage(firstFileId, fileIds)-1;
+        // getInitialization returns a 0-based index, or 0 if nothing matches, so a missing id
+        // opens on the first page and the counter reads "1".
+        currentPage = getInitialization();
         currentPageText.setText(currentPage+1+"");
         totalPage.setText(fileIds.size()+"");
         getScreenAtr();
@@ -216,7 +216,7 @@ public class DownloadImgActivity extends AbstractBaseActivity {
                 case R.id.activity_notice_images_download:
                     // currentPage is updated only by onPageSelected. The initial setCurrentItem
                     // runs before the listener is attached, so until the first swipe it keeps the
-                    // value from setCurrentPage minus 1, which is -1 when no id matched.
+                    // value from getInitialization, the same page the pager opened on.
                     String fileId = fileIds.get(currentPage);
                     String imageUrl;
                     if(mShowImgType == 1) {
