@@ -72,10 +72,17 @@ public class ExpressManageActivity extends AbstractBaseFragmentActivity implemen
         showList(state == STATE_SIGNED ? STATE_SIGNED : STATE_UNSIGNED);
         if (intent.getBooleanExtra(Constants.Extra.KEY_FROM_NOTIFICATION, false)) {
             NotificationBiz.clearAllNotifications();
-            String expressId = intent.getStringExtra(Constants.Extra.KEY_EXPRESS_ID);
-            Fragment current = mFragments[mCurrentState];
-            if (expressId != null && current instanceof IExpressIntentEvent && current.getView() != null) {
-                ((IExpressIntentEvent) current).locateExpress(expressId);
+            final String expressId = intent.getStringExtra(Constants.Extra.KEY_EXPRESS_ID);
+            final Fragment current = mFragments[mCurrentState];
+            if (expressId != null && current instanceof IExpressIntentEvent) {
+                mUnsignedTab.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (current.getView() != null) {
+                            ((IExpressIntentEvent) current).locateExpress(expressId);
+                        }
+                    }
+                });
             }
         }
     }
@@ -97,8 +104,10 @@ public class ExpressManageActivity extends AbstractBaseFragmentActivity implemen
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        if (mCurrentState >= 0 && mFragments[mCurrentState] != null) {
-            ft.hide(mFragments[mCurrentState]);
+        for (int i = 0; i < mFragments.length; i++) {
+            if (i != state && mFragments[i] != null) {
+                ft.hide(mFragments[i]);
+            }
         }
         boolean created = false;
         if (mFragments[state] == null) {
