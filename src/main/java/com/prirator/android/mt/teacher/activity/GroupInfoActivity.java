@@ -78,8 +78,8 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
         btn_group_exit = (Button) findViewById(R.id.btn_group_exit);
         // This must run after every findViewById above, because initData and initView use those
         // fields straight away.
-        initData(GROUP_MEMBER);
         initListener();
+        initData(GROUP_MEMBER);
     }
 
     /**
@@ -98,6 +98,7 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 ib_group_intro_icon.setVisibility(View.VISIBLE);
                 layout_group_intro.setClickable(true);
                 layout_group_intro.setFocusable(true);
+                layout_group_intro.setEnabled(true);
                 // The add-member icon is added after the member icons, so it always sits last in
                 // the row.
                 View inflate = LayoutInflater.from(this).inflate(R.layout.view_group_addphoto, layout_member_icons,
@@ -126,6 +127,7 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 ib_group_intro_icon.setVisibility(View.VISIBLE);
                 layout_group_intro.setClickable(true);
                 layout_group_intro.setFocusable(true);
+                layout_group_intro.setEnabled(true);
 
                 View inflate2 = LayoutInflater.from(this).inflate(R.layout.view_group_addphoto, layout_member_icons,
                         false);
@@ -150,9 +152,9 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 layout_group_name_edit.setFocusable(false);
                 ib_group_intro_icon.setVisibility(View.GONE);
                 layout_group_intro.setClickable(false);
-                // Only the member case disables the intro row. The master and manager cases never
-                // call setEnabled(true), so after switching from member to master the row stays
-                // disabled.
+                // Only the member case disables the intro row. The master and manager cases call
+                // setEnabled(true), so after switching from member to master the row is enabled
+                // again.
                 layout_group_intro.setEnabled(false);
                 layout_group_intro.setFocusable(false);
                 layout_group_key.setClickable(false);
@@ -324,12 +326,13 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 Toast.makeText(this, "查看群聊天记录", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.layout_group_cleanhistory:
-                // mBundle is filled here but is never attached to mIntent, so PopupActivity does
-                // not receive "tag".
+                // mBundle is filled here and attached to mIntent, so PopupActivity receives
+                // "tag".
                 mBundle = new Bundle();
                 mBundle.putInt("tag", POPUP_GROUPINFO);
                 mIntent = new Intent();
                 mIntent.setClass(this, PopupActivity.class);
+                mIntent.putExtras(mBundle);
                 startActivity(mIntent);
                 break;
             default:
