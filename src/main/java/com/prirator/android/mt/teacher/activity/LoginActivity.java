@@ -288,6 +288,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             Intent it = new Intent();
             it.setClass(LoginActivity.this, UpdateAppActivity.class);
             it.putExtra("continue", true);
+            getIntent().removeExtra("continueUpdate");
             startActivity(it);
         }
     }
