@@ -307,6 +307,7 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
                     EventBus.getDefault().post(Event.COMPLETE_LOADING_PHOTO_FOLDERS);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(Event.COMPLETE_LOADING_PHOTO_FOLDERS);
                 } finally {
                     if (mCursor != null) {
                         mCursor.close();
@@ -448,12 +449,11 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
         // 对截图和最近照片进行排序，防止出现乱序
         List<PhotoImage> screenShots = mFolderMap.get(getString(R.string.folder_name_screenshots));
         if (screenShots != null && screenShots.size() > 0) {
-            // Newest first. The comparator never returns 0, so files with the same time keep no
-            // fixed order.
+            // Newest first; files with the same time compare as equal.
             Collections.sort(screenShots, new Comparator<PhotoImage>() {
                 @Override
                 public int compare(PhotoImage lhs, PhotoImage rhs) {
-                    return lhs.getLastModified() > rhs.getLastModified() ? -1 : 1;
+                    return Long.compare(rhs.getLastModified(), lhs.getLastModified());
                 }
             });
 
@@ -476,7 +476,7 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
             Collections.sort(recentPictures, new Comparator<PhotoImage>() {
                 @Override
                 public int compare(PhotoImage lhs, PhotoImage rhs) {
-                    return lhs.getLastModified() > rhs.getLastModified() ? -1 : 1;
+                    return Long.compare(rhs.getLastModified(), lhs.getLastModified());
                 }
             });
 
