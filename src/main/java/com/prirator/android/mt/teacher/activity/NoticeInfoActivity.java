@@ -438,7 +438,7 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 					it.putExtra("rec_service_type",1);
 					startActivityForResult(it, 4);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-				}else{
+				}else if(!peerToPersons.isEmpty()){
 					mTitleTv.setText(getString(R.string.notice_check_by_person));
 					// Marks only the user shown as chosen (1) and every other user as 0, across
 					// all classes in mClazzs.
@@ -459,7 +459,10 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 				}
 				break;
 			case R.id.iv_last:
-				// No bounds check is made here; the index must stay within peerToPersons.
+				// Stays on the first receiver when there is no earlier one.
+				if(pickPosition <= 0){
+					break;
+				}
 				pickPosition -- ;
 				for(Clazz clazz : mClazzs){
 					for(User user : clazz.getUsers()){
@@ -475,6 +478,9 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 				break;
 			case R.id.iv_next:
 				// The same per-person update as iv_last, one step forward.
+				if(pickPosition >= peerToPersons.size() - 1){
+					break;
+				}
 				pickPosition ++ ;
 				for(Clazz clazz : mClazzs){
 					for(User user : clazz.getUsers()){
