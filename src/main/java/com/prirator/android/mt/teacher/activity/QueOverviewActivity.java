@@ -454,8 +454,10 @@ public class QueOverviewActivity extends AbstractBaseActivity implements View.On
         mBiz.addAnswerStatisticView(llAnswerDetail, noticeOverview.getNoticeAnStatDto().getAnswerStatisticsList(), mBiz.getReceiverCount(noticeOverview));
 
         // remindCount counts unread receivers who have not been reminded (remind == 0) and are not
-        // flagged isdx. replyCount counts unread entries already marked as replied. Both add to
-        // their current values and are not reset here.
+        // flagged isdx. replyCount counts unread entries already marked as replied. Both are
+        // reset here before counting.
+        remindCount = 0;
+        replyCount = 0;
         if (noticeOverview.getNoticeReceiveDto().getTeachers() != null) {
             for (NoticeReceiverInfo teacherInfo : noticeOverview.getNoticeReceiveDto().getTeachers().getNotReadUserList()) {
                 if (teacherInfo.getRemind() == 0 && !teacherInfo.isdx()) {
