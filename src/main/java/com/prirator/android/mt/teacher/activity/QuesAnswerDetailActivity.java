@@ -129,8 +129,11 @@ public class QuesAnswerDetailActivity extends AbstractBaseFragmentActivity imple
 
                 // This reference is kept so a later option pick can tell the same fragment
                 // instance to start loading.
-                answerDetailFragment = new SelectAnswerDetailFragment();
-                showDetailFragment(questionId,optionId,answerType,userjson,xzClassJson,lcClassJson,answerDetailFragment);
+                answerDetailFragment = getSupportFragmentManager().findFragmentById(R.id.fl_answer_detail_container);
+                if (answerDetailFragment == null){
+                    answerDetailFragment = new SelectAnswerDetailFragment();
+                    showDetailFragment(questionId,optionId,answerType,userjson,xzClassJson,lcClassJson,answerDetailFragment);
+                }
             }
         }
 
