@@ -589,8 +589,8 @@ public class SchoolAnnounceInfoActivity extends AbstractBaseSimpleActivity imple
     }
 
     private void dismissLayout() {
-        // Nothing happens when the container is not shown, for example when it is already gone.
-        if (mLayoutContainer.isShown()) {
+        // Nothing happens when the container is not visible, for example when it is already gone.
+        if (mLayoutContainer.getVisibility() == View.VISIBLE) {
             mLayoutContainer.removeAllViews();
             mLayoutContainer.setVisibility(View.GONE);
         }
