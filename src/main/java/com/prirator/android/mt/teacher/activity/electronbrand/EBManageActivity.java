@@ -174,8 +174,11 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
                 super.onReceivedError(view, request, error);
-                mError = true;
-                showError();
+                if (request.isForMainFrame())
+                {
+                    mError = true;
+                    showError();
+                }
             }
 
             @Override
@@ -183,8 +186,11 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
             {
                 super.onReceivedHttpError(view, request, errorResponse);
                 log.i("onReceivedHttpError");
-                mError = true;
-                showError();
+                if (request.isForMainFrame())
+                {
+                    mError = true;
+                    showError();
+                }
             }
 
             @Override
