@@ -62,8 +62,10 @@ public class LeaveApproveActivity extends AbstractBaseFragmentActivity implement
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        if (mCurrentTab >= 0 && mFragments[mCurrentTab] != null) {
-            ft.hide(mFragments[mCurrentTab]);
+        for (int i = 0; i < mFragments.length; i++) {
+            if (i != tab && mFragments[i] != null) {
+                ft.hide(mFragments[i]);
+            }
         }
         if (mFragments[tab] == null) {
             mFragments[tab] = tab == TAB_CC ? new TeacherLeaveCcFragment() : new TeacherLeaveApprovalFragment();
