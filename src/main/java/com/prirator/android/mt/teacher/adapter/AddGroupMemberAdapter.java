@@ -2,6 +2,7 @@ package com.prirator.android.mt.teacher.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class AddGroupMemberAdapter extends BaseAdapter {
 	 private ViewHolder holder = null;
 	 private Callback mCallback;
 	 private int mSelector = 0;
+	 private SparseBooleanArray mChecked = new SparseBooleanArray();
 	 public AddGroupMemberAdapter(Context context, ArrayList<GroupMember> list,Callback pCallback){
 	        this.context = context;
 	        this.list = list;
@@ -92,11 +94,14 @@ public class AddGroupMemberAdapter extends BaseAdapter {
 					Toast.makeText(context, "打开聊天窗口", Toast.LENGTH_SHORT).show();
 				}
 			});
-	    	// A reused CheckBox keeps its previous checked state; only the listener is replaced,
-	    	// so that state is not reset here.
+	    	// A reused CheckBox is detached from its old listener and set to this row's stored
+	    	// checked state before the new listener is attached.
+	    	holder.cb_addgroupmember.setOnCheckedChangeListener(null);
+	    	holder.cb_addgroupmember.setChecked(mChecked.get(position));
 	    	holder.cb_addgroupmember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					mChecked.put(position, isChecked);
 					// The listener reads the shared holder at click time, so the view passed to
 					// the callback is the one bound last, not necessarily this row's box.
 					mCallback.click(holder.cb_addgroupmember, position, isChecked);
