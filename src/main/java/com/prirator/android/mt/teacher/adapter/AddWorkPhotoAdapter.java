@@ -76,7 +76,7 @@ public class AddWorkPhotoAdapter extends BaseAdapter {
      * @param isRefe 是否刷新列表
      */
     public void addPhoto(ReplyFile replyFile, boolean isRefe) {
-        // This does not update photoIsFull; only addPhotos and the constructor set it.
+        // This does not update photoIsFull; only addPhotos, setmPhotos and the constructor set it.
         mPhotos.add(replyFile);
         if(isRefe){
             this.notifyDataSetChanged();
@@ -99,6 +99,7 @@ public class AddWorkPhotoAdapter extends BaseAdapter {
 
     public void setmPhotos(List<ReplyFile> mPhotos) {
         this.mPhotos = mPhotos;
+        photoIsFull = mPhotos != null && mPhotos.size() >= 6;
     }
 
     public ReplyFile getItem(int position) {
