@@ -112,8 +112,8 @@ public class ChatEmotionAdapter extends BaseAdapter {
     private static final Emotion DELETE = new Emotion();
     private static final Emotion EMPTY = new Emotion();
 
-    private static final Map<Integer, GridViewEmotionAdapter> ADAPTERS = new HashMap<Integer, GridViewEmotionAdapter>();
-    private static final Map<Integer, GridView> GRIDS = new HashMap<Integer, GridView>();
+    private final Map<Integer, GridViewEmotionAdapter> ADAPTERS = new HashMap<Integer, GridViewEmotionAdapter>();
+    private final Map<Integer, GridView> GRIDS = new HashMap<Integer, GridView>();
 
     private LayoutInflater layoutInflater;
 
@@ -123,7 +123,7 @@ public class ChatEmotionAdapter extends BaseAdapter {
 
     /**
      * The instance field is never assigned here, so each call returns a new adapter; the shared
-     * pages, grids and adapters are static and survive across instances.
+     * pages are static and survive across instances, while grids and adapters belong to each instance.
      */
     public static ChatEmotionAdapter getInstance(Context context) {
         return instance != null ? instance : (new ChatEmotionAdapter(context));
