@@ -134,9 +134,9 @@ public class ChatItemAdapter extends BaseAdapter {
 
 		int layout = getLayout(meta, self);
 
-		// File messages and unknown types have no layout and yield no row.
+		// File messages and unknown types have no layout and yield an empty placeholder view.
 		if (-1 == layout) {
-			return null;
+			return new View(parent.getContext());
 		}
 
 		convertView = layoutInflater.inflate(layout, parent, false);
@@ -261,7 +261,7 @@ public class ChatItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns -1 for message types with no layout, which getView treats as no row.
+	 * Returns -1 for message types with no layout, which getView shows as an empty placeholder row.
 	 */
 	public int getLayout(MessageMeta data, boolean self) {
 		int res = -1;
