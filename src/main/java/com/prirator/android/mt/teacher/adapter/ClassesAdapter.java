@@ -3,6 +3,7 @@ package com.prirator.android.mt.teacher.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.prirator.android.mt.teacher.fragment.ClazzReplyInfoFragment;
 import com.prirator.android.mt.teacher.model.Clazz;
@@ -46,6 +47,13 @@ public class ClassesAdapter extends FragmentPagerAdapter {
             return mClassFragments.get(position);
     }
     
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mClassFragments.put(position, fragment);
+        return fragment;
+    }
+
     /**
      * ViewPager 选中某个页面时，手动通知对应的 fragment
      */
