@@ -58,6 +58,16 @@ public class GroupMemberAdapter extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (mUserStatus == GROUP_MASTER || mUserStatus == GROUP_MANAGER) && position != 0 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = null;
         SlideView slideView = null;
@@ -78,8 +88,8 @@ public class GroupMemberAdapter extends BaseAdapter{
                     itemView = convertView;
                     break;
                 }else{
-                    // Assumes any recycled view at a position above 0 is a SlideView; a plain row
-                    // recycled here fails the cast.
+                    // A recycled view at a position above 0 is always a SlideView, since
+                    // getItemViewType keeps plain rows and slide rows apart.
                     slideView = (SlideView)convertView;
                     if(slideView == null){
                         // Inflated without a parent because the SlideView becomes the row's root.
