@@ -33,8 +33,8 @@ public class NewPhotosAdapter extends RecyclerView.Adapter<NewPhotosAdapter.View
     private boolean hideSelector = false;
 
     /**
-     * Selection is stored by position as strings, not by image. After setData or clear, old
-     * selections still match whatever sits at those positions.
+     * Selection is stored by position as strings, not by image. setData and clear drop all
+     * selections.
      */
     private ArrayList<PhotoImage> mImages = new ArrayList<>();
     private int ivItemSpec;
@@ -44,6 +44,7 @@ public class NewPhotosAdapter extends RecyclerView.Adapter<NewPhotosAdapter.View
 
     public void setData(ArrayList<PhotoImage> mImages) {
         this.mImages = mImages;
+        mSelected.clear();
     }
 
     public ArrayList<PhotoImage> getImages() {
@@ -177,6 +178,7 @@ public class NewPhotosAdapter extends RecyclerView.Adapter<NewPhotosAdapter.View
         if(mImages!=null){
             mImages.clear();
         }
+        mSelected.clear();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
