@@ -253,15 +253,15 @@ public class NoticeUnreadStuAdapter extends RecyclerView.Adapter<NoticeUnreadStu
         });
     }
 
-    public void setReceiverInfos (List<NoticeReceiverInfo> receiverInfos) {
-        // The new list replaces the old one before the deferred notify, so until that runs the
-        // view may still hold stale counts.
-        this.receiverInfos = receiverInfos;
+    public void setReceiverInfos (final List<NoticeReceiverInfo> receiverInfos) {
+        // The new list replaces the old one together with the deferred notify, so the view never
+        // sees a count that does not match the list it binds from.
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
             @Override
             public void run() {
+                NoticeUnreadStuAdapter.this.receiverInfos = receiverInfos;
                 notifyDataSetChanged();
             }
         });
