@@ -86,12 +86,12 @@ public class NoticedStuAdapter extends RecyclerView.Adapter<NoticedStuAdapter.No
         }
     }
 
-    public void setReceiverInfos(List<NoticeReceiverInfo> receiverInfos) {
-        this.receiverInfos = receiverInfos;
+    public void setReceiverInfos(final List<NoticeReceiverInfo> receiverInfos) {
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                NoticedStuAdapter.this.receiverInfos = receiverInfos;
                 notifyDataSetChanged();
             }
         });
