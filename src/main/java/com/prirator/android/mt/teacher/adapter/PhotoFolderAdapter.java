@@ -115,11 +115,12 @@ public class PhotoFolderAdapter extends BaseAdapter {
 
         //设置文件夹名字和数量的显示格式
         ViewTreeObserver vto=holder.tv_folder_name.getViewTreeObserver();
-        // A new pre-draw listener is added on every bind and never removed, so listeners build up
-        // on reused views; because it returns true, drawing always goes ahead.
+        // A pre-draw listener is added on every bind and removes itself on its first call;
+        // because it returns true, drawing always goes ahead.
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                holder.tv_folder_name.getViewTreeObserver().removeOnPreDrawListener(this);
                 float width =TextViewUtil.getTextWidth(holder.tv_folder_name);
                 // A name wider than its measured width gets weight 1 so it gives up space and the
                 // count stays visible.
