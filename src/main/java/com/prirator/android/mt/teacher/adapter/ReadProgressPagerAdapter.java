@@ -44,9 +44,8 @@ public class ReadProgressPagerAdapter extends PagerAdapter{
 		initAdapter(position);
 		gvStudents = (GridView) readView.findViewById(R.id.gv_students);
 		gvStudents.setAdapter(getAdapter(position));
-		// Adds at index position; this relies on page 0 being created before page 1 within the
-		// container.
-		container.addView(readView, position);
+		// Appends to the container; pages may be created in any order.
+		container.addView(readView);
 		return readView;
 	}
 
