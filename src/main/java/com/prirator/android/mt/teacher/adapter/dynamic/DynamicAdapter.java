@@ -332,7 +332,7 @@ public class DynamicAdapter extends BaseAdapter {
             case 4: { // 动态图片 + 内容中的图片
                 showTextContent(contentTv, bean, "");
 
-                List<String> rulePicsList = bean.getPicIds();
+                List<String> rulePicsList = bean.getPicIds() == null ? null : new ArrayList<>(bean.getPicIds());
                 // A null picture list is replaced with an empty one so the ids from the content
                 // JSON can still be appended.
                 if (rulePicsList == null) {
@@ -511,7 +511,7 @@ public class DynamicAdapter extends BaseAdapter {
             case 12: { // 校园品牌
                 DynamicSchoolBrandBean school = JSONHelper.parseObject(content, DynamicSchoolBrandBean.class);
                 if (school != null) {
-                    List<String> schoolBrandPicList = bean.getPicIds();
+                    List<String> schoolBrandPicList = bean.getPicIds() == null ? null : new ArrayList<>(bean.getPicIds());
                     if (schoolBrandPicList == null) {
                         schoolBrandPicList = new ArrayList<>();
                     }
@@ -530,6 +530,8 @@ public class DynamicAdapter extends BaseAdapter {
 
 
             case 13: { // 不显示内容
+                containerLl.removeAllViews();
+                containerLl.setVisibility(View.GONE);
                 break;
             }
 
