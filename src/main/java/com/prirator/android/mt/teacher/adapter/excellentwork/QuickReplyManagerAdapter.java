@@ -193,13 +193,15 @@ public class QuickReplyManagerAdapter extends BaseAdapter {
                     } else {
                         // A row that is already active keeps its text and only gets a fresh
                         // watcher; another row is reloaded from the model and becomes active
-                        // without one.
+                        // with a new one.
                         if (index == position) {
                             mWatcher = new myWatcher(et, quickReply);
                             et.addTextChangedListener(mWatcher);
                         } else {
                             et.setText(quickReply.getContent());
                             et.setSelection(quickReply.getContent().length());
+                            mWatcher = new myWatcher(et, quickReply);
+                            et.addTextChangedListener(mWatcher);
                             index = position;
                         }
                     }
