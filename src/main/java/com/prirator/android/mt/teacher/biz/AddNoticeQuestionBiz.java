@@ -182,6 +182,7 @@ public class AddNoticeQuestionBiz {
                 // 倒数第一个是自定义选项，新增普通选项时应该添加到倒数第二的位置
                 opIndex = copy.getOptions().size() - 1;
                 copy.getOptions().add(opIndex, normalOp);
+                copy.getOptions().get(opIndex + 1).setOptionIndex(String.valueOf(opIndex + 2));
             } else {
                 // 直接添加到最后
                 opIndex = copy.getOptions().size();
@@ -639,7 +640,11 @@ public class AddNoticeQuestionBiz {
      */
     public void cancelAllAttachments() {
         // 撤销所有操作
-        for (int i = 0; i < copy.getOptions().size(); i++) {
+        int count = copy.getOptions().size();
+        if (questionNo < NoticeQuestionCache.count()) {
+            count = Math.max(count, NoticeQuestionCache.get().get(questionNo).getOptions().size());
+        }
+        for (int i = 0; i < count; i++) {
             NoticeQuestion origin = null;
             if (questionNo < NoticeQuestionCache.count()) {
                 origin = NoticeQuestionCache.get().get(questionNo);
@@ -672,7 +677,7 @@ public class AddNoticeQuestionBiz {
                     } else {
                         if (newFile != null) {
                             // 取消更新的时候，就移除新更新的图片，并改为使用原来旧的图片
-                            NoticeQuestionCache.removeAttachment(questionNo, i, true);
+                            NoticeQuestionCache.removeAttachment(questionNo, i, false);
                             EventBus.getDefault().post(new UploadEvent(101, questionNo, i));
                         }
                         // 使用原有的旧图片
