@@ -150,7 +150,7 @@ public class AddQuestionListBiz implements PreUploadManager.OnBundledUploadCallb
         while (ite.hasNext()) {
             RecGroupEntity entity = ite.next();
             // 删除没有被选择的并且里面孩子都不属于全选的
-            if (!(entity.isSelect() || filterAndCalIsChoose(entity.getPersonEntities()) || filterGroupAndCalIsChoose(entity.getChildren()))) {
+            if (!(entity.isSelect() || (filterAndCalIsChoose(entity.getPersonEntities()) | filterGroupAndCalIsChoose(entity.getChildren())))) {
                 ite.remove();
             }
         }
@@ -167,7 +167,7 @@ public class AddQuestionListBiz implements PreUploadManager.OnBundledUploadCallb
             while (ite.hasNext()) {
                 RecGroupEntity entity = ite.next();
                 //还是和上面的判断逻辑一样，这里没变
-                if (!(entity.isSelect() || filterAndCalIsChoose(entity.getPersonEntities()) || filterGroupAndCalIsChoose(entity.getChildren()))) {
+                if (!(entity.isSelect() || (filterAndCalIsChoose(entity.getPersonEntities()) | filterGroupAndCalIsChoose(entity.getChildren())))) {
                     ite.remove();
                 } else {
                     isHasChoose = true;

@@ -186,9 +186,9 @@ public class ChooseRecDataUtil {
         List<RecGroupEntity> temp = JSONObject.parseArray(JSONObject.toJSONString(mRecGroupEntities), RecGroupEntity.class);
         for (Iterator<RecGroupEntity> ite = temp.iterator(); ite.hasNext(); ) {
             RecGroupEntity en = ite.next();
-            // The && chain short-circuits: persons are pruned first, and children are pruned only
-            // when no person stays selected.
-            if (!en.isSelect() && !filterAndCalIsChoose(en.getPersonEntities()) && !filterGroupAndCalIsChoose(en.getChildren())) {
+            // For a group that is not selected, persons and children are both pruned, as the |
+            // does not short-circuit.
+            if (!en.isSelect() && !(filterAndCalIsChoose(en.getPersonEntities()) | filterGroupAndCalIsChoose(en.getChildren()))) {
                 ite.remove();
             } else {
                 // For a selected group the pruning runs explicitly, because the short-circuit
@@ -263,7 +263,7 @@ public class ChooseRecDataUtil {
             RecGroupEntity en = ite.next();
             // A child survives if it is selected itself or still has a selected person or
             // descendant after pruning.
-            if (!en.isSelect() && !filterAndCalIsChoose(en.getPersonEntities()) && !filterGroupAndCalIsChoose(en.getChildren())) {
+            if (!en.isSelect() && !(filterAndCalIsChoose(en.getPersonEntities()) | filterGroupAndCalIsChoose(en.getChildren()))) {
                 ite.remove();
             } else {
                 if (en.isSelect()) {
