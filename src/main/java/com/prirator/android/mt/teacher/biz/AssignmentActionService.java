@@ -136,7 +136,7 @@ public class AssignmentActionService {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-            	  // Runs on the UI thread, and onRefresh may sleep there.
+            	  // Runs on the UI thread.
             	  Log.i("onRefreshBegin","onRefreshBegin---------------");
                 onRefresh();
             }
@@ -256,14 +256,13 @@ public class AssignmentActionService {
     public void onRefresh() {
         Log.d("onRefresh", "refreshLock='" + refreshLock + "'");
         if (refreshLock) {
-            try {
-				// Blocks the UI thread for one second before ending the pull animation when a
-				// refresh is already running.
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-            ptrFrame.refreshComplete();
+            // Ends the pull animation after one second when a refresh is already running.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ptrFrame.refreshComplete();
+                }
+            }, 1000);
         } else {
             refreshLock = true;
             mService.onActionRefresh();
