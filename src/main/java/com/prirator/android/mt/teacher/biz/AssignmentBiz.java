@@ -32,7 +32,7 @@ public class AssignmentBiz {
     private final static int FIRST_REQUEST_SUCCESS = 1;
     /**
      * These what codes are compared only with each other in handleMessage; resource ids passed to
-     * sendEmptyMessage end up in the default branch.
+     * send end up in the default branch.
      */
     private final static int FIRST_REQUEST_NO_NETWORK = 769;
     private final static int FIRST_REQUEST_NO_EDU_TOKEN = 404;
@@ -40,8 +40,8 @@ public class AssignmentBiz {
     private final static int REQUEST_ERROR_TOKEN = 402;
 
     /**
-     * Both fields are shared by all requests, so overlapping requests can overwrite each other's
-     * value or tag before handleMessage reads them.
+     * Both fields hold the latest request's value and tag; each message carries its own copy of
+     * them for handleMessage.
      */
     private String msgValue;
     private String requestTag;
@@ -52,6 +52,9 @@ public class AssignmentBiz {
         @Override
         public void handleMessage(Message msg) {
             TurnMessageUtil.hideTurnMessage();
+            String[] data = (String[]) msg.obj;
+            String msgValue = data[0];
+            String requestTag = data[1];
             switch (msg.what) {
             case REQUEST_SUCCESS:
                 callBack.onRequestSuccess(msgValue, requestTag);    
@@ -85,6 +88,10 @@ public class AssignmentBiz {
 
         };
     };
+
+    private void send(int what, String value, String tag) {
+        handler.obtainMessage(what, new String[] {value, tag}).sendToTarget();
+    }
 
     private Activity attachActvity;
 
@@ -135,12 +142,13 @@ public class AssignmentBiz {
     public void firstRequestAssignmentsLatest(String lastStatus) {
         checkInterface();
         requestTag = lastStatus;
+        final String tag = lastStatus;
         final String token = MTApplication.getModel().getEduToken();
         // A missing token is reported as no network on the first request and produces no HTTP
         // call.
         if (token == null || token.length() <= 0) {
             Log.d("token", "firstRequestAssignmentsLatest token =" + token);
-            handler.sendEmptyMessage(FIRST_REQUEST_NO_NETWORK);
+            send(FIRST_REQUEST_NO_NETWORK, null, tag);
             return;
         }
         OkHttpManager.getInstance().requestAsyncGet(url, new OkHttpManager.IRequestResult() {
@@ -149,27 +157,29 @@ public class AssignmentBiz {
             public void onSuccessful(String value) {
                 msgValue = value;
                 logger.info("firstRequestLatest onResponse value = " + msgValue);
-                handler.sendEmptyMessage(FIRST_REQUEST_SUCCESS);
+                send(FIRST_REQUEST_SUCCESS, value, tag);
                 EventBus.getDefault().post(Event.HTTP_OK);
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
-                handler.sendEmptyMessage(FIRST_REQUEST_NO_NETWORK);
+                send(FIRST_REQUEST_NO_NETWORK, null, tag);
             }
 
             @Override
             public void httpCodeError(int code) {
-                handler.sendEmptyMessage(FIRST_REQUEST_NO_NETWORK);
+                send(FIRST_REQUEST_NO_NETWORK, null, tag);
             }
 
             @Override
             public void otherCodeWithValue(int code, String value) {
-                // Only codes 10005 and 10011 are reported; any other code sends no message, so the
-                // callback is never called and the turn message stays visible.
+                // Codes 10005 and 10011 are reported as an invalid token; any other code is
+                // reported as no network.
                 if (code == 10005
                         || code == 10011) {
-                    handler.sendEmptyMessage(FIRST_REQUEST_ERROR_TOKEN);
+                    send(FIRST_REQUEST_ERROR_TOKEN, null, tag);
+                } else {
+                    send(FIRST_REQUEST_NO_NETWORK, null, tag);
                 }
             }
         }, new OkHttpManager.Param("token", token));
@@ -186,10 +196,11 @@ public class AssignmentBiz {
         // Unlike the first request, this path does not call checkInterface, so callBack may be
         // null when the handler runs.
         requestTag = followFlag;
+        final String tag = followFlag;
         final String token = MTApplication.getModel().getEduToken();
         if (token == null || token.length() <= 0) {
             // A resource id used as what lands in the default branch, which reports no network.
-            handler.sendEmptyMessage(R.string.common_net_error);
+            send(R.string.common_net_error, null, tag);
             return;
         }
         OkHttpManager.getInstance().requestAsyncGet(url, new OkHttpManager.IRequestResult() {
@@ -197,25 +208,27 @@ public class AssignmentBiz {
             @Override
             public void onSuccessful(String value) {
                 msgValue = value;
-                handler.sendEmptyMessage(REQUEST_SUCCESS);
+                send(REQUEST_SUCCESS, value, tag);
                 EventBus.getDefault().post(Event.HTTP_OK);
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
-                handler.sendEmptyMessage(R.string.common_net_error);
+                send(R.string.common_net_error, null, tag);
             }
 
             @Override
             public void httpCodeError(int code) {
-                handler.sendEmptyMessage(R.string.common_net_error);
+                send(R.string.common_net_error, null, tag);
             }
 
             @Override
             public void otherCodeWithValue(int code, String value) {
                 if (code == 10005
                         || code == 10011) {
-                    handler.sendEmptyMessage(REQUEST_ERROR_TOKEN);
+                    send(REQUEST_ERROR_TOKEN, null, tag);
+                } else {
+                    send(R.string.common_net_error, null, tag);
                 }
             }
         }, new OkHttpManager.Param("token", token), new OkHttpManager.Param("fromId", fromId), new OkHttpManager.Param(
