@@ -214,13 +214,13 @@ public class AssignmentCacheHelper {
      */
     public List<Homework> getHomeworkOnCache(int count) {
         List<Homework> homeworks;
-        // Strictly greater: when the surplus holds exactly count ids or fewer, nothing is taken
-        // and an empty list is returned, so the last batch stays in the surplus.
-        if (homeworkIdSurplusList.size() > count) {
+        // Takes up to count ids; when the surplus holds count ids or fewer, all of them are
+        // taken so the last batch is delivered too.
+        if (homeworkIdSurplusList.size() > 0) {
             homeworks = new ArrayList<Homework>();
             // Always reads index 0 and removes it, so after n passes the first n surplus ids are
             // consumed in order; e.g. surplus of 5 and count 3 leaves 2.
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < count && !homeworkIdSurplusList.isEmpty(); i++) {
                 // 每次取出并移除列表首项
                 String jhomework = queryHomework(homeworkIdSurplusList.get(0));
                 Homework homework = JSONObject.parseObject(jhomework, Homework.class);
