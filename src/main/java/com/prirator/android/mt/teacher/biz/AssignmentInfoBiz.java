@@ -119,12 +119,12 @@ public class AssignmentInfoBiz {
 
                     @Override
                     public void otherCodeWithValue(int code, String value) {
-                        // 10004 means the homework was deleted; every other code is reported as a
-                        // plain failure.
+                        // 10004 means the homework was deleted; 10005 and 10011 lead back to login;
+                        // every other code is reported as a plain failure.
                         if (code == 10004) {
                             handler.sendEmptyMessage(ASSIGNMENT_INFO_DELETE);
                         } else if ((code == 10005) || code == 10011) {
-                            handler.sendEmptyMessage(R.string.common_net_error);
+                            handler.sendEmptyMessage(R.string.request_errorToken);
                         } else {
                             handler.sendEmptyMessage(R.string.common_net_error);
                         }
@@ -147,9 +147,9 @@ public class AssignmentInfoBiz {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // A transport failure here sends no message, so the progress indicator is not
-                // hidden.
+                // A transport failure here is reported as a network error.
                 logger.info("requestReadPercent onFailure = ");
+                handler.sendEmptyMessage(R.string.common_net_error);
             }
 
             @Override
