@@ -126,6 +126,11 @@ public class AssignmentService implements AssignmentBiz.RequestCallBack {
 			networkBiz.firstRequestAssignmentsLatest("none");
 		}else {
 			List<Homework> homeworksInCache = cacheBiz.queryTopHomeworks();
+			if (homeworksInCache.size() == 0) {
+				setFirstRequestSending();
+				networkBiz.firstRequestAssignmentsLatest("none");
+				return;
+			}
 			setFirstRequestAfterGetCache();
 			logger.info("getDiskCacheLatestHomeworks result="+homeworksInCache.toString());
 			homeworks.addAll(homeworksInCache);
@@ -304,6 +309,10 @@ public class AssignmentService implements AssignmentBiz.RequestCallBack {
 				// the list finished.
 				if (assignment.isFinish())
 					EventBus.getDefault().post(Event.ASSIGNMENT_NO_MORE_HISTORY);
+				else
+					EventBus.getDefault().post(Event.ASSIGNMENT_LOAD_MORE_INTERNET_DATA_FAILED);
+			} else if (tag.equals("loadMore_fromId_toId")) {
+				EventBus.getDefault().post(Event.ASSIGNMENT_LOAD_MORE_INTERNET_DATA_FAILED);
 			}
 		}
 	}
@@ -460,9 +469,9 @@ public class AssignmentService implements AssignmentBiz.RequestCallBack {
 					// 自我刷新
 					this.homeworks.addAll(homeworks);
 					int more  = APPConfiguration.getAssignmentLoadMoreMaximum() - homeworks.size();
-					List<Homework> data = cacheBiz.getHomeworkOnCache(cacheBiz.getSurplusDataSize());
+					List<Homework> data = cacheBiz.getHomeworkOnCache(more);
 					if(data.size() > 0){
-						this.homeworks.addAll(cacheBiz.getHomeworkOnCache(more));
+						this.homeworks.addAll(data);
 						insertData.addAll(data);
 					}
 
@@ -509,7 +518,12 @@ public class AssignmentService implements AssignmentBiz.RequestCallBack {
 						// spinner that would never end.
 						if (NetworkUtil.isNetworkAvailable(activity)) {
 							onLoadingAnimation();
-							onActionRefresh();
+							if (firstRequestStatus.equals("noEduToken")) {
+								setFirstRequestSending();
+								networkBiz.firstRequestAssignmentsLatest("none");
+							} else {
+								onActionRefresh();
+							}
 						} else {
 							onWifiOffView();
 						}
