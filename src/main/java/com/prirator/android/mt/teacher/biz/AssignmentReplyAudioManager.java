@@ -263,9 +263,9 @@ public class AssignmentReplyAudioManager {
                 File voiceFile = new File(filePath);
                 if (response.isSuccessful()) {
                     // The whole body is read into memory before anything is written.
-                    byte[] fileByte = response.body().bytes();
                     OutputStream os = null;
                     try {
+                        byte[] fileByte = response.body().bytes();
                         os = new FileOutputStream(voiceFile);
                         os.write(fileByte);
                         os.flush();
@@ -410,9 +410,9 @@ public class AssignmentReplyAudioManager {
             public void onResponse(Response response) throws IOException {
                 File voiceFile = new File(filePath);
                 if (response.isSuccessful()) {
-                    byte[] fileByte = response.body().bytes();
                     OutputStream os = null;
                     try {
+                        byte[] fileByte = response.body().bytes();
                         os = new FileOutputStream(voiceFile);
                         os.write(fileByte);
                         os.flush();

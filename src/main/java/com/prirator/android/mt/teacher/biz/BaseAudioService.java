@@ -266,7 +266,16 @@ public abstract class BaseAudioService {
                 String filePath = getVoiceFilePath(mediaFileId);
                 File voiceFile = new File(filePath);
                 if (response.isSuccessful()) {
-                    byte[] fileByte = response.body().bytes();
+                    byte[] fileByte;
+                    try {
+                        fileByte = response.body().bytes();
+                    } catch (IOException readExp) {
+                        logger.info("error occur when read media file = "
+                            + readExp.getLocalizedMessage());
+                        // 下载失败
+                        postDownloadAudioFileFailed(mediaFileId);
+                        return;
+                    }
 
                     OutputStream out = null;
                     try {
