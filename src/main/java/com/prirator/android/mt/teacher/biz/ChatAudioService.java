@@ -134,6 +134,7 @@ public class ChatAudioService extends AbstractChatSendService implements
                     v.setPressed(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Only a release that follows a long click stops capture; a short tap never
                     // started it.
                     if (audioRunning) {
