@@ -85,9 +85,9 @@ public class ChatOpSwitchService {
      * 多功能键被按下时的操作
      */
     public void opMultiMedia() {
-        // Only this button's bit is flipped; the emotion bit stays as it was even though its panel
-        // is hidden.
+        // This button's bit is flipped and the emotion bit is cleared, since its panel is hidden.
         state.set(OP_INDEX_MULTI, !state.get(OP_INDEX_MULTI));
+        state.clear(OP_INDEX_EMOTION);
 
         if (!state.get(OP_INDEX_MULTI)) {
             reset();
@@ -101,7 +101,9 @@ public class ChatOpSwitchService {
      *表情按钮被按下
      */
     public void opEmotion() {
+        // The multi-function bit is cleared too, since its panel is hidden.
         state.set(OP_INDEX_EMOTION, !state.get(OP_INDEX_EMOTION));
+        state.clear(OP_INDEX_MULTI);
         // Turning a panel off hides both panels and may bring back the keyboard.
         if (!state.get(OP_INDEX_EMOTION)) {
             reset();
