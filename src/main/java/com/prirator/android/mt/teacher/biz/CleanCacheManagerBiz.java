@@ -55,6 +55,7 @@ public class CleanCacheManagerBiz {
      */
     public static boolean cacleClearCache = false;
     private boolean inClean = false;
+    private volatile boolean cleanDone = false;
     private Activity activity;
 
     public CleanCacheManagerBiz(Activity activity, ProgressBar pBar, TextView tvPbar) {
@@ -68,7 +69,7 @@ public class CleanCacheManagerBiz {
 
     /**
      * Runs on the worker thread started by startBiz. It measures the total once, sends message 10
-     * so the main thread deletes everything, then polls every 100 ms and publishes progress until
+     * so a separate thread deletes everything, then polls every 100 ms and publishes progress until
      * it reaches 100 or is cancelled.
      */
     Runnable runnable = new Runnable() {
@@ -96,6 +97,7 @@ public class CleanCacheManagerBiz {
                             if (getAllFilesSize(activity) == cacleCount) {
                                 clearCacheSize = 100l;
                                 sendMsg(1);
+                                waitCleanDone();
                                 sendMsg(2);
                                 break;
                             }
@@ -105,6 +107,7 @@ public class CleanCacheManagerBiz {
                     }
                     if (!cacleClearCache) {
                         clearCacheSize = 100l;
+                        waitCleanDone();
                         sendMsg(2);
                     } else {
                         sendMsg(3);
@@ -118,9 +121,20 @@ public class CleanCacheManagerBiz {
         }
     };
 
+    /** Success is reported only once the deleting thread has finished, unless cleaning is cancelled. */
+    private void waitCleanDone() {
+        while (!cleanDone && !cacleClearCache) {
+            try {
+                Thread.sleep(100l);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /**
-     * Each message gets a new handler bound to the activity's main looper, so all view and
-     * deletion work in the handler runs on the UI thread, whatever thread calls this.
+     * Each message gets a new handler bound to the activity's main looper, so all view work in
+     * the handler runs on the UI thread, whatever thread calls this.
      */
     private void sendMsg(int what) {
         Message msg = new Message();
@@ -177,13 +191,23 @@ public class CleanCacheManagerBiz {
                 case 3:
                     hActivity.finish();
                     break;
-                // The deletions run on the main thread, while the worker thread keeps polling the
-                // sizes as files disappear.
+                // The deletions run on a separate background thread, while the worker thread keeps
+                // polling the sizes as files disappear.
                 case 10:
-                    cleanInternalCache(hActivity);
-                    cleanFiles(hActivity);
-                    cleanImageLoader(hActivity);
-                    cleanDatabase();
+                    final Activity cActivity = hActivity;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                cleanInternalCache(cActivity);
+                                cleanFiles(cActivity);
+                                cleanImageLoader(cActivity);
+                                cleanDatabase();
+                            } finally {
+                                cleanDone = true;
+                            }
+                        }
+                    }).start();
                     break;
                 default:
                     break;
