@@ -210,6 +210,7 @@ public class NewAssignmentBiz {
 			throw new IllegalStateException("method startConditionCounter() is designed to call once");
 		}
 
+		final CountDownLatch latch = prepared;
 		mConditionalCounter = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -217,7 +218,7 @@ public class NewAssignmentBiz {
 					// Waits until both conditions are met or 30 seconds pass, whichever comes
 					// first. It then tries either way, and attemptSync checks which conditions
 					// were actually met.
-					prepared.await(30, TimeUnit.SECONDS);
+					latch.await(30, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					Log.w(TAG, "interrupt.");

@@ -247,12 +247,13 @@ public class NewNoticeBiz {
         // disk cache and the token to be ready, then calls attemptSync whether or not both
         // arrived, so a missing condition ends in a sync error event instead of a wait that never
         // ends.
+        final CountDownLatch latch = prepared;
         mConditionalCounter = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     /* condition 1 */
-                    prepared.await(30, TimeUnit.SECONDS);
+                    latch.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log.w(TAG, "interrupt.");
