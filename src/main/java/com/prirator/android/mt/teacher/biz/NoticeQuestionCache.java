@@ -36,13 +36,17 @@ public class NoticeQuestionCache {
         }
 
         if ((array != null) && (array.size() > 0)) {
-            questionAttachments = array;
+            synchronized (attachmentLock) {
+                questionAttachments = array;
+            }
         }
     }
 
     public static synchronized void clear() {
         mQuestions.clear();
-        questionAttachments.clear();
+        synchronized (attachmentLock) {
+            questionAttachments.clear();
+        }
     }
 
     /**
