@@ -195,12 +195,11 @@ public class QuesAnswerDetailBiz {
 
                 //用户回答
                 List<OtherReplyUser> otherAnswerList = otherReplyList.get(i).getOtherAnswerList();
-                // Unlike the select-reply view, this stops the whole loop, so classes after the
-                // first one with no answers are not shown.
+                // A class with no answers keeps only its header and moves on to the next class.
                 if (otherAnswerList == null || otherAnswerList.size() == 0) {
                     //这里需要加一条分割线
 
-                    break;
+                    continue;
                 }
                 for (int j = 0; j < otherAnswerList.size(); j++) {
                     View itemNames = LayoutInflater.from(context).inflate(R.layout.item_ques_other_reply, null);
