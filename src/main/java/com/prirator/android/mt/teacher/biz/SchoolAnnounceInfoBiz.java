@@ -1497,14 +1497,14 @@ public class SchoolAnnounceInfoBiz {
                 }
             });
             // Restoring checked state runs after the listener is set, so these setChecked calls
-            // also fill submitList. A null answers list throws NullPointerException here, and so
-            // does a null stored answer text.
-            if (!answers.isEmpty()) {
+            // also fill submitList. A null answers list restores nothing, and a null stored answer
+            // text leaves the text box as it is.
+            if (answers != null && !answers.isEmpty()) {
                 for (int j = 0; j < answers.size(); j++) {
                     if (optionId.equals(answers.get(j).getOptionId())) {
                         cb.setChecked(true);
                         String answer = answers.get(j).getAnswer();
-                        if (!answer.isEmpty()) {
+                        if (answer != null && !answer.isEmpty()) {
                             notice_question_radioandmultipleEditText.setText(answer);
                         }
 
