@@ -243,7 +243,7 @@ public class SettingsAppBiz {
 
         @Override
         public void handleMessage(Message msg) {
-            // May be null once the activity is gone; cases 1 and 2 still pass it to
+            // May be null once the activity is gone; cases 1 and 2 then skip
             // setSharedSettingMode.
             Activity hActivity = mActivity.get();
 
@@ -253,13 +253,17 @@ public class SettingsAppBiz {
                     if (settingOnlyTeachContact != null) {
                         settingOnlyTeachContact.setChecked(false);
                     }
-                    setSharedSettingMode(hActivity, TEACHER_VISIBLE_SCOPE, false);
+                    if (hActivity != null) {
+                        setSharedSettingMode(hActivity, TEACHER_VISIBLE_SCOPE, false);
+                    }
                     break;
                 case 2:
                     if (settingOnlyTeachContact != null) {
                         settingOnlyTeachContact.setChecked(true);
                     }
-                    setSharedSettingMode(hActivity, TEACHER_VISIBLE_SCOPE, true);
+                    if (hActivity != null) {
+                        setSharedSettingMode(hActivity, TEACHER_VISIBLE_SCOPE, true);
+                    }
                     break;
                 case 3:
                 case 4:
