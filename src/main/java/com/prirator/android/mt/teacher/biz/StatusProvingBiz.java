@@ -243,6 +243,8 @@ public class StatusProvingBiz {
                             } catch (Exception e) {
                                 handler.sendEmptyMessage(R.string.connect_service_fail);
                             }
+                        } else {
+                            handler.sendEmptyMessage(R.string.connect_service_fail);
                         }
                     }
                 });
