@@ -63,9 +63,9 @@ public class VoiceBiz {
                 if(activity != null ) {
                      activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                 }
-                // When the earpiece is used, it is the voice-call volume that is captured, yet
+                // When the earpiece is used, the music volume is still captured, since
                 // restoreAudioMode writes it back to the music stream.
-                defaultMusicVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                defaultMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // From API 21, communication mode is set and output is then forced to headphones
                 // through reflection; older versions use in-call mode.
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -75,6 +75,7 @@ public class VoiceBiz {
                     am.setMode(AudioManager.MODE_IN_CALL);
                 }
             } else {
+                am.setMode(AudioManager.MODE_NORMAL);
                 am.setSpeakerphoneOn(true);
                 defaultMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
