@@ -293,6 +293,7 @@ public class SchoolAnnouncementDataManager {
             TeacherSchoolAnnouncement ann = it.next();
             if (ann.getRecId().equals(recId)) {
                 if (!ann.getWithdrawn()) {
+                    ann.setWithdrawn(true);
                     mAnnService.updateWithDrawn(recId, true);
                     FTWorkbenchManager.getInstance().notifyLocalUnReadCountDec(SystemNoticeType.NOTICE, LocalDataOperation.WITHDRAWN_READED, recId);
                 }
