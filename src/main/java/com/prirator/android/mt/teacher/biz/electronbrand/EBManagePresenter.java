@@ -79,13 +79,13 @@ public class EBManagePresenter implements UploadBiz.UploadResourceCallback {
         }
         if (mvpView != null) {
             // Posted to the application handler so the view is updated on the handler's thread.
-            // mvpView is read again inside run(), after the null check, so detachView can race
-            // with it.
+            // mvpView is checked again inside run(), since detachView may have cleared it by then.
             MTApplication.myHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    mvpView.notifyUploadSuccess(files.get(0).getFileId());
+                    if (mvpView != null)
+                        mvpView.notifyUploadSuccess(files.get(0).getFileId());
                 }
             });
         }
@@ -102,7 +102,8 @@ public class EBManagePresenter implements UploadBiz.UploadResourceCallback {
 
                 @Override
                 public void run() {
-                    mvpView.notifyUploadFailed();
+                    if (mvpView != null)
+                        mvpView.notifyUploadFailed();
                 }
             });
         }
