@@ -204,8 +204,10 @@ public class AddAssignmentReplyPresenter implements UploadBiz.UploadResourceCall
 
                 @Override
                 public void run() {
-                    mvpView.hideTurning();
-                    mvpView.showErrorToast(R.string.common_commit_fail);
+                    if (mvpView != null) {
+                        mvpView.hideTurning();
+                        mvpView.showErrorToast(R.string.common_commit_fail);
+                    }
                 }
             });
         }
