@@ -73,8 +73,7 @@ public class QuickReplyManagerPresenter {
      */
     public void addDeleteReply(QuickReply replyItem) {
         if (replyItem != null && !GeneralUtils.isNullOrEmpty(replyItem.getId())) {
-            // Deletions are kept across calls and added to every submit until this presenter is
-            // discarded.
+            // Deletions are kept across calls and added to every submit until a submit succeeds.
             QuickReply deleteItem = new QuickReply(replyItem.getId(), replyItem.getContent(), 3);
             mDeleteList.add(deleteItem);
         }
@@ -153,6 +152,7 @@ public class QuickReplyManagerPresenter {
 
                     @Override
                     public void onSuccessful(Integer entity) {
+                        mDeleteList.clear();
                         if (mvpView != null) {
                             mvpView.hideTurning();
                             // Restores the original order that constructQuickReplyList reversed,
