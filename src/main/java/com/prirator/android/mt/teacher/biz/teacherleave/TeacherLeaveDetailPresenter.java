@@ -84,8 +84,8 @@ public class TeacherLeaveDetailPresenter {
 
                         //set approval users
                         approvalUsers=entity.getApprovalUsers();
-                        // entity.getApprovalUsers() is iterated without a null check, so a
-                        // response without approval users throws here.
+                        // entity.getApprovalUsers() may be null, in which case an empty list is
+                        // shown.
                         mvpView.showApproversAndCCersList(getApproversTransfersList(entity.getApprovalUsers()));
                         mvpView.showToolBar(entity.getStatus(),getSelfWorkFlowStatus(entity.getApprovalUsers()));
                         mvpView.showLeaveStatusImage(entity.getStatus());
@@ -153,6 +153,9 @@ public class TeacherLeaveDetailPresenter {
      */
     private List<LeaveSelectUserBean>getApproversTransfersList(List<LeaveSelectUserBean> approvalUses){
         List<LeaveSelectUserBean>list=new ArrayList<>();
+        if (approvalUses == null) {
+            return list;
+        }
         for (LeaveSelectUserBean approvalUse : approvalUses) {
             if (approvalUse.getType()==1||approvalUse.getType()==3){
                 list.add(approvalUse);
