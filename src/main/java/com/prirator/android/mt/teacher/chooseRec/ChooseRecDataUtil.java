@@ -94,9 +94,9 @@ public class ChooseRecDataUtil {
             if(en.getChildren() == null || en.getChildren().isEmpty()) {
                 // 组是最底层
                 if(en.isSelect()) {
-                    if(finalRootType.equals("TEACHER")) {
-                        // finalRootType is dereferenced here, so callers must pass a non-null root
-                        // type whenever a top-level leaf group can be reached.
+                    if(TextUtils.equals(finalRootType == null ? en.getGroupType() : finalRootType, "TEACHER")) {
+                        // A top-level leaf group has no inherited root type, so its own group type
+                        // is used instead.
                         rec.append(classTitleName + en.getGroupName() + "(" + en.getAllUser() + "人);");
                     } else {
                         if (serviceType == 2 || serviceType == 1) {
@@ -307,8 +307,8 @@ public class ChooseRecDataUtil {
     }
 
     /**
-     * Matches by substring in both directions, so for example "1班" counts as present when "11班"
-     * exists; an empty list gives false.
+     * Matches by exact group name, so for example "1班" and "11班" are distinct; an empty list
+     * gives false.
      */
     private static boolean isHasThisGroup(@Nullable List<RecGroupEntity> recGroupEntities, @NonNull String groupName) {
         if(recGroupEntities == null) {
@@ -317,7 +317,7 @@ public class ChooseRecDataUtil {
 
         for(RecGroupEntity recGroupEntity : recGroupEntities) {
             // The null is replaced before the loop; only groupName needs to be non-null.
-            if(groupName.contains(recGroupEntity.getGroupName()) || recGroupEntity.getGroupName().contains(groupName)) {
+            if(TextUtils.equals(groupName, recGroupEntity.getGroupName())) {
                 return true;
             }
         }
@@ -497,9 +497,8 @@ public class ChooseRecDataUtil {
         boolean result = false;
         if(datas.size() <= 1) {
             RecGroupEntity ideal = datas.get(0);
-            // Only a null children list ends the walk with true; an empty list recurses and fails
-            // on get(0).
-            if(ideal.getChildren() == null) {
+            // A null or empty children list ends the walk with true.
+            if(ideal.getChildren() == null || ideal.getChildren().isEmpty()) {
                 result = true;
             }else {
                 result = isOnlyOneChildGroup(ideal.getChildren());
