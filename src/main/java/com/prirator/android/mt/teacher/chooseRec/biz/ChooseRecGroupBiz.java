@@ -138,10 +138,11 @@ public class ChooseRecGroupBiz {
                 if (result) {
                     break;
                 }
-                // This returns the result for the first group that has children and stops there,
-                // so groups after it in the same list are never checked.
-                if (entity.getChildren() != null && !entity.getChildren().isEmpty()) {
-                    return isHaveChoose(entity.getChildren());
+                // A selection found among the children ends the search; otherwise the later
+                // groups in the same list are still checked.
+                if (entity.getChildren() != null && !entity.getChildren().isEmpty()
+                        && isHaveChoose(entity.getChildren())) {
+                    return true;
                 }
             }
         }
