@@ -19,8 +19,10 @@ public class LetterComparator implements Comparator<RecPersonEntity> {
         if (rhs.getPinyin().length() == 0) {
             rhs.setPinyin(rhs.getPy());
         }
-        // If both pinyins are still empty after the fill, the result stays 1 both ways, which is
-        // not a consistent ordering.
+        // If both pinyins are still empty after the fill, the two compare as equal.
+        if (lhs.getPinyin().length() == 0 && rhs.getPinyin().length() == 0) {
+            return 0;
+        }
         if (lhs.getPinyin().length() != 0) {
             if (rhs.getPinyin().length() == 0) {
                 result = -1;
@@ -31,6 +33,8 @@ public class LetterComparator implements Comparator<RecPersonEntity> {
                     if ((rFirstS.compareTo("A") >= 0 && rFirstS.compareTo("Z") <= 0)
                         || (rFirstS.compareTo("a") >= 0 && rFirstS.compareTo("z") <= 0)) {
                         result = 1;
+                    } else if (rFirstS.equals("#")) {
+                        result = lhs.getPinyin().toUpperCase().compareTo(rhs.getPinyin().toUpperCase());
                     } else {
                         result = -1;
                     }
