@@ -7,8 +7,8 @@ import java.util.Comparator;
 public class RecChooseComparator implements Comparator<RecPersonEntity> {
     @Override
     public int compare(RecPersonEntity lhs, RecPersonEntity rhs) {
-        // Sorts by select time, earliest first. It never returns 0, so equal times do not compare
-        // consistently.
-        return lhs.getSelectTime() > rhs.getSelectTime() ? 1 : -1;
+        // Sorts by select time, earliest first. Equal times compare as 0.
+        return lhs.getSelectTime() > rhs.getSelectTime() ? 1
+                : (lhs.getSelectTime() < rhs.getSelectTime() ? -1 : 0);
     }
 }
