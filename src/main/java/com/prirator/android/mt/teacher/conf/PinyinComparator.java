@@ -14,8 +14,7 @@ public class PinyinComparator implements Comparator<FriendBase> {
     private CharacterParser characterParser = CharacterParser.getInstance();
 
     /**
-     * If either user is unknown the result is -1 whatever the argument order, which breaks
-     * comparator symmetry, and sorting may throw or give an unstable order.
+     * Friends whose user is unknown sort before those whose user is known.
      */
     @Override
     public int compare(FriendBase o1, FriendBase o2) {
@@ -24,7 +23,7 @@ public class PinyinComparator implements Comparator<FriendBase> {
             UserBase c1 = model.getUser(o1.getFriendUserId());
             UserBase c2 = model.getUser(o2.getFriendUserId());
 
-            if (c1 == null || c2 == null) return -1;
+            if (c1 == null || c2 == null) return c1 == c2 ? 0 : (c1 == null ? -1 : 1);
 
             // A null display name becomes "", which sorts before any non-empty pinyin.
             String str1 = "";
