@@ -50,9 +50,9 @@ public class CrashUploadListener extends AbstractCrashListener {
             fw.write(dump.getCause());
             fw.close();
             dump.setCause(null);
-            // The cache key is everything after the last dot in the file name, so for
-            // "alice-1700000000000v190105.txt" the key is "txt".
-            KeyValueDiskCache.set(KeyValueDiskCache.CacheType.CRASH, crashName.substring(crashName.lastIndexOf(".") + 1),
+            // The cache key is "dump_" and the whole file name, so for
+            // "alice-1700000000000v190105.txt" the key is "dump_alice-1700000000000v190105.txt".
+            KeyValueDiskCache.set(KeyValueDiskCache.CacheType.CRASH, "dump_" + crashName,
                     JSONObject.toJSONString(dump));
         } catch (IOException e) {
             // A failed write only prints the trace, so the crash path itself never throws.
@@ -74,10 +74,15 @@ public class CrashUploadListener extends AbstractCrashListener {
         if (filePath != null && filePath.listFiles() != null) {
             for (final File crashFile : filePath.listFiles()) {
                 String JSONDumpName = crashFile.getName();
-                // The key is taken from the file name the same way onCrash builds it; files with
-                // no cached JSON are skipped and left on disk.
+                // The key is taken from the file name the same way onCrash builds it, or, for a
+                // dump written before that, from its extension; files with no cached JSON are
+                // skipped and left on disk.
                 String info = KeyValueDiskCache.get(KeyValueDiskCache.CacheType.CRASH,
-                        JSONDumpName.substring(JSONDumpName.lastIndexOf(".") + 1));
+                        "dump_" + JSONDumpName);
+                if (info == null) {
+                    info = KeyValueDiskCache.get(KeyValueDiskCache.CacheType.CRASH,
+                            JSONDumpName.substring(JSONDumpName.lastIndexOf(".") + 1));
+                }
 
                 if (info != null) {
                     List<KeyValue> params = new ArrayList<>();
@@ -95,6 +100,7 @@ public class CrashUploadListener extends AbstractCrashListener {
                                 // The file is deleted on success, failure and cancel alike, so
                                 // each crash is tried only once.
                                 crashFile.delete();
+                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, "dump_" + JSONDumpName);
                             }
 
                             @Override
@@ -104,11 +110,13 @@ public class CrashUploadListener extends AbstractCrashListener {
                             @Override
                             public void onFailure(long taskId, Throwable ex) {
                                 crashFile.delete();
+                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, "dump_" + JSONDumpName);
                             }
 
                             @Override
                             public void onCanceled(long taskId) {
                                 crashFile.delete();
+                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, "dump_" + JSONDumpName);
                             }
                         });
                         TaskUtil.execute(task);
