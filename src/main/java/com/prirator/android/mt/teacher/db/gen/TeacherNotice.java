@@ -369,7 +369,7 @@ public class TeacherNotice implements TaskItemBase{
     public String getMainId() {
         // When receiver is set, the list keys this notice by its recipient record recId. Otherwise
         // it uses noticeId, so two recipients of one notice get distinct ids.
-        return receiver ? recId : noticeId;
+        return Boolean.TRUE.equals(receiver) ? recId : noticeId;
     }
 
     @Override
