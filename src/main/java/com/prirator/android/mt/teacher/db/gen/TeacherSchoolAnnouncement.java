@@ -293,6 +293,6 @@ public class TeacherSchoolAnnouncement implements TaskItemBase, Comparable<Teach
 
     @Override
     public int compareTo(TeacherSchoolAnnouncement another) {
-        return another.getPublishTime() >= getPublishTime() ? 1 : -1;
+        return Long.compare(another.getPublishTime(), getPublishTime());
     }
 }
