@@ -33,7 +33,7 @@ public class DefaultDynamicService implements ITeacherDynamicService {
     public TeacherDynamicBean search(String primaryKey) {
         TeacherDynamic entity = dao.queryBuilder().where(TeacherDynamicDao.Properties.DynamicId.eq(primaryKey))
                 .unique();
-        return new TeacherDynamicBean(entity);
+        return entity == null ? null : new TeacherDynamicBean(entity);
     }
 
     @Override
