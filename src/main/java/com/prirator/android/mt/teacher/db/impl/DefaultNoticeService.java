@@ -151,11 +151,11 @@ public class DefaultNoticeService implements INoticeService {
             }
 
             fromT_To_list.clear();
-            // Only rows at exactly fromTime are fetched here. The walk below still runs over
-            // rawList, not over this new list.
+            // Only rows at exactly fromTime are fetched here. The walk below runs over this new
+            // list, not over rawList.
             fromT_To_list = search(userId,fromTime);
             boolean beginRemove = false;
-            it = rawList.iterator();
+            it = fromT_To_list.iterator();
             while (it.hasNext()) {
                 TeacherNotice teacherNotice = it.next();
                 if (teacherNotice.getMainId().equals(fromId)) {
