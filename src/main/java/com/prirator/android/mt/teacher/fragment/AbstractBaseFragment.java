@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Subclasses get registered on the default EventBus once their view is created and unregistered in
- * onDestroy, so one instance registers at most once per view.
+ * onDestroyView, so one instance registers at most once per view.
  */
 public abstract class AbstractBaseFragment extends Fragment implements Named{
 
@@ -41,7 +41,12 @@ public abstract class AbstractBaseFragment extends Fragment implements Named{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Override
