@@ -168,10 +168,9 @@ public class ClazzReplyInfoFragment extends LazyBaseFragment implements View.OnC
             mForeground.addView(CustomView.addLoaddingView(getActivity(), mForeground));
 
             // The disk cache is shown first so the page fills without waiting, and the network
-            // request always follows to refresh it. This runs only while mData is still null, so
-            // after a failed first load the retry happens through the fail view's listener
-            // instead.
-            if (mData == null && clazzId != null && homeworkId != null) {
+            // request always follows to refresh it. This runs until a load has succeeded, so a
+            // page left on cached data after a failed refresh asks again when next shown.
+            if (clazzId != null && homeworkId != null) {
                 biz = new InspectWorkReplyBiz();
                 ClazzInfo info = biz.getReplyInfoDiskCache(homeworkId, clazzId);
                 if (info != null) {
@@ -356,7 +355,7 @@ public class ClazzReplyInfoFragment extends LazyBaseFragment implements View.OnC
                             biz.requestPostRemind(homeworkId, userIds, new InspectWorkReplyBiz.RequestCallback<String>() {
                                 @Override
                                 public void onResult(final String value) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (null != getActivity()) {
@@ -379,7 +378,7 @@ public class ClazzReplyInfoFragment extends LazyBaseFragment implements View.OnC
                                     if (message.equals("10004")) {
                                         EventBus.getDefault().post(Event.ASSIGNMENT_INFO_DELETE);
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (null != getActivity()) {
@@ -576,7 +575,7 @@ public class ClazzReplyInfoFragment extends LazyBaseFragment implements View.OnC
             biz.requestPostRemind(homeworkId, userIds, new InspectWorkReplyBiz.RequestCallback<String>() {
                 @Override
                 public void onResult(final String value) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (null != getActivity()) {
@@ -602,7 +601,7 @@ public class ClazzReplyInfoFragment extends LazyBaseFragment implements View.OnC
                     if (message.equals("10004")) {
                         EventBus.getDefault().post(Event.ASSIGNMENT_INFO_DELETE);
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (null != getActivity()) {
