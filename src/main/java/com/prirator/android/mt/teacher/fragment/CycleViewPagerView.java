@@ -150,6 +150,7 @@ public class CycleViewPagerView extends RelativeLayout implements ViewPager.OnPa
             mVpFrameLayout.setVisibility(GONE);
             return;
         } else {
+            mVpFrameLayout.setVisibility(VISIBLE);
             for (ImageView item : mImageViews) {
                 this.mImageViews.add(item);
             }
@@ -393,8 +394,8 @@ public class CycleViewPagerView extends RelativeLayout implements ViewPager.OnPa
                     public void onClick(View v) {
                         // The click reports the current real page rather than the adapter
                         // position. In cycle mode, mCurPos-1 is the data index; for example,
-                        // mCurPos 1 maps to mInfos[0].
-                        mImageCycleViewListener.onImageClick(mInfos.get(mCurPos-1), mCurPos, v);
+                        // mCurPos 1 maps to mInfos[0]. Otherwise mCurPos is the data index.
+                        mImageCycleViewListener.onImageClick(mInfos.get(isCycle() ? mCurPos - 1 : mCurPos), mCurPos, v);
                     }
                 });
             container.addView(v);
@@ -443,6 +444,7 @@ public class CycleViewPagerView extends RelativeLayout implements ViewPager.OnPa
      */
     public void disableParentViewPagerTouchEvent(CustomViewPager parentViewPager) {
 
+        mParentVp = parentViewPager;
         if (parentViewPager != null)
             parentViewPager.setScanScroll(false);
     }
