@@ -314,15 +314,15 @@ public class DayAttendanceFragment extends AbstractBaseListFragment implements V
     public void refreshAttenFail() {
         if (isFirstLoading) {
             showLoadDataFail();
-        } else {
-            refreshComplete();
         }
+        refreshComplete();
     }
 
     @Override
     public void loadAttenSuccess(List<AttendanceMsgBean> list) {
         if (isFirstLoading) {
             hideLayoutContainer();
+            isFirstLoading = false;
         }
         if (list.size() < 15) {
             mDayAttenLmLvc.loadMoreFinish(false, false);
@@ -337,14 +337,14 @@ public class DayAttendanceFragment extends AbstractBaseListFragment implements V
     public void loadAttenFail() {
         if (isFirstLoading) {
             showLoadDataFail();
-        } else {
-            mDayAttenLmLvc.loadMoreFinish(false, true);
-            mIsLoading = false;
         }
+        mDayAttenLmLvc.loadMoreFinish(false, true);
+        mIsLoading = false;
     }
 
     @Override
     public void getAttenDataNull() {
+        refreshComplete();
         if (isFirstLoading) {
             showNoDataLayout();
         } else if (mBiz.currentType == 0) {
