@@ -96,6 +96,7 @@ public class DynamicFragment extends AbstractBaseFragment implements PtrHandler,
         if(mBiz != null){
             mBiz.detachView();
         }
+        mIsLoading = false;
         super.onDestroyView();
     }
 
