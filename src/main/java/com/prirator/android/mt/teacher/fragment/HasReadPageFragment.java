@@ -62,8 +62,8 @@ public class HasReadPageFragment extends AbstractBaseFragment
         Bundle bundle = getArguments();
         if (bundle != null){
             // The cast assumes the sender put an ArrayList of NoticeReceiverInfo under
-            // "receivers". Without arguments, nothing is set up, mAdapter stays null, and later
-            // events reach a null adapter.
+            // "receivers". Without arguments, nothing is set up and mAdapter stays null until a
+            // later event brings receivers.
             receiverInfos = (ArrayList<NoticeReceiverInfo>) bundle.getSerializable("receivers");
             noticeId = bundle.getString("noticeId");
             from = bundle.getInt("from");
@@ -105,6 +105,10 @@ public class HasReadPageFragment extends AbstractBaseFragment
      */
     public void onEventMainThread(ChangeReceiverEvent event){
         if(event.getHasReadReceivers() != null && event.getHasReadReceivers().size() !=0){
+            if (mAdapter == null){
+                setupView(event.getHasReadReceivers(), noticeId);
+                return;
+            }
             mAdapter.setReceiverInfos(event.getHasReadReceivers());
             mRecyclerView.setVisibility(View.VISIBLE);
             layoutMessage.setVisibility(View.GONE);
