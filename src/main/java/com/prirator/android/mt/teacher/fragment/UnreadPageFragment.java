@@ -190,14 +190,17 @@ public class UnreadPageFragment extends AbstractBaseFragment implements
                     layoutMessage, getString(R.string.notice_all_stu_read)));
             layoutMessage.setVisibility(View.VISIBLE);
         } else {
-            // When the list was empty at setup, mAdapter was never created, so this branch assumes
-            // a non-empty list was shown first.
-            mAdapter.setReceiverInfos(event.getNotReadReceivers());
+            // When the list was empty at setup, mAdapter was never created, so it is built here.
+            if (mAdapter == null) {
+                setupView(event.getNotReadReceivers(), noticeId);
+            } else {
+                mAdapter.setReceiverInfos(event.getNotReadReceivers());
+            }
             mRecyclerView.setVisibility(View.VISIBLE);
             layoutMessage.setVisibility(View.GONE);
-            // The fragment takes the adapter's list again so that later positions passed to
+            // The fragment takes the list the adapter is handed, so that later positions passed to
             // notice() index the same entries the adapter shows.
-            receiverInfos = mAdapter.getReceiverInfos();
+            receiverInfos = event.getNotReadReceivers();
         }
     }
 
