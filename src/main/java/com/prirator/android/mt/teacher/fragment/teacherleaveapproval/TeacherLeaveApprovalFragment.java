@@ -83,12 +83,12 @@ public class TeacherLeaveApprovalFragment extends AbstractBaseListFragment imple
         if (o instanceof SecurityTypeMsg) {
             SecurityTypeMsg security = (SecurityTypeMsg) o;
             SystemNoticeType type = security.getType();
-            // The cast runs before the type check, so any SecurityTypeMsg whose payload is not a
-            // TeacherLeaveMeta throws here.
-            TeacherLeaveMeta teacherLeaveMeta = (TeacherLeaveMeta) security.getMsg();
+            // The payload is cast only after the type check, so notices of other types never
+            // reach the cast.
             // Only LEAVE_TEACHER notices whose type is "approval" trigger a reload; other notice
             // types and user params are ignored.
             if (type.equals(SystemNoticeType.LEAVE_TEACHER)) {
+                TeacherLeaveMeta teacherLeaveMeta = (TeacherLeaveMeta) security.getMsg();
                 String userParam = teacherLeaveMeta.getType();
                 if ("approval".equals(userParam)) {
                     onEventMainThread(Event.LOCAL_MODIFY_SELF_LEAVE_REFRESH);
@@ -471,6 +471,9 @@ public class TeacherLeaveApprovalFragment extends AbstractBaseListFragment imple
         } else {
             if (getContext() != null) {
                 DialogMessage.showToast(getContext(), R.string.load_fail_try_again);
+            }
+            if (mAdapter.isEmpty()) {
+                showLoadDataFail();
             }
         }
     }

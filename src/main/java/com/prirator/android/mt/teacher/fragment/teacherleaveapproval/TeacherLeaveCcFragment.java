@@ -76,8 +76,8 @@ public class TeacherLeaveCcFragment extends AbstractBaseListFragment implements 
         if (arg instanceof SecurityTypeMsg) {
             SecurityTypeMsg securityTypeMsg = (SecurityTypeMsg) arg;
             SystemNoticeType type = securityTypeMsg.getType();
-            TeacherLeaveMeta meta = (TeacherLeaveMeta) securityTypeMsg.getMsg();
-            if (type.equals(SystemNoticeType.LEAVE_TEACHER) && LEAVE_TYPE_USER.equals(meta.getType())) {
+            if (type.equals(SystemNoticeType.LEAVE_TEACHER)
+                    && LEAVE_TYPE_USER.equals(((TeacherLeaveMeta) securityTypeMsg.getMsg()).getType())) {
                 // A push counts only when it is a teacher-leave notice whose meta type is "cc"; it
                 // then runs the same full reload as a local refresh event. The message payload is
                 // cast to TeacherLeaveMeta without a check, so a LEAVE_TEACHER notice carrying
@@ -428,7 +428,7 @@ public class TeacherLeaveCcFragment extends AbstractBaseListFragment implements 
         // The footer is reset as well, so a failed refresh does not leave load-more stuck.
         mLeaveLmLvc.loadMoreFinish(false, true);
         // Before the first success or empty result, a failure shows the retry page when the list
-        // is empty. After that, it shows only a toast.
+        // is empty. After that, it shows a toast, and the retry page too while the list is empty.
         if (isFirstLoading) {
             if (mAdapter.isEmpty()) {
                 showLoadDataFail();
@@ -436,6 +436,9 @@ public class TeacherLeaveCcFragment extends AbstractBaseListFragment implements 
         } else {
             if (getContext() != null) {
                 DialogMessage.showToast(getContext(), R.string.load_fail_try_again);
+            }
+            if (mAdapter.isEmpty()) {
+                showLoadDataFail();
             }
         }
     }
