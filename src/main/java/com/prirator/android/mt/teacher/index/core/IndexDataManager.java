@@ -187,10 +187,14 @@ public abstract class IndexDataManager<T extends TaskItemBase> extends Observabl
         for (T item : list) {
             ids.add(item.getMainId());
         }
+        int position = 0;
         Iterator<T> it = mData.iterator();
         while (it.hasNext()) {
             if (ids.contains(it.next().getMainId())) {
                 it.remove();
+                notifyChange(new NotifyModel(DataOperation.DELETE, position, DataSource.NETWORK));
+            } else {
+                position++;
             }
         }
     }
