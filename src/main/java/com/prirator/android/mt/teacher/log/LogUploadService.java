@@ -30,6 +30,8 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
 
     private boolean zipSuccess = false;
 
+    private boolean zipRetried = false;
+
     public LogUploadService() {
         super("LogUploadService");
     }
@@ -49,6 +51,7 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
                 "bundle:" + LogUploadBundleFormat.toString(bundle)));
         // ZipTask.start runs synchronously and calls back before returning, so zipSuccess is
         // already final when checked.
+        zipRetried = false;
         startZipTask();
         if (zipSuccess) {
             startUploadTask(bundle);
@@ -181,7 +184,10 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
         }
         Log.d("test", L.format(L.LogModule.TASK, L.Operation.ERROR, "zipLogTask failed"));
         // 失败再来一次
-        startZipTask();
+        if (!zipRetried) {
+            zipRetried = true;
+            startZipTask();
+        }
     }
 
     @Override
