@@ -54,8 +54,8 @@ public class Assignment {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when homeworks is null, while equals and hashCode accept
-        // null.
-        return "finish='" + finish + "', homeworks='" + homeworks.toString() + "'";
+        // Accepts a null homeworks list, as equals and hashCode
+        // do.
+        return "finish='" + finish + "', homeworks='" + homeworks + "'";
     }
 }
