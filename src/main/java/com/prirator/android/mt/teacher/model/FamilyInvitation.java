@@ -67,8 +67,7 @@ public class FamilyInvitation {
     }
 
     /**
-     * Calls equals on each String field of the other object, so all five fields must be non-null
-     * there or a NullPointerException is thrown.
+     * Compares each String field with that of the other object; two null fields count as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -81,19 +80,19 @@ public class FamilyInvitation {
 
         FamilyInvitation that = (FamilyInvitation) o;
 
-        if (!that.recId.equals(this.recId)) {
+        if (that.recId == null ? this.recId != null : !that.recId.equals(this.recId)) {
             return false;
         }
-        if (!that.userId.equals(this.userId)) {
+        if (that.userId == null ? this.userId != null : !that.userId.equals(this.userId)) {
             return false;
         }
-        if (!that.realName.equals(this.realName)) {
+        if (that.realName == null ? this.realName != null : !that.realName.equals(this.realName)) {
             return false;
         }
-        if (!that.userPhoneCode.equals(this.userPhoneCode)) {
+        if (that.userPhoneCode == null ? this.userPhoneCode != null : !that.userPhoneCode.equals(this.userPhoneCode)) {
             return false;
         }
-        if (!that.userPhone.equals(this.userPhone)) {
+        if (that.userPhone == null ? this.userPhone != null : !that.userPhone.equals(this.userPhone)) {
             return false;
         }
         if (that.binding != this.binding) {
@@ -103,15 +102,15 @@ public class FamilyInvitation {
     }
 
     /**
-     * Every String field must be non-null, or this throws. It uses the same fields as equals.
+     * A null String field hashes as 0. It uses the same fields as equals.
      */
     @Override
     public int hashCode() {
-        int result = recId.hashCode();
-        result = 31 * result + userId.hashCode();
-        result = 31 * result + realName.hashCode();
-        result = 31 * result + userPhoneCode.hashCode();
-        result = 31 * result + userPhone.hashCode();
+        int result = recId != null ? recId.hashCode() : 0;
+        result = 31 * result + (userId != null ? userId.hashCode() : 0);
+        result = 31 * result + (realName != null ? realName.hashCode() : 0);
+        result = 31 * result + (userPhoneCode != null ? userPhoneCode.hashCode() : 0);
+        result = 31 * result + (userPhone != null ? userPhone.hashCode() : 0);
         result = 31 * result + (binding ? 1 : 0);
         return result;
     }
