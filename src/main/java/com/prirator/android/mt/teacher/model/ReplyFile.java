@@ -26,6 +26,7 @@ public class ReplyFile implements Parcelable {
                     replyFile.setFileType(source.readInt());
                     replyFile.setLocalFlag(source.readInt());
                     replyFile.setUploadType(source.readInt());
+                    replyFile.setSecond(source.readInt());
                     return replyFile;
                 }
 
@@ -124,8 +125,7 @@ public class ReplyFile implements Parcelable {
     }
 
     /**
-     * Writes taskId, filePath, fileType, localFlag and uploadType in that order; second is not
-     * among them.
+     * Writes taskId, filePath, fileType, localFlag, uploadType and second in that order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -134,6 +134,7 @@ public class ReplyFile implements Parcelable {
         dest.writeInt(fileType);
         dest.writeInt(localFlag);
         dest.writeInt(uploadType);
+        dest.writeInt(second);
     }
 
 
