@@ -112,8 +112,10 @@ public class EmbeddedWebView extends WebView implements OnJsInvokeListener,
             return;
         } else {
             // 通知内容中可能包含语音化文字或图片,需要注入反射对象
-            addJavascriptInterface(new AndroidJSInterface(this), "Android");
-            addJavascriptInterface(new ExternalJSInterface(this), "External");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                addJavascriptInterface(new AndroidJSInterface(this), "Android");
+                addJavascriptInterface(new ExternalJSInterface(this), "External");
+            }
             // 设置自定义的 WebViewClient
             final WebInfoClient client = new WebInfoClient(getContext());
             client.setPageLoadListener(this);
@@ -151,8 +153,10 @@ public class EmbeddedWebView extends WebView implements OnJsInvokeListener,
             return;
         } else {
             // 通知内容中可能包含语音化文字或图片,需要注入反射对象
-            addJavascriptInterface(new AndroidJSInterface(this), "Android");
-            addJavascriptInterface(new ExternalJSInterface(this), "External");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                addJavascriptInterface(new AndroidJSInterface(this), "Android");
+                addJavascriptInterface(new ExternalJSInterface(this), "External");
+            }
             // 设置自定义的 WebViewClient
             final WebInfoClient client = new WebInfoClient(getContext());
             client.setPageLoadListener(this);
