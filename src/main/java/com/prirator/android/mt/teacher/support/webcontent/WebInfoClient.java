@@ -13,6 +13,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.MimeTypeMap;
 
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.LogUtils;
@@ -28,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * @description 显示web端的信息
@@ -95,8 +97,8 @@ public class WebInfoClient extends WebViewClient {
                 try {
                     InputStream is = new FileInputStream(imgFile);
 
-                    // Every cached file is declared as a jpeg, whatever its real format.
-                    return new WebResourceResponse("image/jpeg", "utf-8", is);
+                    // The mime type follows the URL's extension; a file without a known one is declared as a jpeg.
+                    return new WebResourceResponse(guessCachedMimeType(url), "utf-8", is);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -131,7 +133,7 @@ public class WebInfoClient extends WebViewClient {
             if (imgFile != null && imgFile.exists()) {
                 try {
                     InputStream is = new FileInputStream(imgFile);
-                    response = new WebResourceResponse("image/jpeg", "utf-8", is);
+                    response = new WebResourceResponse(guessCachedMimeType(url), "utf-8", is);
                     LogUtils.LOGD("web load", "shouldInterceptRequest**********************ing->136 " + url);
 
                     return response;
@@ -393,6 +395,17 @@ public class WebInfoClient extends WebViewClient {
             }
         }
         return new WebResourceResponse(null, null, null);
+    }
+
+    private String guessCachedMimeType(String url) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        // Older platform tables have no entry for scripts.
+        if ("js".equalsIgnoreCase(extension)) {
+            return "application/javascript";
+        }
+        String mimeType = extension == null ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+        return mimeType != null ? mimeType : "image/jpeg";
     }
 
     public interface PageLoadListener {
