@@ -96,12 +96,13 @@ public class Task implements Runnable, TaskCallback {
         formData.add(kv2);
         try {
             long taskId = file.getTaskId();
-            // If this constructor throws an IOException, it is only printed. No callback fires, so
-            // the caller is never told the task ended.
+            // If this constructor throws an IOException, it is printed and reported to the
+            // caller through onFailure.
             task = new RangeUploadTask(taskId, APPConfiguration.getUploadfileURL(), file.getFilePath(), "upload", formData, this);
             TaskUtil.execute(task);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(getTaskId(), e);
         }
     }
 
@@ -112,6 +113,7 @@ public class Task implements Runnable, TaskCallback {
             TaskUtil.execute(task);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            callback.onFailure(getTaskId(), ioe);
         }
     }
 
