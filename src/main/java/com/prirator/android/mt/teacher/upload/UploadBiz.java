@@ -115,6 +115,7 @@ public class UploadBiz implements QueueStatusChangeListener {
                     }
                 }
             }
+            commit = false;
             notifyFilePrepared(dealFiles);
         } else {
             // Failed tasks go back to WAITING before the timer starts, so a commit gives them one
@@ -128,15 +129,19 @@ public class UploadBiz implements QueueStatusChangeListener {
      * quit commit if TaskManager hang up for timeout
      */
     private void timeout(final List<ReplyFile> files) {
+        final CountDownLatch latch = countDownLatch;
         new Thread("upload-timer") {
             @Override
             public void run() {
                 try {
                     // Returns at zero count or after the timeout; the outcome is judged the same
                     // way in both cases.
-                    countDownLatch.await(120, TimeUnit.SECONDS);
+                    latch.await(120, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (latch != countDownLatch) {
+                    return;
                 }
                 // Cleared before reporting so late failures no longer count down or trigger
                 // another failure notice.
