@@ -76,6 +76,7 @@ public class UploadTaskPoolManager {
             // callback rechecks the queue.
             if (s == TaskStatus.WAITING || s == TaskStatus.FAILED) {
                 safeDeleteTask(task);
+                checkTaskQueueStatus();
             } else if (s == TaskStatus.PROCESSING) {
                 task.cancel();
             }
@@ -98,6 +99,12 @@ public class UploadTaskPoolManager {
      * @param taskId the cancelled task id
      */
     public void processCanceledTask(String taskId) {
+        for (Task task : taskQueue) {
+            if (task.getTaskId().equals(taskId)) {
+                taskQueue.remove(task);
+            }
+        }
+        taskStatus.remove(taskId);
         checkTaskQueueStatus();
     }
 
@@ -190,10 +197,10 @@ public class UploadTaskPoolManager {
         } else {
             current = QueueStatus.WORKING;
             listener.onQueueStatusChanged(current);
-            threads.execute(taskQueue.get(waitOne));
-            // Marked PROCESSING only after submission; a task finishing on another thread in
-            // between could have its status overwritten.
+            // Marked PROCESSING before submission, so a task finishing quickly on another thread
+            // keeps its own status.
             taskStatus.put(taskQueue.get(waitOne).getTaskId(), TaskStatus.PROCESSING);
+            threads.execute(taskQueue.get(waitOne));
         }
     }
 
