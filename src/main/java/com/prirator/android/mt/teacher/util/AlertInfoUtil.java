@@ -141,10 +141,10 @@ public class AlertInfoUtil {
             if (line > 4) {
                 throw new IllegalArgumentException("the maximum of array of contents must be 3");
             }
-            // A 4-entry array passes the check but matches no case, leaving the three lines from
-            // the previous alert.
-            if (line == 1) {
-                options.setFirstLine(contents[0]);
+            // A 4-entry array passes the check and shows its first three entries; an empty array
+            // shows three empty lines.
+            if (line <= 1) {
+                options.setFirstLine(line == 1 ? contents[0] : "");
                 options.setSecondLine("");
                 options.setThirdLine("");
             }
@@ -153,7 +153,7 @@ public class AlertInfoUtil {
                 options.setSecondLine(contents[1]);
                 options.setThirdLine("");
             }
-            if (line == 3) {
+            if (line >= 3) {
                 options.setFirstLine(contents[0]);
                 options.setSecondLine(contents[1]);
                 options.setThirdLine(contents[2]);
@@ -327,9 +327,9 @@ public class AlertInfoUtil {
             if (line > 4) {
                 throw new IllegalArgumentException("the maximum of array of contents must be 3");
             }
-            // A 4-entry array matches none of these cases and keeps the previous alert's lines.
-            if (line == 1) {
-                options.setFirstLine(contents[0]);
+            // A 4-entry array shows its first three entries; an empty array shows empty lines.
+            if (line <= 1) {
+                options.setFirstLine(line == 1 ? contents[0] : "");
                 options.setSecondLine("");
                 options.setThirdLine("");
             }
@@ -338,7 +338,7 @@ public class AlertInfoUtil {
                 options.setSecondLine(contents[1]);
                 options.setThirdLine("");
             }
-            if (line == 3) {
+            if (line >= 3) {
                 options.setFirstLine(contents[0]);
                 options.setSecondLine(contents[1]);
                 options.setThirdLine(contents[2]);
