@@ -392,6 +392,7 @@ public class AppUpgradeUtils {
 			final Activity activity = ActivityManager.getInstance().getLastActivity();
 			if (activity == null) {
 				resetProcessStatus();
+				return;
 			}
 			
 			if (activity instanceof MenuActivity) {
@@ -450,6 +451,7 @@ public class AppUpgradeUtils {
 			final Activity activity = ActivityManager.getInstance().getLastActivity();
 			if (activity == null) {
 				resetProcessStatus();
+				return;
 			}
 			
 			if (activity instanceof MenuActivity) {
@@ -562,6 +564,10 @@ public class AppUpgradeUtils {
 	 * 升级完成请求
 	 */
 	public void updateComplete(String token) {
+		updateComplete(token, true);
+	}
+
+	private void updateComplete(String token, final boolean retry) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		String url = APPConfiguration.getUpdateCompleteUrl(); 
@@ -569,8 +575,10 @@ public class AppUpgradeUtils {
 
 			@Override
 			public void onFailure(Request request, IOException exception) {
-				// 如果发送updatecomplete失败则重新发送
-				updateComplete(mUpdateToken);
+				// 如果发送updatecomplete失败则重新发送一次
+				if (retry) {
+					updateComplete(mUpdateToken, false);
+				}
 			}
 
 			@Override
@@ -596,6 +604,7 @@ public class AppUpgradeUtils {
 			final Activity activity = ActivityManager.getInstance().getLastActivity();
 			if (activity == null) {
 				resetProcessStatus();
+				return;
 			}
 			
 			if (!"PRE_DOWNLOAD".equals(SettingsAppBiz.getSharedSettingMode(activity, "upgradeAction", ""))) {
@@ -726,14 +735,19 @@ public class AppUpgradeUtils {
 
 		@Override
 		public void run() {
-			Context context = MTApplication.getContext();
+			final Context context = MTApplication.getContext();
 			
 			// 判断sdcard
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(context,
-						context.getResources().getString(R.string.update_no_sdcard),
-						Toast.LENGTH_SHORT).show();
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context,
+								context.getResources().getString(R.string.update_no_sdcard),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				return;
 			}
 			
