@@ -85,10 +85,13 @@ public class BombBoxAnim {
      * 清除View，没动画
      */
     public static void clearView(final PersonalView view){
-        // A non-null view that was never attached has no parent, and the cast-and-remove below
-        // would then throw.
+        // A non-null view that was never attached or was already removed has no parent, so the
+        // cast-and-remove below is skipped then.
         if(view != null){
-            ((ViewGroup)view.getParent()).removeView(view);
+            ViewGroup parent = (ViewGroup)view.getParent();
+            if(parent != null){
+                parent.removeView(view);
+            }
             isView = false;
         }
 
