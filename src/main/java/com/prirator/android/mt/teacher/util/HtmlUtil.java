@@ -26,13 +26,12 @@ public class HtmlUtil {
 
         // 确定是否需要去掉字串中的图片路径
         if(hasPic) {
-            // Removes only the first "<img ... />" tag; the text before that tag is discarded too,
+            // Removes only the first "<img ... >" tag; the text around it is kept,
             // and no "<img" makes substring throw.
             int indexImg = homeworkHtml.indexOf("<img");
-            homeworkHtml = homeworkHtml.substring(indexImg, homeworkHtml.length());
             StringBuilder txt = new StringBuilder();
-            // indexOf returns -1 when "/>" is absent, making this substring(0, 1).
-            txt.append(homeworkHtml.substring(0, homeworkHtml.indexOf("/>") + 2));
+            // The tag ends at the first ">" after "<img", whether or not it is self-closed.
+            txt.append(homeworkHtml.substring(indexImg, homeworkHtml.indexOf(">", indexImg) + 1));
             homeworkHtml = homeworkHtml.replace(txt.toString(), "");
         }
 
