@@ -92,8 +92,7 @@ public class ImgLoaderPostProcessor implements BitmapProcessor {
             }
         }
 
-        // Null only for null input, or a bitmap bigger in both sides with equal sides that reached
-        // no branch.
+        // Null only for null input.
         return result;
     }
 
@@ -164,7 +163,7 @@ public class ImgLoaderPostProcessor implements BitmapProcessor {
     }
 
     /**
-     * bitmap width>targetWidth && height<targetHeight
+     * bitmap width>targetWidth && height<=targetHeight
      *
      * @param bitmapWidth
      * @param bitmapHeight
@@ -172,11 +171,11 @@ public class ImgLoaderPostProcessor implements BitmapProcessor {
      */
     private boolean horizontalLongStrip(int bitmapWidth, int bitmapHeight) {
 
-        return bitmapWidth > targetWidth && bitmapHeight < targetHeight;
+        return bitmapWidth > targetWidth && bitmapHeight <= targetHeight;
     }
 
     /**
-     * bitmap width<targetWidth && height>targetHeight
+     * bitmap width<=targetWidth && height>targetHeight
      *
      * @param bitmapWidth
      * @param bitmapHeight
@@ -184,7 +183,7 @@ public class ImgLoaderPostProcessor implements BitmapProcessor {
      */
     private boolean verticalLongStrip(int bitmapWidth, int bitmapHeight) {
 
-        return bitmapWidth < targetWidth && bitmapHeight > targetHeight;
+        return bitmapWidth <= targetWidth && bitmapHeight > targetHeight;
     }
 
     /**
