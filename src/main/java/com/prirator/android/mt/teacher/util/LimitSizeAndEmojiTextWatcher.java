@@ -19,14 +19,14 @@ public class LimitSizeAndEmojiTextWatcher implements TextWatcher {
     }
 
     /**
-     * Counts the pieces from split(""), skipping index 0, so on older Java where split("") yields
-     * a leading empty string this equals the char count; a surrogate-pair emoji counts as two.
+     * Counts the non-empty pieces from split(""), so this equals the char count whether or not
+     * split("") yields a leading empty string; a surrogate-pair emoji counts as two.
      */
     private int getStrLength(String str) {
         int length = 0;
         String[] strs = str.split("");
         for (int i = 0; i < strs.length; i++) {
-            if (i != 0) {
+            if (!strs[i].isEmpty()) {
                 length++;
             }
         }
@@ -65,7 +65,7 @@ public class LimitSizeAndEmojiTextWatcher implements TextWatcher {
 
             String finalStr = qianbu;
             for (int i = 0; i < substr.length; i++) {
-                if (i != 0) {
+                if (!substr[i].isEmpty()) {
                     spLength++;
                     if (spLength <= limitSize) {
                         finalStr = finalStr + substr[i];
