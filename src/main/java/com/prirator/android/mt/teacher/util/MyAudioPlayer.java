@@ -53,6 +53,7 @@ public class MyAudioPlayer {
         // Progress starts at the resume offset in ms and grows by 250 every 250 ms until it
         // reaches sum, then the timer cancels itself and resets progress.
         if (listener != null) {
+            cancelTimer();
             mPlayedLength += startPos;
             mTimerTask = new TimerTask() {
 
