@@ -218,8 +218,9 @@ public class NativeImageLoader {
         // When two loads of one path run at once, both decode, but only the first result is
         // cached.
         if (getBitmapFromMemCache(key) == null && bitmap != null) {
-            if (mMemoryCache != null) {
-                mMemoryCache.put(key, bitmap);
+            LruCache<String, Bitmap> cache = mMemoryCache;
+            if (cache != null) {
+                cache.put(key, bitmap);
             } else {
                 Log.w(TAG, "addBitmapToMemoryCache mMemoryCache == null");
             }
@@ -242,8 +243,9 @@ public class NativeImageLoader {
      */
     private Bitmap getBitmapFromMemCache(String key) {
         Bitmap bitmap = null;
-        if (mMemoryCache != null) {
-            bitmap = mMemoryCache.get(key);
+        LruCache<String, Bitmap> cache = mMemoryCache;
+        if (cache != null) {
+            bitmap = cache.get(key);
         } else {
             Log.w(TAG, "getBitmapFromMemCache mMemoryCache == null");
         }
@@ -333,11 +335,17 @@ public class NativeImageLoader {
     }
 
     public void stopNow() {
-        mImageThreadPool.shutdownNow();
+        ExecutorService pool = mImageThreadPool;
+        if (pool != null) {
+            pool.shutdownNow();
+        }
     }
 
     public void stop() {
-        mImageThreadPool.shutdown();
+        ExecutorService pool = mImageThreadPool;
+        if (pool != null) {
+            pool.shutdown();
+        }
     }
 
     public void clearCache() {
