@@ -1,5 +1,6 @@
 package com.prirator.android.mt.teacher.util;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -730,11 +731,11 @@ public class OkHttpManager {
         if (params.length != 0) {
             sb.append("?");
             for (Param param : params) {
-                sb.append(param.key + "=" + param.value + "&");
+                sb.append(Uri.encode(param.key) + "=" + Uri.encode(param.value) + "&");
             }
 
             // Drops the trailing "&" left by the loop, so a=1 and b=2 give "url?a=1&b=2". Keys and
-            // values are appended as given, with no URL encoding.
+            // values are percent-encoded before they are appended.
             return sb.toString().substring(0, sb.length() - 1);
         } else {
             return sb.toString();
