@@ -72,7 +72,10 @@ public class SmsCountTimer extends CountDownTimer{
 	
 	
 	public void provingMobile(){
-		// The three-argument constructor leaves etMobile null, so calling this after it throws.
+		// The single-argument constructor leaves etMobile null, so there is nothing to check then.
+		if (etMobile == null) {
+			return;
+		}
 		String mobile = etMobile.getText().toString();
 		String pattern="^[0-9]*[0-9][0-9]*$";
 		Pattern p = Pattern.compile(pattern);
