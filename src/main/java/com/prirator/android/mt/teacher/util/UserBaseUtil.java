@@ -10,7 +10,7 @@ public class UserBaseUtil {
 
     /**
      * Returns null only when the string does not parse to a JSON object. Missing fields are set as
-     * null.
+     * null, except userHeadType and teacherType, which take their defaults.
      */
     public static UserBase getUserBase(String userBase2Str) {
         UserBase userBase = new UserBase();
@@ -20,9 +20,9 @@ public class UserBaseUtil {
         } else {
             userBase.setUserName(jsonObject.getString("userName"));
             userBase.setUserId(jsonObject.getString("userId"));
-            // A switch on a null String throws NullPointerException. A JSON without userHeadType
-            // or teacherType therefore fails here rather than falling to the default.
-            switch (jsonObject.getString("userHeadType")) {
+            // A missing userHeadType or teacherType is read as the string "null" and so falls
+            // to the default.
+            switch (String.valueOf(jsonObject.getString("userHeadType"))) {
                 case "CUSTOM": {
                     userBase.setUserHeadType(Messages.HeadType.CUSTOM);
                     break;
@@ -36,7 +36,7 @@ public class UserBaseUtil {
                     // falls back to COMMON.
                     userBase.setUserHeadType(Messages.HeadType.CUSTOM);
             }
-            switch (jsonObject.getString("teacherType")) {
+            switch (String.valueOf(jsonObject.getString("teacherType"))) {
                 case "SEED": {
                     userBase.setTeacherType(Messages.TeacherType.SEED);
                     break;
