@@ -156,10 +156,11 @@ public class AudioManage {
     }
 
     /**
-     * Leaves mCurrentState untouched, so isPlaying may still report true afterwards.
+     * Sets mCurrentState to STOP when the path matches, so isPlaying reports false afterwards.
      */
     public void stopPlay(String path){
         if(path.equals(mCurrentPath)){
+            mCurrentState = AudioState.STOP;
             mPlayer.stop();
         }
     }
@@ -241,10 +242,10 @@ public class AudioManage {
     }
 
     /**
-     * Neither the audio mode nor the volume stream is reset here, so a call mode set earlier stays
-     * in place.
+     * The audio mode is reset to normal here; the volume stream is not reset.
      */
     private int playInSpeaker() {
+        mAudioManage.setMode(AudioManager.MODE_NORMAL);
         mAudioManage.setSpeakerphoneOn(true);
         return AudioManager.STREAM_MUSIC;
     }
