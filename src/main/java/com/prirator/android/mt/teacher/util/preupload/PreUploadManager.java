@@ -107,6 +107,7 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
 
     @Override
     public boolean purge() {
+        interruptTimeoutThread();
         preUploadQueue.cancel();
         successBackUps.clear();
         backUp.clear();
@@ -129,13 +130,14 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
         int size = targets.size();
         if (size == 0) {
             Log.d(TAG, "bundle size == 0");
-            if (onBundledUploadCallback != null) {
+            final OnBundledUploadCallback callback = onBundledUploadCallback;
+            if (callback != null) {
                 // Even with nothing to upload, the callback is posted rather than called, keeping
                 // delivery on the handler thread as in the other paths.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onBundledUploadCallback.onPrepared(returnFiles);
+                        callback.onPrepared(returnFiles);
                     }
                 });
             }
@@ -203,20 +205,22 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
                             returnFiles.add(resourceFile);
                         }
 
-                        if (onBundledUploadCallback != null) {
+                        final OnBundledUploadCallback callback = onBundledUploadCallback;
+                        if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onBundledUploadCallback.onPrepared(returnFiles);
+                                    callback.onPrepared(returnFiles);
                                 }
                             });
                         }
                     } else {
-                        if (onBundledUploadCallback != null) {
+                        final OnBundledUploadCallback callback = onBundledUploadCallback;
+                        if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onBundledUploadCallback.onFailed();
+                                    callback.onFailed();
                                 }
                             });
                         }
@@ -302,12 +306,15 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
         if ((null != bundledFiles) && (bundledFiles.size() > 0) && (state == PreUploadQueue.QUEUE_FAIL)) {// only in bundleUpload mode
             Log.i(TAG, "PreUploadQueueState->QUEUE_FAIL.");
             interruptTimeoutThread();
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onBundledUploadCallback.onFailed();
-                }
-            });
+            final OnBundledUploadCallback callback = onBundledUploadCallback;
+            if (callback != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailed();
+                    }
+                });
+            }
         }
     }
 
