@@ -65,8 +65,8 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
                 if (currentQueueState == QUEUE_FAIL) {//fail.
                     upload(current);
                 } else {
-                    upload(current);
                     setQueueState(QUEUE_BUSY);
+                    upload(current);
                 }
             }
         } else {
@@ -92,15 +92,24 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
         currentUpload = current;
         if (current.getFileType() == ReplyFile.TYPE_IMG) {
             boolean success = uploadMethod.uploadImage(current.taskId(), current.getFilePath());
-            signalFileStateChanged(current.taskId(), "", success ? PreUploadManager.UPLOADING
-                    : PreUploadManager.FAILED);
+            afterStart(current, success);
         } else if (current.getFileType() == ReplyFile.TYPE_VOICE) {
             boolean success = uploadMethod.uploadAudio(current.taskId(), current.getFilePath());
-            signalFileStateChanged(current.taskId(), "", success ? PreUploadManager.UPLOADING
-                    : PreUploadManager.FAILED);
+            afterStart(current, success);
         } else {
             // Only image and voice files are supported; any other type aborts the add call.
             throw new RuntimeException("unknown type for reply file.");
+        }
+    }
+
+    private void afterStart(ReplyFile current, boolean success) {
+        if (currentUpload != current) {
+            return;
+        }
+        if (success) {
+            signalFileStateChanged(current.taskId(), "", PreUploadManager.UPLOADING);
+        } else {
+            onFailure(current.taskId());
         }
     }
 
@@ -141,8 +150,9 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
     @Override
     public void onCanceled(long localId) {
         Log.i(TAG, "ReplyFile(" + localId + ") onCanceled.");
-        // The queue is not advanced here; the next file starts only on a later add.
+        // The queue advances to the next waiting file.
         currentUpload = null;
+        checkQueueState();
     }
 
     /**

@@ -57,8 +57,8 @@ public class UploadMethodImpl extends UploadMethod implements TaskCallback {
             TaskUtil.execute(task);
         } catch (Exception e) {
             e.printStackTrace();
-            // A thrown exception returns false, so the queue marks the file FAILED through
-            // signalFileStateChanged without calling onFailure, and the queue does not advance.
+            // A thrown exception returns false; the queue then runs its own onFailure, marking the
+            // file FAILED and moving on.
             return false;
         }
         return true;
