@@ -71,7 +71,8 @@ public class FooterWrapRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
       super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-      notifyItemRangeChanged(fromPosition, toPosition + itemCount);
+      notifyItemRangeChanged(Math.min(fromPosition, toPosition),
+          Math.abs(fromPosition - toPosition) + itemCount);
     }
   };
 
