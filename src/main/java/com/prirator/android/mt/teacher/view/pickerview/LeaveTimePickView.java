@@ -169,8 +169,22 @@ public class LeaveTimePickView extends Dialog implements View.OnClickListener {
         String hourMin = ss[3];
         mYear.setCurrentItem(year - startYear);
         mMonth.setCurrentItem(month - 1);
+        setDayRange(year, month);
         mDay.setCurrentItem(day - 1);
         mHourMin.setCurrentItem(timeList.indexOf(hourMin));
+    }
+
+    /** The day wheel gets the days of the given month, as the month wheel's listener gives it. */
+    private void setDayRange(int year, int month) {
+        if (list_big.contains(String.valueOf(month))) {
+            mDay.setAdapter(new LeaveNumericAdapter(1, 31));
+        } else if (list_little.contains(String.valueOf(month))) {
+            mDay.setAdapter(new LeaveNumericAdapter(1, 30));
+        } else if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) {
+            mDay.setAdapter(new LeaveNumericAdapter(1, 29));
+        } else {
+            mDay.setAdapter(new LeaveNumericAdapter(1, 28));
+        }
     }
 
     public void setDefault() {
@@ -182,6 +196,7 @@ public class LeaveTimePickView extends Dialog implements View.OnClickListener {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         mYear.setCurrentItem(currentYear - startYear);
         mMonth.setCurrentItem(month - 1);
+        setDayRange(currentYear, month);
         mDay.setCurrentItem(day - 1);
         mHourMin.setCurrentItem(25);
     }
