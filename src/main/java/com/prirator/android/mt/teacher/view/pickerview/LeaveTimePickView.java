@@ -162,6 +162,10 @@ public class LeaveTimePickView extends Dialog implements View.OnClickListener {
      * non-numeric fields throw, and a time not on a half-hour gives index -1.
      */
     public void setTime(String time) {
+        // The wheels exist only once the dialog has been shown.
+        if (mYear == null) {
+            return;
+        }
         String[] ss = time.split("_");
         int year = Integer.parseInt(ss[0]);
         int month = Integer.parseInt(ss[1]);
@@ -188,6 +192,10 @@ public class LeaveTimePickView extends Dialog implements View.OnClickListener {
     }
 
     public void setDefault() {
+        // The wheels exist only once the dialog has been shown.
+        if (mYear == null) {
+            return;
+        }
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
         // Recomputes startYear the same way as initData, so index 1 is again the current year.
@@ -203,6 +211,10 @@ public class LeaveTimePickView extends Dialog implements View.OnClickListener {
 
 
     public void setCycle(boolean cycle) {
+        // The wheels exist only once the dialog has been shown.
+        if (mYear == null) {
+            return;
+        }
         mYear.setCyclic(cycle);
         mMonth.setCyclic(cycle);
         mDay.setCyclic(cycle);

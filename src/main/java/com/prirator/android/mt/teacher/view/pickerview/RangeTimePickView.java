@@ -34,6 +34,8 @@ public class RangeTimePickView extends Dialog implements View.OnClickListener {
     private int mHour = 12;
     private int mMin = 3;
 
+    private Boolean mCycle;
+
     private Context mContext;
 
     public interface TimePickListener {
@@ -66,6 +68,11 @@ public class RangeTimePickView extends Dialog implements View.OnClickListener {
 
         mToMin.setAdapter(new MinuteWheelAdapter(0, 59));
         mToMin.setCurrentItem(mMin);
+
+        if (mCycle != null) {
+            mToHour.setCyclic(mCycle);
+            mToMin.setCyclic(mCycle);
+        }
     }
 
     private void setListener() {
@@ -74,8 +81,11 @@ public class RangeTimePickView extends Dialog implements View.OnClickListener {
     }
 
     public void setCycle(boolean cycle) {
-        mToHour.setCyclic(cycle);
-        mToMin.setCyclic(cycle);
+        mCycle = cycle;
+        if (mToHour != null && mToMin != null) {
+            mToHour.setCyclic(cycle);
+            mToMin.setCyclic(cycle);
+        }
     }
 
     public void setDefault() {
