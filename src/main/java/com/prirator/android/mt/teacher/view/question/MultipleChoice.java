@@ -68,11 +68,11 @@ public class MultipleChoice extends LinearLayout {
         if(option.getOptionType().equals(OptionType.NORMAL.value())){
             box.setContent(option.getOptionContent());
             if(editable){
-                // A click only checks the box; a second click does not uncheck it.
+                // Each click toggles the box between checked and unchecked.
                 box.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        box.setChecked(true);
+                        box.setChecked(!box.isChecked());
                         // A click also hides the custom option field and clears its input; here
                         // customOption is never assigned, so this has no effect.
                         if(customOption != null){
