@@ -189,7 +189,7 @@ public class ImServer {
         throw new IllegalStateException("mt-sdk-publish.conf not found (set -Dstubserver.sdkconf)");
     }
 
-    /** Receiver binds without waiting; the server is ready once the port takes a connection. */
+    /** The server is ready once the port takes a connection. */
     private void awaitListening() {
         long end = System.currentTimeMillis() + 5000;
         while (true) {

@@ -100,9 +100,9 @@ public class Receiver {
             }
         });
 
-        // The bind is asynchronous and its future is not awaited, so start() returns before the
-        // port is known to be bound.
-        this.bootstrap.bind(listenPort);
+        // The bind is awaited, so start() returns only once the port is bound and a bind failure
+        // is thrown to the caller.
+        this.bootstrap.bind(listenPort).syncUninterruptibly();
     }
 
     public void stop() {
