@@ -67,6 +67,7 @@ public class Connector {
         }
     };
     private EventLoopGroup group;
+    private boolean ownGroup;
     private boolean stopRetry = false;
     private int retryCount = 0;
 
@@ -97,6 +98,7 @@ public class Connector {
             this.channelHandler = new DefaultMessageReceivedHandler(configuration);
         }
         this.group = group;
+        this.ownGroup = group == null;
     }
 
     public boolean isCurrentChannel(Channel channel) {
@@ -149,10 +151,10 @@ public class Connector {
                             retryCount = 0;
                             continueRetry = true;
                         }
-                        if(continueRetry) {
+                        if(continueRetry && !stopRetry) {
                             // Reschedules the same Runnable, so the check repeats at
                             // getHeartCheckInterval() milliseconds until stopped.
-                            threadPool.schedule(this, configuration.getHeartCheckInterval(), TimeUnit.MILLISECONDS);
+                            linkCheck = threadPool.schedule(this, configuration.getHeartCheckInterval(), TimeUnit.MILLISECONDS);
                         }
                     }
                 }
@@ -170,7 +172,9 @@ public class Connector {
             if (channel != null) {
                 channel.close();
             }
-            group.shutdownGracefully();
+            if(ownGroup) {
+                group.shutdownGracefully();
+            }
             isConnected = false;
             stopRetry = true;
             stopLinkCheck();
@@ -185,8 +189,8 @@ public class Connector {
     }
 
     /**
-     * Every connect rebuilds the bootstrap and a fresh one-thread group, closing the old channel
-     * and shutting down the old group first.
+     * Every connect rebuilds the bootstrap, closing the old channel first; an own one-thread group
+     * is shut down and recreated, a caller-supplied group is reused.
      */
     private void initConnector() {
         if(bootstrap != null) {
@@ -195,10 +199,12 @@ public class Connector {
             }
             bootstrap = null;
         }
-        if(group != null) {
-            group.shutdownGracefully();
+        if(ownGroup) {
+            if(group != null) {
+                group.shutdownGracefully();
+            }
+            group = new NioEventLoopGroup(1);
         }
-        group = new NioEventLoopGroup(1);
         bootstrap = new Bootstrap();
         bootstrap.group(group)
                 .option(ChannelOption.TCP_NODELAY, configuration.isSoTcpNoDelay())
