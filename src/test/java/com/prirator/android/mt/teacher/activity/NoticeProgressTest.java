@@ -10,14 +10,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.notice.NewNoticeActivity;
 import com.prirator.android.mt.teacher.activity.notice.NoticeSendTest;
+import com.prirator.android.mt.teacher.chooseRec.ChooseRecDataUtil;
+import com.prirator.android.mt.teacher.chooseRec.bean.RecGroupEntity;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
 import com.prirator.android.mt.teacher.host.Host;
+import com.prirator.android.mt.teacher.model.Clazz;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +91,26 @@ public class NoticeProgressTest {
     }
 
     @Test
+    public void aNoticeReadByAllOpensAgainFromItsCacheAndTheServer() throws Exception {
+        Activity menu = NoticeSendTest.login();
+        String title = sendToClass1("运动会通知");
+        for (Object o : sentNotice(title).getJSONArray("receivers")) {
+            ((JSONObject) o).put("read", true);
+        }
+        Activity list = NoticeSendTest.openNoticeList(menu);
+        assertTrue("listed", Host.runUntil(() -> find(list, title) != null, 10000));
+        // the first visit caches the overview; the second shows the cache, then the server's answer
+        for (int visit = 0; visit < 2; visit++) {
+            clickRow(find(list, title));
+            Activity overview = Host.followNext(5000);
+            assertEquals(NoticeOverviewActivity.class, overview.getClass());
+            assertTrue(Host.runUntil(() -> find(overview, "已读(3)") != null, 10000));
+            Host.advance(1000);
+            assertEquals(list, Host.back());
+        }
+    }
+
+    @Test
     public void forwardingSendsTheNoticeToTheNewReceivers() throws Exception {
         Activity menu = NoticeSendTest.login();
         String title = sendToClass1("图书角捐书倡议");
@@ -126,6 +150,14 @@ public class NoticeProgressTest {
                 Host.runUntil(() -> Host.visibleTexts(list).contains("教职工(4人)"), 10000));
         List<String> rows = Host.visibleTexts(list);
         assertTrue("the forward heads the list", rows.indexOf("教职工(4人)") < rows.indexOf("一年级1班(3人)"));
+    }
+
+    @Test
+    public void theReceiversOfAGradeKeepEachClassWhenOneNameHoldsAnother() {
+        List<Clazz> classes = JSON.parseArray("[{\"eduLevelName\":\"小学\",\"gradeName\":\"一年级\",\"className\":\"11班\",\"users\":[]},"
+                + "{\"eduLevelName\":\"小学\",\"gradeName\":\"一年级\",\"className\":\"1班\",\"users\":[]}]", Clazz.class);
+        RecGroupEntity grade = ChooseRecDataUtil.conRecGroupByClazz(classes).get(0).getChildren().get(0);
+        assertEquals(2, grade.getChildren().size());
     }
 
     private static Set<String> receiversOf(JSONObject notice) {

@@ -21,6 +21,8 @@ import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.host.Host;
 import com.prirator.android.mt.teacher.util.TimeHelper;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +81,14 @@ public class TeacherAttendanceTest {
         assertTrue("fewer days than the whole list", count < days.size());
         List<String> texts = Host.visibleTexts(screen);
         assertTrue(texts.toString(), texts.contains(TimeHelper.getAttenDateShowText(chosen)));
+
+        // a refresh brings the later days on top; the next one, with nothing newer, ends too
+        PtrFrameLayout pull = (PtrFrameLayout) day.getParent().getParent();
+        for (int i = 0; i < 2; i++) {
+            pull.autoRefresh();
+            assertTrue("refresh " + i + " ends", Host.runUntil(() -> !pull.isRefreshing(), 10000));
+            assertEquals(days.size(), rows(day));
+        }
 
         // its leave button goes back to the whole list
         screen.findViewById(R.id.quit_fab).performClick();

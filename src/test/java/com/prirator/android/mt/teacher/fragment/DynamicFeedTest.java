@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -128,6 +130,44 @@ public class DynamicFeedTest {
                 store.coll("dynamics").removeAll(added);
             }
         }
+    }
+
+    @Test
+    public void aDynamicOfPicturesShowsThemOnceHoweverOftenItsRowIsDrawn() throws Exception {
+        Store store = StandInServer.start().store();
+        JSONObject d = store.find("dynamics", "dynamicId", publish(store, "{\"picIds\":[\"f-dynamic-pic\"]}"));
+        d.put("type", 4);
+        d.getJSONArray("picIds").add("f-dynamic-pic");
+        try {
+            MenuActivity menu = (MenuActivity) Host.loginAs("chenhua", "teach004");
+            menu.findViewById(R.id.menu_tab_dynamic).performClick();
+            ListView list = feed(menu);
+            String id = d.getString("dynamicId");
+            assertTrue(Host.runUntil(() -> ids(list).contains(id), 20000));
+            ListAdapter adapter = list.getAdapter();
+            int position = 0;
+            while (!(adapter.getItem(position) instanceof TeacherDynamicBean)
+                    || !id.equals(((TeacherDynamicBean) adapter.getItem(position)).getDynamicId())) {
+                position++;
+            }
+            // the row is drawn again each time it scrolls back into sight
+            for (int i = 0; i < 3; i++) {
+                View row = adapter.getView(position, null, list);
+                assertEquals("its own picture and the one in its content", 2, pictures(row.findViewById(R.id.ll_custom_view)));
+            }
+        } finally {
+            synchronized (store) {
+                store.coll("dynamics").remove(d);
+            }
+        }
+    }
+
+    private static int pictures(View v) {
+        int n = v instanceof ImageView ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += pictures(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
     }
 
     /** A finger drawn up the list, as a person scrolls to its end. */

@@ -116,6 +116,37 @@ public class TeacherLeaveTest {
     }
 
     @Test
+    public void approvalListsStayOpenWhenANoticeOfAnotherKindComesIn() throws Exception {
+        Activity approve = openModule(loginAs(B, B_PW), "请假审批");
+        assertEquals(LeaveApproveActivity.class, approve.getClass());
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // one while the approval list shows, one after the copies' list is opened too
+        for (int i = 1; i <= 2; i++) {
+            if (i == 2) {
+                tap(approve.findViewById(R.id.leave_approve_tab_cc));
+                Host.advance(1000);
+            }
+            String text = "校园日历有更新 " + i;
+            JSONObject notice = new JSONObject();
+            notice.put("url", "/app/calendar/index");
+            notice.put("content", text);
+            StandInServer.start().store().push(B_ID, "URL", notice);
+            assertTrue("notice " + i + " came in", Host.runUntil(() -> {
+                for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+                    if (String.valueOf(n.tickerText).contains(text)
+                            || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }, 10000));
+            // the workbench hears of it a moment after the notification
+            Host.runUntil(() -> false, 1000);
+        }
+        assertFalse(approve.isFinishing());
+    }
+
+    @Test
     public void applicantRevokesAPendingApplication() throws Exception {
         String id = applyAsTeacher(A_ID, freeDay(A_ID), B_ID);
         Activity mine = openModule(loginAs(A, A_PW), "我的请假");
