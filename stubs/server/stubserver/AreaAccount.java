@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 16: account security (mobile check, SMS codes, password, mobile and
+ * Stand-in area: account security (mobile check, SMS codes, password, mobile and
  * user name changes, binding a child), the visible scope setting and the app update endpoints.
  * No phone is here: each SMS code is written to the stand-in's log and kept in the store
  * (Store coll "sms", AreaAccount.lastSmsCode) for tests.

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 10: announcements a teacher received (from the school, or notices other
+ * Stand-in area: announcements a teacher received (from the school, or notices other
  * teachers sent to staff): the list with unread marks, the detail that marks a record read, the
  * questionnaire reply, and the offline state log of read / withdrawn / answered records.
  */

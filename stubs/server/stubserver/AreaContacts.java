@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 11 on the HTTP side: the mobile numbers of the teacher's friends
+ * Stand-in area on the HTTP side: the mobile numbers of the teacher's friends
  * (app.url.friends). Chat, friends and groups themselves run through the IM half.
  */
 package stubserver;

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 5: file upload and download (the platform's paths and the IM SDK's file
+ * Stand-in area: file upload and download (the platform's paths and the IM SDK's file
  * service on mt.http.base: /file/upload, /file/{id}, /head/{id}), avatar, personal info, the
  * receiver groups of the picker, and the identity-code image of the login (drawn by the IM half).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 13: student leave requests, visitor invitations and class-brand
+ * Stand-in area: student leave requests, visitor invitations and class-brand
  * messages seen by a teacher, the receiver lists their H5 forms use, and the H5 detail pages
  * themselves (a placeholder page; opening one marks the item read for the token's teacher).
  */

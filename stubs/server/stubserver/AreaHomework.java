@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 9: homework a teacher sends to classes, its detail and read/finish
+ * Stand-in area: homework a teacher sends to classes, its detail and read/finish
  * progress, the students' replies with comments and excellent marks, subjects and quick replies.
  */
 package stubserver;

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 15: moral evaluation of classes (grades, evaluation items, scores) and
+ * Stand-in area: moral evaluation of classes (grades, evaluation items, scores) and
  * what follows a decoded QR code: binding a class brand to the user, confirming a brand's QR
  * login, the brand's temporary password and signing in to a meeting room.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issues 7 and 8: notices and questionnaires a teacher sends. A sent notice is
+ * Stand-in area: notices and questionnaires a teacher sends. A sent notice is
  * stored with one receiver record per teacher or student (all unread), listed in the sender's
  * notice list, served with its read progress by the overview, reminded and forwarded (as a new
  * notice of the forwarding teacher); teacher receivers find it among their received announcements

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 12: the teacher's attendance clock-ins, internal messages, parcels at
+ * Stand-in area: the teacher's attendance clock-ins, internal messages, parcels at
  * the school gate (signing moves one to the signed list) and meeting confirmations.
  */
 package stubserver;

@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 6: the workbench modules of the school with their unread counts, and
+ * Stand-in area: the workbench modules of the school with their unread counts, and
  * the teachers' dynamics feed.
  */
 package stubserver;

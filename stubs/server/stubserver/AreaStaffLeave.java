@@ -1,5 +1,5 @@
 /*
- * Stand-in area of issue 14: the staff leave workflow. An application reaches its approvers'
+ * Stand-in area: the staff leave workflow. An application reaches its approvers'
  * and CC's lists; agree, refuse, transfer, release and delete change it for everyone.
  * Leave status (Constants.TeacherLeaveStatus): 1 pending, 2 in approval, 3 agreed, 4 refused,
  * 5 released. Per user (LeaveSelectUserBean): type 1 approver, 2 CC, 3 an approver who transferred

@@ -1,7 +1,7 @@
 /*
- * Stand-in area of issue 17 on the HTTP side: the crash reports (app.url.update +
+ * Stand-in area on the HTTP side: the crash reports (app.url.update +
  * app.url.report.crash), the user log uploads the server asks for (app.url.log.upload), the IP
- * report of MenuBiz, and, last of all areas, the platform's H5 pages (AreaForms.page).
+ * report of MenuBiz, and the platform's H5 pages (AreaForms.page).
  */
 package stubserver;
 

@@ -688,7 +688,7 @@ public class NotificationBiz {
 	public static void setMeetingNotification(final Context context, final MeetingMeta meetingMetaData){
 		final Intent it = new Intent(context, MeetingInfoActivity.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-		// The request code is the MeetingMeta object's hashCode, and line 623 reuses the same
+		// The request code is the MeetingMeta object's hashCode, and the setNotificationLayout call below reuses the same
 		// value as a string for the notification id. Both must stay derived from the same call so
 		// tap and replace stay paired.
 		final PendingIntent pd = PendingIntent.getActivity(context, meetingMetaData.hashCode(),

@@ -334,7 +334,7 @@ public class ProvingMobileBiz {
 								intent.setClass(activity, ProvingMobileActivity.class);
 								intent.putExtra("title", R.string.update_mobile);
 								intent.putExtra("type", "3");
-								// Unlike line 308, this starts the activity with a local Intent
+								// Unlike the SetPasswordActivity branch below, this starts the activity with a local Intent
 								// and leaves the intent field untouched.
 								activity.startActivityForResult(intent, 312);
 							}else if ("3".equals(type)) {
