@@ -75,7 +75,7 @@ public class AddFriendProvingMessageAdapter extends BaseAdapter {
         tvNickName.setText(user.getUserNickName());
         TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
         TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
-        View vLine = (View) view.findViewById(R.id.v_line);
+        View vLine = view.findViewById(R.id.v_line);
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sTimeFormat = new SimpleDateFormat("HH:mm");
         Date systemDate = new Date();

@@ -72,8 +72,7 @@ public class AssignmentCacheHelper {
      * @return UserId.
      */
     public String getUserId() {
-        String userId = CacheUtil.getUserId();
-        return userId;
+        return CacheUtil.getUserId();
     }
 
     /**

@@ -518,7 +518,7 @@ public class SchoolAnnounceInfoBiz {
             for (Map<String, List<Map<String, String>>> questionMap : submitList) {
                 Set<String> key = questionMap.keySet();
                 for (Iterator<String> it = key.iterator(); it.hasNext(); ) {
-                    String questionId = (String) it.next();
+                    String questionId = it.next();
                     List<Map<String, String>> answerList = questionMap.get(questionId);
                     List<NoticeQuestionResults> noticeQuestions = noticeQuestionSubmit.getNoticeQuestions();
                     for (int i = 0; i < noticeQuestions.size(); i++) {
@@ -842,7 +842,7 @@ public class SchoolAnnounceInfoBiz {
                     Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                     Set<String> set = mappp.keySet();
                     for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                        String keyString = (String) it.next();
+                        String keyString = it.next();
                         if (keyString.equals(questionId)) {
                             List<Map<String, String>> resultList = mappp.get(keyString);
                             if (resultList != null) {
@@ -1076,7 +1076,7 @@ public class SchoolAnnounceInfoBiz {
                     Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                     Set<String> set = mappp.keySet();
                     for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                        String keyString = (String) it.next();
+                        String keyString = it.next();
                         if (keyString.equals(questionId)) {
                             List<Map<String, String>> resultList = mappp.get(keyString);
                             if (resultList != null) {
@@ -1280,7 +1280,7 @@ public class SchoolAnnounceInfoBiz {
                             Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                             Set<String> set = mappp.keySet();
                             for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                                String keyString = (String) it.next();
+                                String keyString = it.next();
                                 if (keyString.equals(questionId)) {
                                     List<Map<String, String>> resultList = mappp.get(keyString);
                                     if (resultList != null) {
@@ -1420,7 +1420,7 @@ public class SchoolAnnounceInfoBiz {
                                 Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                                 Set<String> set = mappp.keySet();
                                 for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                                    String keyString = (String) it.next();
+                                    String keyString = it.next();
                                     if (keyString.equals(questionId)) {
                                         List<Map<String, String>> resultList = mappp.get(keyString);
                                         if (resultList != null) {
@@ -1475,7 +1475,7 @@ public class SchoolAnnounceInfoBiz {
                             Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                             Set<String> set = mappp.keySet();
                             for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                                String keyString = (String) it.next();
+                                String keyString = it.next();
                                 if (keyString.equals(questionId)) {
                                     List<Map<String, String>> resultList = mappp.get(keyString);
                                     if (resultList != null) {
@@ -1642,7 +1642,7 @@ public class SchoolAnnounceInfoBiz {
             for (Map<String, List<Map<String, String>>> questionMap : submitList) {
                 Set<String> key = questionMap.keySet();
                 for (Iterator<String> it = key.iterator(); it.hasNext(); ) {
-                    String questionId = (String) it.next();
+                    String questionId = it.next();
                     List<Map<String, String>> answerList = questionMap.get(questionId);
                     if (answerList == null) {
                         return true;
@@ -1752,7 +1752,7 @@ public class SchoolAnnounceInfoBiz {
                     Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                     Set<String> set = mappp.keySet();
                     for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                        String keyString = (String) it.next();
+                        String keyString = it.next();
                         if (keyString.equals(questionId)) {
                             List<Map<String, String>> resultList = mappp.get(keyString);
                             if (resultList != null) {

@@ -166,13 +166,11 @@ public class GIFSpannableUtil {
      */
     private static Bitmap getBitmap(String assetFileName) throws IOException {
         InputStream in = MTApplication.getContext().getAssets().open(assetFileName);
-        final Bitmap bitmap = BitmapFactory.decodeStream(in);
-        return bitmap;
+        return BitmapFactory.decodeStream(in);
     }
 
     private static GifDrawable get(String assetFileName) throws IOException {
         InputStream in = MTApplication.getContext().getAssets().open(assetFileName);
-        final GifDrawable drawable = new GifDrawable(in);
-        return drawable;
+        return new GifDrawable(in);
     }
 }

@@ -145,8 +145,7 @@ public class ImgLoaderUtil
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
                 .cacheInMemory(isMemory)
                 .cacheOnDisk(true).build();
-        Bitmap imageLoader = ImageLoader.getInstance().loadImageSync("file:/" + imgPath, options);
-        return imageLoader;
+        return ImageLoader.getInstance().loadImageSync("file:/" + imgPath, options);
     }
 
     public void loadA8(Context context, String url, final ImageView imageView, boolean isMemory)
@@ -450,8 +449,7 @@ public class ImgLoaderUtil
 
     public String getImageWithType(Context context, String imgUrl) {
         DownloadImgUtil downloadImgUtil = new DownloadImgUtil(context, imgUrl);
-        String imgType = downloadImgUtil.getImgType();
-        return imgType;
+        return downloadImgUtil.getImgType();
     }
 
     public void saveBitmapFile(Bitmap bitmap, String name, String imgType) {

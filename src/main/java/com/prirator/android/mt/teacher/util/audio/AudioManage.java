@@ -137,14 +137,12 @@ public class AudioManage {
      * Throws on a null path; the path must match exactly, so "a.amr" and an absolute path differ.
      */
     public boolean isPlaying(String path){
-        boolean b = path.equals(mCurrentPath) && mCurrentState == AudioState.PLAY_ING;
-        return b;
+        return path.equals(mCurrentPath) && mCurrentState == AudioState.PLAY_ING;
     }
 
     public boolean isPlayingWithId(String mediaId){
         String path = getPath(mediaId);
-        boolean b = path.equals(mCurrentPath) && mCurrentState == AudioState.PLAY_ING;
-        return b;
+        return path.equals(mCurrentPath) && mCurrentState == AudioState.PLAY_ING;
     }
 
     /**
@@ -196,8 +194,7 @@ public class AudioManage {
      */
     private int checkPlayMode() {
         boolean mode = SettingsAppBiz.getSharedSettingMode(MTApplication.getContext(), "receiver.mode", false);
-        int playMode = mode ? playInCall() : playInSpeaker();
-        return playMode;
+        return mode ? playInCall() : playInSpeaker();
     }
 
     /**

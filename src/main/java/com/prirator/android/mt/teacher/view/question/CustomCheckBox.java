@@ -89,7 +89,7 @@ public class CustomCheckBox extends LinearLayout {
         ImgLp.bottomMargin = _12dp;
         mImageOption.setLayoutParams(ImgLp);
 
-        dividerLine = (View)view.findViewById(R.id.view_divider_line);
+        dividerLine = view.findViewById(R.id.view_divider_line);
 
         addView(view);
     }
