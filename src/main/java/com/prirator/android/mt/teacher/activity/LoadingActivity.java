@@ -70,15 +70,15 @@ public class LoadingActivity extends AbstractBaseActivity{
 			});
         }
         
-        clearCache59();
+        clearAssignmentInfoCacheOnce();
         
     }
     
-    private void clearCache59() {
+    private void clearAssignmentInfoCacheOnce() {
 		// This is a one-time clear. The sign is written only after the clear succeeds, so a failed
 		// clear is tried again on the next launch.
-		boolean clear59Cahce = PreferencesUtils.getBoolean("clean_cache_sign", PreferencesUtils.CLEAN_59_WORK_INFO);
-		if(!clear59Cahce){
+		boolean alreadyCleared = PreferencesUtils.getBoolean("clean_cache_sign", PreferencesUtils.CLEAN_59_WORK_INFO);
+		if(!alreadyCleared){
 			try {
 				KeyValueDiskCache.clear(KeyValueDiskCache.CacheType.ASSIGNMENTINFO);
 				PreferencesUtils.putBoolean(PreferencesUtils.CLEAN_59_WORK_INFO, true, "clean_cache_sign");

@@ -706,9 +706,9 @@ public class NoticeOverviewActivity extends AbstractBaseFragmentActivity impleme
                 }
                 break;
             case R.id.rl_check_all:
-                Bundle bundle1 = new Bundle();
+                Bundle receiverBundle = new Bundle();
                 if (noticeOverview.getNoticeReceiveDto().getTeachers() != null ) {
-                    bundle1.putSerializable("teachers", noticeOverview.getNoticeReceiveDto().getTeachers());
+                    receiverBundle.putSerializable("teachers", noticeOverview.getNoticeReceiveDto().getTeachers());
                 }
                 Set<String> countEduLevel = new HashSet<>();
                 for (Clazz clazz : noticeOverview.getUser().getUsers()) {
@@ -721,15 +721,15 @@ public class NoticeOverviewActivity extends AbstractBaseFragmentActivity impleme
                         }
                     }
                 }
-                bundle1.putInt("choose_selector_type", 578); //老师 选择接收人 默认选中
-                bundle1.putBoolean("displayEduLevel", countEduLevel.size() > 1);
+                receiverBundle.putInt("choose_selector_type", 578); //老师 选择接收人 默认选中
+                receiverBundle.putBoolean("displayEduLevel", countEduLevel.size() > 1);
 
                 if (FTPermissionUtil.getInstance().authSchoolNoticePermission()) {
                     if (noticeOverview.isSignUp()) {
                         // 报名提醒是全选
                         openActivityForResult(PickReceiverActivity.class, null, 291);
                     } else {
-                        openActivityForResult(ChooseNoticeReceiversActivity.class, bundle1, 289);
+                        openActivityForResult(ChooseNoticeReceiversActivity.class, receiverBundle, 289);
                     }
                 } else {
                     // 没有权限全选

@@ -213,17 +213,17 @@ public class AddNoticeQuestionBiz {
             mvpView.removeAllOptions();
         }
         for (int i = 0; i < copy.getOptions().size(); i++) {
-            Option temp = copy.getOptions().get(i);
-            if (Option.NORMAL_OPTION.equals(temp.getOptionType())) {
+            Option option = copy.getOptions().get(i);
+            if (Option.NORMAL_OPTION.equals(option.getOptionType())) {
                 // 普通选项
-                ReplyFile attachmentList = NoticeQuestionCache.getAttachment(questionNo, i);
+                ReplyFile attachment = NoticeQuestionCache.getAttachment(questionNo, i);
                 if (mvpView != null) {
-                    mvpView.drawNormalOptionAtLast(i, temp.getOptionContent(), initOptionHint(i), (attachmentList != null) ? attachmentList.getFilePath() : "");
+                    mvpView.drawNormalOptionAtLast(i, option.getOptionContent(), initOptionHint(i), (attachment != null) ? attachment.getFilePath() : "");
                 }
-            } else if (Option.OTHER_INPUT_OPTION.equals(temp.getOptionType())) {
+            } else if (Option.OTHER_INPUT_OPTION.equals(option.getOptionType())) {
                 // 自定义选项
                 if (mvpView != null) {
-                    mvpView.drawCustomOptionAtLast(i, temp.getOptionContent());
+                    mvpView.drawCustomOptionAtLast(i, option.getOptionContent());
                 }
             }
         }

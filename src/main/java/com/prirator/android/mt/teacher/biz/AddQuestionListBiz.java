@@ -256,14 +256,14 @@ public class AddQuestionListBiz implements PreUploadManager.OnBundledUploadCallb
     private String serialize(SparseArray<SparseArray<ReplyFile>> attachments) {
         List<AttachmentDraft> temp = new ArrayList<AttachmentDraft>();
         for (int i = 0; i < attachments.size(); i++) {
-            int key = attachments.keyAt(i);
+            int questionNo = attachments.keyAt(i);
             // get the object by the key.
-            SparseArray<ReplyFile> obj = attachments.get(key);
+            SparseArray<ReplyFile> obj = attachments.get(questionNo);
             for (int j = 0; j < obj.size(); j++) {
-                int key2 = obj.keyAt(j);
+                int optionNo = obj.keyAt(j);
                 // get the object by the key.
-                ReplyFile replyFile = obj.get(key2);
-                temp.add(new AttachmentDraft(key, key2, replyFile));
+                ReplyFile replyFile = obj.get(optionNo);
+                temp.add(new AttachmentDraft(questionNo, optionNo, replyFile));
             }
         }
         return JSONHelper.toJson(temp);
@@ -337,20 +337,20 @@ public class AddQuestionListBiz implements PreUploadManager.OnBundledUploadCallb
     private void preUploadAllAttachments(int op) {
         for (int i = 0; i < NoticeQuestionCache.attachments().size(); i++) {
             // Get the key at the specified index.
-            int key = NoticeQuestionCache.attachments().keyAt(i);
+            int questionNo = NoticeQuestionCache.attachments().keyAt(i);
             // Get the object by the key.
-            SparseArray<ReplyFile> obj = NoticeQuestionCache.attachments().get(key);
+            SparseArray<ReplyFile> obj = NoticeQuestionCache.attachments().get(questionNo);
 
             if (obj != null) {
                 for (int j = 0; j < obj.size(); j++) {
-                    int key2 = obj.keyAt(j);
-                    ReplyFile file = obj.get(key2);
+                    int optionNo = obj.keyAt(j);
+                    ReplyFile file = obj.get(optionNo);
 
                     if (file != null) {
                         if (op == OP_UPLOAD) {
-                            if (optionNoFileId(key, key2)) {
+                            if (optionNoFileId(questionNo, optionNo)) {
                                 MTApplication.getPreUploadManager().preUpload(file);
-                                taskMapping.put(file.taskId(), new QuizIndex(key, key2));
+                                taskMapping.put(file.taskId(), new QuizIndex(questionNo, optionNo));
                             }
 
                         } else if (op == OP_CANCEL) {
@@ -366,10 +366,10 @@ public class AddQuestionListBiz implements PreUploadManager.OnBundledUploadCallb
      * True when the option has no file id yet, including when the question or option index does
      * not exist.
      */
-    private boolean optionNoFileId(int key, int key2) {
+    private boolean optionNoFileId(int questionNo, int optionNo) {
         String fileId = null;
         try {
-            fileId = NoticeQuestionCache.get().get(key).getOptions().get(key2).getOptionFileId();
+            fileId = NoticeQuestionCache.get().get(questionNo).getOptions().get(optionNo).getOptionFileId();
         } catch (IndexOutOfBoundsException e) {
         } catch (NullPointerException e){
             
@@ -384,19 +384,19 @@ public class AddQuestionListBiz implements PreUploadManager.OnBundledUploadCallb
         List<ReplyFile> list = new ArrayList<ReplyFile>();
         for (int i = 0; i < NoticeQuestionCache.attachments().size(); i++) {
             // Get the key at the specified index.
-            int key = NoticeQuestionCache.attachments().keyAt(i);
+            int questionNo = NoticeQuestionCache.attachments().keyAt(i);
             // Get the object by the key.
-            SparseArray<ReplyFile> obj = NoticeQuestionCache.attachments().get(key);
+            SparseArray<ReplyFile> obj = NoticeQuestionCache.attachments().get(questionNo);
 
             if (obj != null) {
                 for (int j = 0; j < obj.size(); j++) {
-                    int key2 = obj.keyAt(j);
-                    ReplyFile file = obj.get(key2);
+                    int optionNo = obj.keyAt(j);
+                    ReplyFile file = obj.get(optionNo);
 
                     if (file != null) {
-                        if (optionNoFileId(key, key2)) {
+                        if (optionNoFileId(questionNo, optionNo)) {
                             list.add(file);
-                            taskMapping.put(file.taskId(), new QuizIndex(key, key2));
+                            taskMapping.put(file.taskId(), new QuizIndex(questionNo, optionNo));
                         }
                     }
                 }

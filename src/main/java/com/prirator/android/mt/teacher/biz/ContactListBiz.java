@@ -128,8 +128,8 @@ public class ContactListBiz {
 			// The unescaped dot matches any character, so "12a34" counts as numeric as well as
 			// "12.34". An empty string or null returns false.
 			Pattern pattern = Pattern.compile("[0-9]+(.[0-9]+)?");
-			Matcher isNum = pattern.matcher(str);
-			if(isNum.matches()){
+			Matcher matcher = pattern.matcher(str);
+			if(matcher.matches()){
 				result = true;
 			}
 		}

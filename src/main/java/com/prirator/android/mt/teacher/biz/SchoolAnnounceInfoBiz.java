@@ -576,8 +576,8 @@ public class SchoolAnnounceInfoBiz {
                                                 }
                                                 break;
                                             case "1":        //单选
-                                                    String optionType1 = answerMap.get("optionType");
-                                                    if("2".equals(optionType1)){
+                                                    String selectedOptionType = answerMap.get("optionType");
+                                                    if("2".equals(selectedOptionType)){
                                                         // A single-choice free-text option counts only when
                                                         // both the text and the option id are present.
                                                         if (TextUtils.isEmpty(answer) || TextUtils.isEmpty(optionId)) {        //题目为文本域，但是没有输入内容
@@ -613,8 +613,8 @@ public class SchoolAnnounceInfoBiz {
         // A fastjson round trip makes a deep copy, so removing unanswered questions does not
         // shrink noticeQuestionSubmit itself. The answers set above are kept in the original as
         // well.
-        NoticeQuestionSubmit noticeQuestionSubmit1 = JSONObject.parseObject(JSONObject.toJSONString(noticeQuestionSubmit), NoticeQuestionSubmit.class);
-        return rmUnAnswerQuestion(noticeQuestionSubmit1, noticeQuestionResultses);
+        NoticeQuestionSubmit submitCopy = JSONObject.parseObject(JSONObject.toJSONString(noticeQuestionSubmit), NoticeQuestionSubmit.class);
+        return rmUnAnswerQuestion(submitCopy, noticeQuestionResultses);
 
     }
 
@@ -622,9 +622,9 @@ public class SchoolAnnounceInfoBiz {
      * This removes from the copy every question whose id is in the unanswered list. Matching is by
      * id because the copy holds different objects from the list passed in.
      */
-    private NoticeQuestionSubmit rmUnAnswerQuestion(NoticeQuestionSubmit noticeQuestionSubmit1, List<NoticeQuestionResults> noticeQuestionResultses) {
+    private NoticeQuestionSubmit rmUnAnswerQuestion(NoticeQuestionSubmit submitCopy, List<NoticeQuestionResults> noticeQuestionResultses) {
         List<NoticeQuestionResults> noticeQuestionResultsList = new ArrayList<NoticeQuestionResults>();
-        for (NoticeQuestionResults noticeQuestionResult : noticeQuestionSubmit1.getNoticeQuestions()) {
+        for (NoticeQuestionResults noticeQuestionResult : submitCopy.getNoticeQuestions()) {
             for (NoticeQuestionResults nqr : noticeQuestionResultses) {
                 if (nqr.getQuestionId().equals(noticeQuestionResult.getQuestionId())) {
                     noticeQuestionResultsList.add(noticeQuestionResult);
@@ -634,8 +634,8 @@ public class SchoolAnnounceInfoBiz {
         }
         // removeAll uses NoticeQuestionResults.equals. This only works because the entries being
         // removed were taken from this same list.
-        noticeQuestionSubmit1.getNoticeQuestions().removeAll(noticeQuestionResultsList);
-        return noticeQuestionSubmit1;
+        submitCopy.getNoticeQuestions().removeAll(noticeQuestionResultsList);
+        return submitCopy;
     }
 
     /**
@@ -839,12 +839,12 @@ public class SchoolAnnounceInfoBiz {
                 // through this path again after setText.
                 String text = notice_question_answer_edit.getText().toString();
                 for (int i = 0; i < submitList.size(); i++) {
-                    Map<String, List<Map<String, String>>> mappp = submitList.get(i);
-                    Set<String> set = mappp.keySet();
+                    Map<String, List<Map<String, String>>> questionAnswers = submitList.get(i);
+                    Set<String> set = questionAnswers.keySet();
                     for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
                         String keyString = it.next();
                         if (keyString.equals(questionId)) {
-                            List<Map<String, String>> resultList = mappp.get(keyString);
+                            List<Map<String, String>> resultList = questionAnswers.get(keyString);
                             if (resultList != null) {
                                 // This assumes a non-null list has at least one entry. An empty
                                 // list throws IndexOutOfBoundsException.
@@ -852,13 +852,13 @@ public class SchoolAnnounceInfoBiz {
                                 resultList.get(0).put("optionId", "");
                                 resultList.get(0).put("questionType", NoticeQuestion.QUESTION_TYPE_ANSWER);
                             } else {
-                                List<Map<String, String>> resultList1 = new ArrayList<Map<String, String>>();
+                                List<Map<String, String>> newAnswers = new ArrayList<Map<String, String>>();
                                 Map<String, String> resultMap = new HashMap<String, String>();
                                 resultMap.put("answer", text);
                                 resultMap.put("optionId", "");
                                 resultMap.put("questionType",NoticeQuestion.QUESTION_TYPE_ANSWER);
-                                resultList1.add(resultMap);
-                                mappp.put(questionId, resultList1);
+                                newAnswers.add(resultMap);
+                                questionAnswers.put(questionId, newAnswers);
                             }
                             break;
                         }
@@ -912,14 +912,14 @@ public class SchoolAnnounceInfoBiz {
             final String optionType = option.getOptionType();
 
             //单选题View
-            final View view1 = inflater.inflate(R.layout.notice_question_radio_item, null);
-            final ImageView notice_question_radio_button = (ImageView) view1.findViewById(R.id.notice_question_radio_button);
-            final TextView notice_question_diver=(TextView)view1.findViewById(R.id.notice_question_diver);
-            final ImageView notice_question_radio_image = (ImageView) view1.findViewById(R.id.notice_question_radio_image);
-            final TextView notice_question_radio_TextView = (TextView) view1.findViewById(R.id.notice_question_radio_TextView);
-            final EditText notice_question_radio_editText = (EditText) view1.findViewById(R.id.notice_question_radio_editview);
+            final View optionView = inflater.inflate(R.layout.notice_question_radio_item, null);
+            final ImageView notice_question_radio_button = (ImageView) optionView.findViewById(R.id.notice_question_radio_button);
+            final TextView notice_question_diver=(TextView)optionView.findViewById(R.id.notice_question_diver);
+            final ImageView notice_question_radio_image = (ImageView) optionView.findViewById(R.id.notice_question_radio_image);
+            final TextView notice_question_radio_TextView = (TextView) optionView.findViewById(R.id.notice_question_radio_TextView);
+            final EditText notice_question_radio_editText = (EditText) optionView.findViewById(R.id.notice_question_radio_editview);
             //控制按钮可用性
-            checkViewEnable(view1);
+            checkViewEnable(optionView);
             checkViewEnable(notice_question_radio_editText);
 
             notice_question_radio_editText.setTag(option);
@@ -940,7 +940,7 @@ public class SchoolAnnounceInfoBiz {
                         }
                     }
                 });
-                notice_question_radio_editText.addTextChangedListener(new MyEditTextWatch(notice_question_radio_editText, option, questionId, viewList, view1));
+                notice_question_radio_editText.addTextChangedListener(new MyEditTextWatch(notice_question_radio_editText, option, questionId, viewList, optionView));
             } else {
                 notice_question_radio_TextView.setVisibility(View.VISIBLE);
                 notice_question_radio_editText.setVisibility(View.GONE);
@@ -992,18 +992,18 @@ public class SchoolAnnounceInfoBiz {
                     }
                 }
 
-                view1.setOnClickListener(new View.OnClickListener() {
+                optionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         hideInputSoft(notice_question_radio_editText);
-                        setOnClick(notice_question_radio_editText, option, questionId, viewList, view1.hashCode());
+                        setOnClick(notice_question_radio_editText, option, questionId, viewList, optionView.hashCode());
                     }
                 });
             }
 
-            view1.setTag(view1.hashCode());
-            notice_question_title_layout_container.addView(view1);
-            viewList.add(view1);
+            optionView.setTag(optionView.hashCode());
+            notice_question_title_layout_container.addView(optionView);
+            viewList.add(optionView);
             // The last row hides its divider. An image on it gets a 42dp left and 12dp bottom
             // margin.
             if (list.size() > 1&&i <list.size()-1) {
@@ -1073,12 +1073,12 @@ public class SchoolAnnounceInfoBiz {
                 }
 
                 for (int i = 0; i < submitList.size(); i++) {
-                    Map<String, List<Map<String, String>>> mappp = submitList.get(i);
-                    Set<String> set = mappp.keySet();
+                    Map<String, List<Map<String, String>>> questionAnswers = submitList.get(i);
+                    Set<String> set = questionAnswers.keySet();
                     for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
                         String keyString = it.next();
                         if (keyString.equals(questionId)) {
-                            List<Map<String, String>> resultList = mappp.get(keyString);
+                            List<Map<String, String>> resultList = questionAnswers.get(keyString);
                             if (resultList != null) {
                                 Map<String, String> resultMap = new HashMap<String, String>();
                                 if ("1".equals(option.getOptionType())) {//普通选项不带文本答案
@@ -1093,7 +1093,7 @@ public class SchoolAnnounceInfoBiz {
                                 // This assumes the list is not empty.
                                 resultList.set(0, resultMap);
                             } else {
-                                List<Map<String, String>> resultList1 = new ArrayList<Map<String, String>>();
+                                List<Map<String, String>> newAnswers = new ArrayList<Map<String, String>>();
                                 Map<String, String> resultMap = new HashMap<String, String>();
                                 if ("1".equals(option.getOptionType())) {
                                     resultMap.put("answer","");
@@ -1103,8 +1103,8 @@ public class SchoolAnnounceInfoBiz {
                                 resultMap.put("optionId", option.getOptionId());
                                 resultMap.put("questionType","1");
                                 resultMap.put("optionType", option.getOptionType());
-                                resultList1.add(resultMap);
-                                mappp.put(questionId, resultList1);
+                                newAnswers.add(resultMap);
+                                questionAnswers.put(questionId, newAnswers);
                             }
                             break;
                         }
@@ -1214,17 +1214,17 @@ public class SchoolAnnounceInfoBiz {
             final Option option = list.get(i);
             String optionType = option.getOptionType();
             final String optionId = option.getOptionId();
-            final View view1 = inflater.inflate(R.layout.notice_questuin_checkbox_editview, null);
-            final TextView notice_question_mul_diver = (TextView)view1.findViewById(R.id.notice_question_diver);
-            final ImageView notice_question_mul_image = (ImageView) view1.findViewById(R.id.notice_question_mul_image);
-            final CheckBox cb = (CheckBox) view1.findViewById(R.id.notice_question_checkBoxButton);
-            final TextView notice_question_mul_TextView = (TextView) view1.findViewById(R.id.notice_question_mul_TextView);
-            final EditText notice_question_radioandmultipleEditText = (EditText) view1.findViewById(R.id.notice_question_radioandmultipleEditText);
+            final View optionView = inflater.inflate(R.layout.notice_questuin_checkbox_editview, null);
+            final TextView notice_question_mul_diver = (TextView)optionView.findViewById(R.id.notice_question_diver);
+            final ImageView notice_question_mul_image = (ImageView) optionView.findViewById(R.id.notice_question_mul_image);
+            final CheckBox cb = (CheckBox) optionView.findViewById(R.id.notice_question_checkBoxButton);
+            final TextView notice_question_mul_TextView = (TextView) optionView.findViewById(R.id.notice_question_mul_TextView);
+            final EditText notice_question_radioandmultipleEditText = (EditText) optionView.findViewById(R.id.notice_question_radioandmultipleEditText);
             //控制按钮可用性
-            checkViewEnable(view1);
+            checkViewEnable(optionView);
             checkViewEnable(cb);
             checkViewEnable(notice_question_radioandmultipleEditText);
-            view1.setOnClickListener(new View.OnClickListener() {
+            optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CheckBox checkBox = (CheckBox) v.findViewById(R.id.notice_question_checkBoxButton);
@@ -1277,12 +1277,12 @@ public class SchoolAnnounceInfoBiz {
                     // unchecked below.
                     if (s.length() != 0) {
                         for (int i = 0; i < submitList.size(); i++) {
-                            Map<String, List<Map<String, String>>> mappp = submitList.get(i);
-                            Set<String> set = mappp.keySet();
+                            Map<String, List<Map<String, String>>> questionAnswers = submitList.get(i);
+                            Set<String> set = questionAnswers.keySet();
                             for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
                                 String keyString = it.next();
                                 if (keyString.equals(questionId)) {
-                                    List<Map<String, String>> resultList = mappp.get(keyString);
+                                    List<Map<String, String>> resultList = questionAnswers.get(keyString);
                                     if (resultList != null) {
                                         Map<String, String> resultMap = new HashMap<String, String>();
                                         resultMap.put("answer", notice_question_radioandmultipleEditText.getText().toString());
@@ -1302,15 +1302,15 @@ public class SchoolAnnounceInfoBiz {
                                             }
                                         }
                                     } else {
-                                        List<Map<String, String>> resultList1 = new ArrayList<Map<String, String>>();
+                                        List<Map<String, String>> newAnswers = new ArrayList<Map<String, String>>();
                                         Map<String, String> resultMap = new HashMap<String, String>();
                                         resultMap.put("answer", notice_question_radioandmultipleEditText.getText().toString());
                                         resultMap.put("optionId", answerId);
                                         resultMap.put("questionType","2");
                                         resultMap.put("optionType", optionType);
-                                        if (!resultList1.contains(resultMap)) {
-                                            resultList1.add(resultMap);
-                                            mappp.put(questionId, resultList1);
+                                        if (!newAnswers.contains(resultMap)) {
+                                            newAnswers.add(resultMap);
+                                            questionAnswers.put(questionId, newAnswers);
                                         }
                                     }
                                     break;
@@ -1417,12 +1417,12 @@ public class SchoolAnnounceInfoBiz {
                         // revealed here, and it is stored once text is typed.
                         if ("1".equals(optionType)) {
                             for (int i = 0; i < submitList.size(); i++) {
-                                Map<String, List<Map<String, String>>> mappp = submitList.get(i);
-                                Set<String> set = mappp.keySet();
+                                Map<String, List<Map<String, String>>> questionAnswers = submitList.get(i);
+                                Set<String> set = questionAnswers.keySet();
                                 for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
                                     String keyString = it.next();
                                     if (keyString.equals(questionId)) {
-                                        List<Map<String, String>> resultList = mappp.get(keyString);
+                                        List<Map<String, String>> resultList = questionAnswers.get(keyString);
                                         if (resultList != null) {
                                             Map<String, String> resultMap = new HashMap<String, String>();
                                             resultMap.put("answer","");
@@ -1440,14 +1440,14 @@ public class SchoolAnnounceInfoBiz {
                                                 resultList.add(resultMap);
                                             }
                                         } else {
-                                            List<Map<String, String>> resultList1 = new ArrayList<Map<String, String>>();
+                                            List<Map<String, String>> newAnswers = new ArrayList<Map<String, String>>();
                                             Map<String, String> resultMap = new HashMap<String, String>();
                                             resultMap.put("answer", "");
                                             resultMap.put("optionId", answerId);
                                             resultMap.put("optionType",optionType);
                                             resultMap.put("questionType","2");
-                                            resultList1.add(resultMap);
-                                            mappp.put(questionId, resultList1);
+                                            newAnswers.add(resultMap);
+                                            questionAnswers.put(questionId, newAnswers);
                                         }
                                         break;
                                     }
@@ -1472,12 +1472,12 @@ public class SchoolAnnounceInfoBiz {
                         }
 
                         for (int i = 0; i < submitList.size(); i++) {
-                            Map<String, List<Map<String, String>>> mappp = submitList.get(i);
-                            Set<String> set = mappp.keySet();
+                            Map<String, List<Map<String, String>>> questionAnswers = submitList.get(i);
+                            Set<String> set = questionAnswers.keySet();
                             for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
                                 String keyString = it.next();
                                 if (keyString.equals(questionId)) {
-                                    List<Map<String, String>> resultList = mappp.get(keyString);
+                                    List<Map<String, String>> resultList = questionAnswers.get(keyString);
                                     if (resultList != null) {
                                         // This removes only the first entry with this option id.
                                         // Entries are kept unique per id by the add paths.
@@ -1524,7 +1524,7 @@ public class SchoolAnnounceInfoBiz {
 
                 }
             }
-            notice_question_mul_container.addView(view1);
+            notice_question_mul_container.addView(optionView);
         }
 
         return view;
@@ -1670,8 +1670,8 @@ public class SchoolAnnounceInfoBiz {
                                 }
                                 break;
                             case "1":        //单选
-                                String optionType1 = answerMap.get("optionType");
-                                if("2".equals(optionType1)){
+                                String selectedOptionType = answerMap.get("optionType");
+                                if("2".equals(selectedOptionType)){
                                     if (!TextUtils.isEmpty(answer)&& !TextUtils.isEmpty(optionId)) {
                                         return false;
                                     }
@@ -1749,12 +1749,12 @@ public class SchoolAnnounceInfoBiz {
             } else {
                 notice_question_radio_button.setImageResource(R.drawable.messages_radiobt_normal);
                 for (int i = 0; i < submitList.size(); i++) {
-                    Map<String, List<Map<String, String>>> mappp = submitList.get(i);
-                    Set<String> set = mappp.keySet();
+                    Map<String, List<Map<String, String>>> questionAnswers = submitList.get(i);
+                    Set<String> set = questionAnswers.keySet();
                     for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
                         String keyString = it.next();
                         if (keyString.equals(questionId)) {
-                            List<Map<String, String>> resultList = mappp.get(keyString);
+                            List<Map<String, String>> resultList = questionAnswers.get(keyString);
                             if (resultList != null) {
                                 Map<String, String> resultMap = new HashMap<String, String>();
                                 if ("1".equals(option.getOptionType())) {
@@ -1769,7 +1769,7 @@ public class SchoolAnnounceInfoBiz {
                                 // getNoticeQuestionSubmits then treats the question as unanswered.
                                 resultList.set(0, resultMap);
                             } else {
-                                List<Map<String, String>> resultList1 = new ArrayList<Map<String, String>>();
+                                List<Map<String, String>> newAnswers = new ArrayList<Map<String, String>>();
                                 Map<String, String> resultMap = new HashMap<String, String>();
                                 if ("1".equals(option.getOptionType())) {
                                     resultMap.put("answer", "");
@@ -1779,8 +1779,8 @@ public class SchoolAnnounceInfoBiz {
                                 resultMap.put("optionId", option.getOptionId());
                                 resultMap.put("questionType","1");
                                 resultMap.put("optionType", option.getOptionType());
-                                resultList1.add(resultMap);
-                                mappp.put(questionId, resultList1);
+                                newAnswers.add(resultMap);
+                                questionAnswers.put(questionId, newAnswers);
                             }
                             break;
                         }

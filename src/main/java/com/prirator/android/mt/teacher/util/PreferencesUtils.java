@@ -13,7 +13,7 @@ import com.prirator.android.mt.teacher.MTApplication;
  */
 public class PreferencesUtils {
 
-    /** 启动时一次性清理作业详情缓存（clearCache59）的完成标记键（文件 clean_cache_sign） */
+    /** 启动时一次性清理作业详情缓存（clearAssignmentInfoCacheOnce）的完成标记键（文件 clean_cache_sign） */
     public static final String CLEAN_59_WORK_INFO = "clean_59_work_info";
 
     /** 未读请假数（文件 LOCAL_DATA + 用户id） */

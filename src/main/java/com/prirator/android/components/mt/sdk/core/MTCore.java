@@ -461,17 +461,17 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
 
     private static Messages.Packet.Builder loginPacket(LoginData data) {
         Messages.LoginRequest.Builder login = Messages.LoginRequest.newBuilder()
-                .setUserName(nn(data.getUserName()))
-                .setPassword(nn(data.getPassword()))
+                .setUserName(nullToEmpty(data.getUserName()))
+                .setPassword(nullToEmpty(data.getPassword()))
                 .setStatus(data.getStatus() == null ? Messages.Status.ONLINE : Messages.Status.valueOf(data.getStatus()))
                 .setRole(data.getRole() == null ? Messages.Role.TEACHER_MOBILE : Messages.Role.valueOf(data.getRole()))
                 .setEquipment(Messages.Equipment.MOBILE_ANDROID)
-                .setDeviceInfo(nn(data.getDeviceInfo()))
-                .setLanguage(nn(data.getLanguage()))
+                .setDeviceInfo(nullToEmpty(data.getDeviceInfo()))
+                .setLanguage(nullToEmpty(data.getLanguage()))
                 .setNeedIdentify(data.isNeedIdentify())
-                .setIdentityCode(nn(data.getIdentityCode()))
+                .setIdentityCode(nullToEmpty(data.getIdentityCode()))
                 .setNeedOverdue(data.isNeedOverdue())
-                .setDeviceToken(nn(data.getDeviceToken()));
+                .setDeviceToken(nullToEmpty(data.getDeviceToken()));
         return Messages.Packet.newBuilder().setLoginRequest(login);
     }
 
@@ -480,7 +480,7 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
         return userId == null ? "" : userId;
     }
 
-    private static String nn(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 
@@ -997,11 +997,11 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
         Messages.ChatMessage.Builder message = Messages.ChatMessage.newBuilder()
                 .setLocalMessageId(data.getLocalMessageId())
                 .setFromUserId(userId)
-                .setFromUserName(data.getFromUserName() != null ? data.getFromUserName() : me != null ? nn(me.getUserName()) : "")
+                .setFromUserName(data.getFromUserName() != null ? data.getFromUserName() : me != null ? nullToEmpty(me.getUserName()) : "")
                 .setContactTypeValue((int) data.getContactType())
                 .setContactId(data.getContactId())
                 .setMsgType(data.getMsgType())
-                .setMsg(nn(data.getMsg()))
+                .setMsg(nullToEmpty(data.getMsg()))
                 .setMeta(meta)
                 .setTimestamp(data.getTimestamp())
                 .setFromEquipment(Messages.Equipment.MOBILE_ANDROID);
@@ -1074,8 +1074,8 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
             public void run() {
                 final AddFriendAction action = JSON.parseObject(json, AddFriendAction.class);
                 request(Messages.Packet.newBuilder().setAddFriendRequest(Messages.AddFriendRequest.newBuilder()
-                        .setTargetFriendUserId(nn(action.getTargetFriendUserId()))
-                        .setSrcFriendGroupId(nn(action.getSrcFriendGroupId()))
+                        .setTargetFriendUserId(nullToEmpty(action.getTargetFriendUserId()))
+                        .setSrcFriendGroupId(nullToEmpty(action.getSrcFriendGroupId()))
                         .setExt(verification(action.getExt()))), new Answer() {
                     @Override
                     public void onAnswer(TMMessage answer) {
@@ -1096,7 +1096,7 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
      */
     private static String verification(String text) {
         JSONObject ext = new JSONObject();
-        ext.put("message", nn(text));
+        ext.put("message", nullToEmpty(text));
         return ext.toJSONString();
     }
 
@@ -1106,12 +1106,12 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
             public void run() {
                 AddFriendAnswer answer = JSON.parseObject(json, AddFriendAnswer.class);
                 requestLogged("add friend answer", Messages.Packet.newBuilder().setAddFriendAnswer(Messages.AddFriendAnswerRequest.newBuilder()
-                        .setSvrMsgId(nn(answer.getSvrMsgId()))
-                        .setSrcFriendUserId(nn(answer.getSrcFriendUserId()))
-                        .setSrcFriendGroupId(nn(answer.getSrcFriendGroupId()))
-                        .setSelfFriendGroupId(nn(answer.getSelfFriendGroupId()))
+                        .setSvrMsgId(nullToEmpty(answer.getSvrMsgId()))
+                        .setSrcFriendUserId(nullToEmpty(answer.getSrcFriendUserId()))
+                        .setSrcFriendGroupId(nullToEmpty(answer.getSrcFriendGroupId()))
+                        .setSelfFriendGroupId(nullToEmpty(answer.getSelfFriendGroupId()))
                         .setAnswer(answer.getAnswer())
-                        .setExt(nn(answer.getExt()))));
+                        .setExt(nullToEmpty(answer.getExt()))));
             }
         });
     }
@@ -1206,7 +1206,7 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
             @Override
             public void run() {
                 request(Messages.Packet.newBuilder().setSignatureRequest(
-                        Messages.SignatureRequest.newBuilder().setSignature(nn(signature))), new Answer() {
+                        Messages.SignatureRequest.newBuilder().setSignature(nullToEmpty(signature))), new Answer() {
                     @Override
                     public void onAnswer(TMMessage answer) {
                         UserBase me = users.get(userId);
@@ -1231,8 +1231,8 @@ public class MTCore implements ConnectionListener, CoreMessageHandler.Receiver {
             public void run() {
                 final UserBase account = JSON.parseObject(json, UserBase.class);
                 request(Messages.Packet.newBuilder().setUpdateAccountRequest(Messages.UpdateAccountRequest.newBuilder()
-                        .setUserName(nn(account.getUserName()))
-                        .setUserNickName(nn(account.getUserNickName()))), new Answer() {
+                        .setUserName(nullToEmpty(account.getUserName()))
+                        .setUserNickName(nullToEmpty(account.getUserNickName()))), new Answer() {
                     @Override
                     public void onAnswer(TMMessage answer) {
                         UserBase me = users.get(userId);

@@ -464,22 +464,22 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
                     break;
                 }
 
-                Uri result5 = null;
+                Uri pickedUri = null;
                 if (data == null && resultCode == Activity.RESULT_OK)
                 {
-                    result5 = Uri.parse("file://" + mCameraFilePath);
+                    pickedUri = Uri.parse("file://" + mCameraFilePath);
                 }
                     /*获取选择照片的的Uri*/
                 else if (data != null && resultCode == Activity.RESULT_OK)
                 {
-                    result5 = data.getData();
+                    pickedUri = data.getData();
                 }
 
                 mCameraFilePath = "";
 
-                if (result5 != null)
+                if (pickedUri != null)
                 {
-                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result5});
+                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{pickedUri});
                 }
                 else
                 {

@@ -385,23 +385,23 @@ public class TeacherLeaveApprovalFragment extends AbstractBaseListFragment imple
      * 下拉刷新
      *
      * @param frame
-     * @param view
-     * @param view2
+     * @param content
+     * @param header
      * @return
      */
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View view2) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // While a fetch is in flight, or while the loading placeholder is in the overlay
         // container, pull-down is refused; the header is hidden when a placeholder is present so
         // the spinner and header never show together.
         if (!isLoading) {
             View loadingView = mLayoutContainer.findViewById(R.id.iv_loadding);
             if (loadingView != null) {
-                view2.setVisibility(View.INVISIBLE);
+                header.setVisibility(View.INVISIBLE);
                 return false;
             } else {
-                view2.setVisibility(View.VISIBLE);
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, mLeaveLv, view2);
+                header.setVisibility(View.VISIBLE);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, mLeaveLv, header);
             }
         } else {
             return false;
