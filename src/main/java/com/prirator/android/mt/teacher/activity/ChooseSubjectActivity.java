@@ -96,13 +96,13 @@ public class ChooseSubjectActivity extends AbstractBaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 257:
+                case ChooseSubjectBiz.GET_SUBJECTS_SUCCESS:
                     // The content view is shown before the adapter is created, so the list fills a
                     // visible scroll view.
                     showContent();
                     initSubjects();
                     break;
-                case 258:
+                case ChooseSubjectBiz.GET_SUBJECTS_FAIL:
                     showLoadFailView();
                     break;
                 default:
