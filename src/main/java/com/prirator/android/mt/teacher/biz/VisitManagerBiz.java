@@ -9,6 +9,7 @@ import com.prirator.android.mt.teacher.activity.VisitManagerActivity;
 import com.prirator.android.mt.teacher.biz.cachedatamanager.FTWorkbenchManager;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.model.VisitMsgBean;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.OkHttpManager;
 import com.squareup.okhttp.Request;
 
@@ -71,7 +72,7 @@ public class VisitManagerBiz {
                 // An empty page sends 110 for both refresh and load, so the activity cannot tell
                 // which of the two found no more data.
                 if (newDatas == null || newDatas.size() == 0) {
-                    myHandler.sendEmptyMessage(110); //没有更多数据
+                    myHandler.sendEmptyMessage(Constants.WHAT_GET_INVITED_NULL); //没有更多数据
                 } else {
                     updateTimeStampAndDataList(loadType, newDatas);
                 }
@@ -95,9 +96,9 @@ public class VisitManagerBiz {
             // Failure codes depend on the load type: 109 for a load, 107 for a refresh.
             private void sendFail() {
                 if (loadType == 0) {
-                    myHandler.sendEmptyMessage(109);
+                    myHandler.sendEmptyMessage(Constants.WHAT_LOAD_INVITED_FAIL);
                 } else {
-                    myHandler.sendEmptyMessage(107);
+                    myHandler.sendEmptyMessage(Constants.WHAT_REFRESH_INVITED_FAIL);
                 }
             }
         }, new OkHttpManager.Param("token", MTApplication.getModel().getEduToken()),
@@ -118,7 +119,7 @@ public class VisitManagerBiz {
             if (!mList.isEmpty()) {
                 oldTimeStamp = mList.get(mList.size() - 1).getUpdateTime();
             }
-            myHandler.sendEmptyMessage(108); //加载成功
+            myHandler.sendEmptyMessage(Constants.WHAT_LOAD_INVITED_SUCCESS); //加载成功
         } else if (loadType == 1) {
             // A refresh replaces the whole list; lastTimeStamp takes the first item and
             // oldTimeStamp the last, so later loads continue from the new list.
@@ -127,7 +128,7 @@ public class VisitManagerBiz {
                 lastTimeStamp = mList.get(0).getUpdateTime();
                 oldTimeStamp = mList.get(mList.size() - 1).getUpdateTime();
             }
-            myHandler.sendEmptyMessage(106); //刷新成功
+            myHandler.sendEmptyMessage(Constants.WHAT_REFRESH_INVITED_SUCCESS); //刷新成功
         }
     }
 
