@@ -121,7 +121,7 @@ public class AssignmentInfoBiz {
                     public void otherCodeWithValue(int code, String value) {
                         // 10004 means the homework was deleted; 10005 and 10011 lead back to login;
                         // every other code is reported as a plain failure.
-                        if (code == 10004) {
+                        if (code == ASSIGNMENT_INFO_DELETE) {
                             handler.sendEmptyMessage(ASSIGNMENT_INFO_DELETE);
                         } else if ((code == 10005) || code == 10011) {
                             handler.sendEmptyMessage(R.string.request_errorToken);
@@ -159,7 +159,7 @@ public class AssignmentInfoBiz {
 
             @Override
             public void otherCodeWithValue(int code, String value) {
-                if (code == 10004) {
+                if (code == ASSIGNMENT_INFO_DELETE) {
                     handler.sendEmptyMessage(ASSIGNMENT_INFO_DELETE);
                 } else if ((code == 10005) || code == 10011) {
                     // Codes other than 10004, 10005 and 10011 are ignored silently.
