@@ -26,6 +26,7 @@ import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.teacher.biz.ConfirmPasswordBiz;
+import com.prirator.android.mt.teacher.biz.MenuBiz;
 import com.prirator.android.mt.teacher.biz.SettingsAppBiz;
 import com.prirator.android.mt.teacher.model.IMModel;
 import com.prirator.android.mt.teacher.push.XiaoMiConfig;
@@ -312,7 +313,7 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
             break;
         case R.id.setting_clear_cache:
             intent.setClass(SettingsActivity.this, SettingClearCacheActivity.class);
-            startActivityForResult(intent, 105);
+            startActivityForResult(intent, MenuBiz.CLEANCACHE_REQUEST);
             overridePendingTransition(R.anim.activity_fade_in, 0);
             break;
         case R.id.quit_app_btn:
@@ -383,12 +384,12 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 105:
+        case MenuBiz.CLEANCACHE_REQUEST:
             // Result 106 from the clear-cache screen (request 105) is passed on to this screen's
             // caller so it can react to the cleared cache.
-            if (resultCode == 106) {
+            if (resultCode == MenuBiz.CLEANCACHE_RESULT) {
                 Log.d("SettingActivity", "CLEANCACHE_REQUEST");
-                setResult(106);
+                setResult(MenuBiz.CLEANCACHE_RESULT);
             }
             break;
         default:

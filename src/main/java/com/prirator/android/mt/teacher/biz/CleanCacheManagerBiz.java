@@ -185,7 +185,7 @@ public class CleanCacheManagerBiz {
 
                     }
                     showToast(hActivity);
-                    hActivity.setResult(106);
+                    hActivity.setResult(MenuBiz.CLEANCACHE_RESULT);
                     hActivity.finish();
                     break;
                 case 3:
