@@ -30,6 +30,7 @@ import com.prirator.android.mt.teacher.model.dynamic.DynamicMasterNotice;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicMoralBean;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicTeacherHomeWork;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicTeacherNotice;
+import com.prirator.android.mt.teacher.model.dynamic.DynamicType;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.android.mt.teacher.util.GeneralUtils;
@@ -520,13 +521,13 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
     private int getResIdByType(int type) {
         int resId = R.drawable.dynamic_share_icon_pic_home_school;
         switch (type) {
-            case 2:
+            case DynamicType.MORALITY:
                 resId = R.drawable.dynamic_share_icon_pic_moral_education;
                 break;
-            case 9:
+            case DynamicType.EDITOR:
                 resId = R.drawable.dynamic_share_icon_pic_prepare_lessons;
                 break;
-            case 8:
+            case DynamicType.ATTENDANCE:
                 resId = R.drawable.dynamic_share_icon_pic_security;
                 break;
 
@@ -545,13 +546,13 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
     private String getContentContentByType(int type) {
         String content = "";
         switch (type) {
-            case 2:
+            case DynamicType.MORALITY:
                 DynamicMoralBean bean = JSONHelper.parseObject(mContent, DynamicMoralBean.class);
                 if (bean != null) {
                     content = bean.getContent();
                 }
                 break;
-            case 9:
+            case DynamicType.EDITOR:
                 DynamicEditorBean editorBean = JSONHelper.parseObject(mContent,
                         DynamicEditorBean.class);
                 if (editorBean != null) {
@@ -573,7 +574,7 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
                 }
                 break;
 
-            case 10:
+            case DynamicType.NOTICE:
                 // For types 10 and 11 the master or teacher variant is chosen by whether the raw
                 // JSON text holds the master count key. A null mContent throws here.
                 if (mContent.contains("perNoticeCnt")) {
@@ -591,7 +592,7 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
                 }
 
                 break;
-            case 11:
+            case DynamicType.HOMEWORK:
                 if (mContent.contains("perHomeworkCnt")) {
 
                     DynamicMasterHomeWork masterHomeWork = JSONHelper.parseObject(mContent, DynamicMasterHomeWork.class);
@@ -608,7 +609,7 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
 
                 break;
 
-            case 8:
+            case DynamicType.ATTENDANCE:
                 break;
             default:
                 break;

@@ -24,6 +24,7 @@ import com.prirator.android.mt.teacher.model.dynamic.DynamicMoralBean;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicSchoolBrandBean;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicTeacherHomeWork;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicTeacherNotice;
+import com.prirator.android.mt.teacher.model.dynamic.DynamicType;
 import com.prirator.android.mt.teacher.model.dynamic.TeacherDynamicBean;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.GeneralUtils;
@@ -304,7 +305,7 @@ public class DynamicAdapter extends BaseAdapter {
 
             // The moral review text is limited to three lines with a trailing ellipsis. Pictures
             // use the fixed moral-review size, not the single-image cap.
-            case 2: { // 德育点评
+            case DynamicType.MORALITY: { // 德育点评
                 DynamicMoralBean moral = JSONHelper.parseObject(content, DynamicMoralBean.class);
                 if (GeneralUtils.isNotNull(moral) && GeneralUtils.isNotNullOrEmpty(moral.getContent())) {
                     moralityTv.setVisibility(View.VISIBLE);
@@ -320,7 +321,7 @@ public class DynamicAdapter extends BaseAdapter {
                 break;
             }
 
-            case 3: {
+            case DynamicType.ELECTRONANNOUNCEMENT: {
                 showTextContent(contentTv, bean, content);
                 showCustomPicsContent(bean, containerLl, bean.getPicIds(), mSingleImageMaxWidth, mSingleImageMaxHeight);
 
@@ -329,7 +330,7 @@ public class DynamicAdapter extends BaseAdapter {
 
             // For type 4, the bean's own pictures come first, followed by any picture ids parsed
             // from the content JSON. No text is shown, because the empty string hides contentTv.
-            case 4: { // 动态图片 + 内容中的图片
+            case DynamicType.ELECTRONPIC: { // 动态图片 + 内容中的图片
                 showTextContent(contentTv, bean, "");
 
                 List<String> rulePicsList = bean.getPicIds() == null ? null : new ArrayList<>(bean.getPicIds());
@@ -350,7 +351,7 @@ public class DynamicAdapter extends BaseAdapter {
             }
 
 
-            case 5: {
+            case DynamicType.ELECTRONCOUNTDOWN: {
                 showTextContent(contentTv, bean, content);
                 showCustomPicsContent(bean, containerLl, bean.getPicIds(), mSingleImageMaxWidth, mSingleImageMaxHeight);
 
@@ -358,7 +359,7 @@ public class DynamicAdapter extends BaseAdapter {
             }
 
 
-            case 6: { // 班级信息
+            case DynamicType.CLAZZINFO: { // 班级信息
                 DynamicClazzInfoBean info = JSONHelper.parseObject(content, DynamicClazzInfoBean.class);
                 if (info != null) {
 
@@ -399,7 +400,7 @@ public class DynamicAdapter extends BaseAdapter {
             }
 
 
-            case 7: { // 荣誉
+            case DynamicType.CLAZZHONOR: { // 荣誉
                 DynamicHonorBean honor = JSONHelper.parseObject(content, DynamicHonorBean.class);
                 if (honor != null) {
                     showTextContent(contentTv, bean, honor.getHonors());
@@ -415,7 +416,7 @@ public class DynamicAdapter extends BaseAdapter {
 
             // The attendance type replaces the picture area with a chart view and binds no
             // pictures.
-            case 8: { // 智慧出勤统计
+            case DynamicType.ATTENDANCE: { // 智慧出勤统计
                 DynamicAttendanceBean attendanceBean = JSONHelper.parseObject(content, DynamicAttendanceBean.class);
                 if (attendanceBean != null) {
                     showAttendancePanel(contentTv, containerLl, bean, attendanceBean);
@@ -423,7 +424,7 @@ public class DynamicAdapter extends BaseAdapter {
                 break;
             }
 
-            case 9: { // 本月编辑数据统计
+            case DynamicType.EDITOR: { // 本月编辑数据统计
                 DynamicEditorBean editor = JSONHelper.parseObject(content, DynamicEditorBean.class);
                 if (editor != null) {
                     int createTeachDesign = editor.getCreateTeachDesign();
@@ -453,7 +454,7 @@ public class DynamicAdapter extends BaseAdapter {
                 break;
             }
 
-            case 10: { // 通知统计
+            case DynamicType.NOTICE: { // 通知统计
 
                 // The JSON shape picks the variant. Only the master payload contains the key
                 // "perNoticeCnt", so a plain substring test chooses the parser before parsing.
@@ -482,7 +483,7 @@ public class DynamicAdapter extends BaseAdapter {
                 break;
             }
 
-            case 11: { // 作业统计
+            case DynamicType.HOMEWORK: { // 作业统计
                 // Same key test as for notices: "perHomeworkCnt" marks the master homework
                 // payload, and anything else is parsed as the teacher form.
                 if (content.contains("perHomeworkCnt")) { // 班主任
@@ -508,7 +509,7 @@ public class DynamicAdapter extends BaseAdapter {
             // For type 12, the bean pictures and the brand pictures from the content JSON are
             // combined and shown at the school-brand size. If the JSON does not parse, neither
             // text nor pictures are bound.
-            case 12: { // 校园品牌
+            case DynamicType.SCHOOLBRAND: { // 校园品牌
                 DynamicSchoolBrandBean school = JSONHelper.parseObject(content, DynamicSchoolBrandBean.class);
                 if (school != null) {
                     List<String> schoolBrandPicList = bean.getPicIds() == null ? null : new ArrayList<>(bean.getPicIds());
