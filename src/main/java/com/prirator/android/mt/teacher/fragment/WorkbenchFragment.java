@@ -44,6 +44,7 @@ import com.prirator.android.mt.teacher.model.LocalSecurityDataUpdateMsg;
 import com.prirator.android.mt.teacher.model.ScanType;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
 import com.prirator.android.mt.teacher.model.WorkbenchModule;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.view.CustomScrollView;
@@ -227,7 +228,7 @@ public class WorkbenchFragment extends AbstractBaseFragment implements WorkBench
             it.putExtra("htmlappUrl", APPConfiguration.getFocusteachURL() + url);
             it.putExtra("htmlappTitle", title);
             // 320 makes onActivityResult refresh the page when the HTML app closes.
-            startActivityForResult(it, 320);
+            startActivityForResult(it, Constants.REQUEST_CODE_OPEN_HTML);
         } else {
             logger.info(getName() + "unable to open openHtmlAppPage, url is empty");
         }
@@ -243,22 +244,22 @@ public class WorkbenchFragment extends AbstractBaseFragment implements WorkBench
                 openActivity(NewNoticeActivity.class, new Bundle());
                 break;
             case NOTICE: // 公告通知
-                openActivityForResult(AnnouncementManagerActivity.class, new Bundle(), 297);
+                openActivityForResult(AnnouncementManagerActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_ANNOUNCEMENT_MANAGER);
                 break;
             case INVITED: // 我的来访
-                openActivityForResult(VisitManagerActivity.class, new Bundle(), 290);
+                openActivityForResult(VisitManagerActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_VISIT_MANAGER);
                 break;
             case LEAVE: // 请假单
-                openActivityForResult(LeaveManagerActivity.class, new Bundle(), 295);
+                openActivityForResult(LeaveManagerActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_LEAVE_MANAGER);
                 break;
             case ATTENDANCEERROR: // 补签卡
-                openActivityForResult(TeacherAttendanceActivity.class, new Bundle(), 289);
+                openActivityForResult(TeacherAttendanceActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_ATTENDANCE);
                 break;
             case ELECTRONMESSAGE: // 短信
-                openActivityForResult(ElectronMsgManagerActivity.class, new Bundle(), 308);
+                openActivityForResult(ElectronMsgManagerActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_ELECTRON_MSG);
                 break;
             case INTERNAL: // 内部消息
-                openActivityForResult(SubMsgActivity.class, new Bundle(), 305);
+                openActivityForResult(SubMsgActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_SUBMSG);
                 break;
             case BRANDSCAN:
                 // scan
@@ -275,10 +276,10 @@ public class WorkbenchFragment extends AbstractBaseFragment implements WorkBench
                 // The scan title is added after createScanIntent, alongside the integrator's own
                 // extras.
                 it.putExtras(bundle);
-                startActivityForResult(it, 306);
+                startActivityForResult(it, Constants.REQUEST_CODE_OPEN_QRCODE_SCANNER);
                 break;
             case EXPRESS: // 快件签收
-                openActivityForResult(ExpressManageActivity.class, new Bundle(), 310);
+                openActivityForResult(ExpressManageActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_EXPRESS_MANAGEMENT);
                 break;
             case MORALITY: // 道德评估
                 // 跳转道德评估
@@ -311,11 +312,11 @@ public class WorkbenchFragment extends AbstractBaseFragment implements WorkBench
         super.onActivityResult(requestCode, resultCode, data);
         // 从这些页面返回时重新生成页面
         switch (requestCode) {
-            case 290:
-            case 295:
-            case 305:
-            case 308:
-            case 320:
+            case Constants.REQUEST_CODE_OPEN_VISIT_MANAGER:
+            case Constants.REQUEST_CODE_OPEN_LEAVE_MANAGER:
+            case Constants.REQUEST_CODE_OPEN_SUBMSG:
+            case Constants.REQUEST_CODE_OPEN_ELECTRON_MSG:
+            case Constants.REQUEST_CODE_OPEN_HTML:
                 refreshOpeUi();
                 break;
             default:
