@@ -29,6 +29,7 @@ import com.prirator.android.mt.teacher.jsbridge.CallBackFunction;
 import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
 import com.prirator.android.mt.teacher.model.Clazz;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.JSONHelper;
@@ -399,7 +400,7 @@ public class AddNewElectronMsgActivity extends AbstractBaseActivity implements V
         mBundle.putSerializable("rec_service_type", 3);
 
         // Request code 292 must match the case in onActivityResult.
-        openActivityForResult(ChooseRecActivity.class, mBundle, 292);
+        openActivityForResult(ChooseRecActivity.class, mBundle, Constants.REQUEST_CODE_OPEN_CHOOSE_SELECTOR);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -407,7 +408,7 @@ public class AddNewElectronMsgActivity extends AbstractBaseActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 292:
+        case Constants.REQUEST_CODE_OPEN_CHOOSE_SELECTOR:
             // Results are taken when the picker returns a list and either the user confirmed, or
             // nothing had been chosen yet. A cancel therefore still seeds the first selection but
             // never overwrites an existing one. A null Intent keeps everything as it is.

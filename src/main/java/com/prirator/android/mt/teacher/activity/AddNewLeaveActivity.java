@@ -27,6 +27,7 @@ import com.prirator.android.mt.teacher.jsbridge.BridgeWebView;
 import com.prirator.android.mt.teacher.jsbridge.CallBackFunction;
 import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.JSONHelper;
@@ -464,7 +465,7 @@ public class AddNewLeaveActivity extends AbstractBaseActivity implements View.On
 		// 5 请假
 		bundle.putSerializable("rec_service_type", 5);
 		// Request code 292 is matched in onActivityResult.
-		openActivityForResult(ChooseRecActivity.class, bundle, 292);
+		openActivityForResult(ChooseRecActivity.class, bundle, Constants.REQUEST_CODE_OPEN_CHOOSE_SELECTOR);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -475,7 +476,7 @@ public class AddNewLeaveActivity extends AbstractBaseActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 292:
+		case Constants.REQUEST_CODE_OPEN_CHOOSE_SELECTOR:
 			// 未选择直接返回时没有数据
 			if (data == null) {
 				break;

@@ -31,6 +31,7 @@ import com.prirator.android.mt.teacher.jsbridge.CallBackFunction;
 import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
 import com.prirator.android.mt.teacher.model.Clazz;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.JSONHelper;
@@ -468,7 +469,7 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
         bundle.putSerializable("rec_service_type", 4);
 
         // Request code 292 must match the case in onActivityResult.
-        openActivityForResult(ChooseRecActivity.class, bundle, 292);
+        openActivityForResult(ChooseRecActivity.class, bundle, Constants.REQUEST_CODE_OPEN_CHOOSE_SELECTOR);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -516,7 +517,7 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 292:
+            case Constants.REQUEST_CODE_OPEN_CHOOSE_SELECTOR:
                 // Only code 292 is handled; a chooser that returns no Intent leaves the earlier
                 // choice as it is, and resultCode is not checked. Each
                 // list is replaced only when its extra is present, so an absent extra keeps the

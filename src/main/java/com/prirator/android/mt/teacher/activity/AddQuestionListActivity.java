@@ -20,6 +20,7 @@ import com.prirator.android.mt.teacher.biz.AddQuestionListBiz;
 import com.prirator.android.mt.teacher.biz.NoticeQuestionCache;
 import com.prirator.android.mt.teacher.biz.interfaces.ISendQuizNoticeView;
 import com.prirator.android.mt.teacher.model.NoticeQuestion;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.TurnMessageUtil;
 import com.prirator.android.mt.teacher.view.dialog.SFSelectDialog;
@@ -227,7 +228,7 @@ public class AddQuestionListActivity extends AbstractBaseSimpleActivity implemen
         data.putString("noticeQuestionType",questionType);
         intent.putExtras(data);
         // Request code 309 must match the case in onActivityResult.
-        this.startActivityForResult(intent, 309);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_NOTICE_QUESTION);
     }
 
     @Override
@@ -236,7 +237,7 @@ public class AddQuestionListActivity extends AbstractBaseSimpleActivity implemen
         // A cancelled edit returns without RESULT_OK, so nothing is refreshed or saved.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 309: {
+                case Constants.REQUEST_CODE_EDIT_NOTICE_QUESTION: {
                     // Order matters: the list refreshes first, then the presenter recomputes its
                     // state, then the draft is saved from the cache.
                     mAdapter.onQuestionAdded();

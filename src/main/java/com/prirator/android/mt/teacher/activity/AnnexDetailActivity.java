@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBaseSimpleActivity;
 import com.prirator.android.mt.teacher.model.ScanType;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.AnnexType;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -88,14 +89,14 @@ public class AnnexDetailActivity extends AbstractBaseSimpleActivity {
 
         Intent intent = integrator.createScanIntent();
         // Request code 306 must match the case in onActivityResult.
-        this.startActivityForResult(intent, 306);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_QRCODE_SCANNER);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 306:
+            case Constants.REQUEST_CODE_OPEN_QRCODE_SCANNER:
                 // Only result code 5 from the scan page is passed back to the caller and closes
                 // this page; any other result keeps it open.
                 if (resultCode == 5) {

@@ -14,6 +14,7 @@ import com.prirator.android.mt.teacher.biz.BaseAudioService;
 import com.prirator.android.mt.teacher.biz.WebAudioService;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
 import com.prirator.android.mt.teacher.event.Event;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.support.webcontent.EmbeddedWebView;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.FTPermissionUtil;
@@ -149,7 +150,7 @@ public class AssignmentDetailActivity extends AbstractBaseActivity implements Vi
         switch (requestCode) {
             // Request code 275 is the forward picker started in forwardingOperation; RESULT_OK
             // (-1) there closes this screen too and passes RESULT_OK on.
-            case 275:
+            case Constants.REQUEST_FORWARD_HOMEWORK:
                 // 转发完成后传递回-1，结束当前Activity
                 switch (resultCode) {
                     case RESULT_OK:
@@ -158,7 +159,7 @@ public class AssignmentDetailActivity extends AbstractBaseActivity implements Vi
                         break;
                 }
                 break;
-            case 313:
+            case Constants.REQUEST_CODE_OPEN_ANNEX_DETAIL:
                 // A result code of 5 from request 313 is handed back to this activity's caller
                 // before it finishes.
                 if(resultCode == 5){
@@ -276,7 +277,7 @@ public class AssignmentDetailActivity extends AbstractBaseActivity implements Vi
         intent.putExtra("rec_service_type", 2);
         // The request code must match the 275 case in onActivityResult, or a completed forward
         // will not close this screen.
-        startActivityForResult(intent, 275);
+        startActivityForResult(intent, Constants.REQUEST_FORWARD_HOMEWORK);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 

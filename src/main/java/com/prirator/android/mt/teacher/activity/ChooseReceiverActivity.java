@@ -23,6 +23,7 @@ import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.event.SelectPeerReceiverEvent;
 import com.prirator.android.mt.teacher.model.Clazz;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.TurnMessageUtil;
 import com.prirator.android.mt.teacher.view.ClassStuTreeView;
@@ -317,7 +318,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 				Bundle bundle = new Bundle();
 				bundle.putInt("choose_selector_type", mFrom);
 				// Request code 293 is shared with the how_to_add_tv click in onClick.
-				openActivityForResult(HowAddClazzActivity.class,bundle,293);
+				openActivityForResult(HowAddClazzActivity.class,bundle,Constants.REQUEST_CODE_OPEN_HOW_TO_ADD_CLASS);
 			}
 		}));
 		mSureTv.setVisibility(View.INVISIBLE);
@@ -371,7 +372,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 		}else if(R.id.how_to_add_tv ==  v.getId()){
 			Bundle bundle = new Bundle();
 			bundle.putInt("choose_selector_type", mFrom);
-			openActivityForResult(HowAddClazzActivity.class,bundle,293);
+			openActivityForResult(HowAddClazzActivity.class,bundle,Constants.REQUEST_CODE_OPEN_HOW_TO_ADD_CLASS);
 		}
 	}
 	@Override

@@ -22,6 +22,7 @@ import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.Clazz;
 import com.prirator.android.mt.teacher.model.Node;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.TurnMessageUtil;
 import com.prirator.android.mt.teacher.view.CustomView;
@@ -64,7 +65,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
         if (R.id.how_to_add_tv == v) {
             Bundle bundle = new Bundle();
             bundle.putInt("choose_selector_type", mFrom);
-            openActivityForResult(HowAddClazzActivity.class, bundle, 293);
+            openActivityForResult(HowAddClazzActivity.class, bundle, Constants.REQUEST_CODE_OPEN_HOW_TO_ADD_CLASS);
         }
     }
 

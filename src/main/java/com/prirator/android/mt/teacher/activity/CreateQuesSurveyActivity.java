@@ -19,6 +19,7 @@ import com.prirator.android.mt.teacher.chooseRec.ChooseRecDataUtil;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.QuesFirstDraft;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -127,7 +128,7 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
                 bundle.putString("noticeContent", etQuesSurveySummary.getText().toString().trim());
                 // Request code 308: when the next screen returns RESULT_OK, the survey was saved,
                 // so the draft is removed and this screen closes.
-                openActivityForResult(AddQuestionListActivity.class, bundle, 308);
+                openActivityForResult(AddQuestionListActivity.class, bundle, Constants.REQUEST_CODE_NOTICE_QUESTION_LIST);
                 break;
         }
     }
@@ -399,7 +400,7 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
                     }
                     break;
                 // 保存后返回
-                case 308:
+                case Constants.REQUEST_CODE_NOTICE_QUESTION_LIST:
                     mBiz.removeQuesFirstDraft(String.valueOf(MTApplication.getModel().getUserId().hashCode()));
                     setResult(RESULT_OK);
                     finish();

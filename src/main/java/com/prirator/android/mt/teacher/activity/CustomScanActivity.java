@@ -23,6 +23,7 @@ import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBasePermissionActivity;
 import com.prirator.android.mt.teacher.biz.CustomScanBiz;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.view.CustomViewfinderView;
 import com.prirator.android.mt.teacher.view.dialog.SFAlertDialog;
 import com.prirator.android.mt.teacher.view.dialog.SFProgressDialog;
@@ -247,7 +248,7 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
         b.putBoolean("scan_result",result);
         // Request code 321 for the result screen. An empty message or password is passed as ""
         // rather than left out.
-        openActivityForResult(ScanResultActivity.class, b, 321);
+        openActivityForResult(ScanResultActivity.class, b, Constants.REQUEST_CODE_SCAN_RESULT);
     }
 
     //获取默认密码

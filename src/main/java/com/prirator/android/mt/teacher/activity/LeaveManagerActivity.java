@@ -23,6 +23,7 @@ import com.prirator.android.mt.teacher.event.WebViewFinishEvent;
 import com.prirator.android.mt.teacher.index.Systemnotice.SystemNoticeType;
 import com.prirator.android.mt.teacher.model.LeaveMsgBean;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.view.CustomPtrFooter;
 import com.prirator.android.mt.teacher.view.loadview.CustomPtrHeader;
@@ -71,7 +72,7 @@ public class LeaveManagerActivity extends AbstractBaseListActivity implements Vi
         // The raw read flag is passed as status_unread. The detail screen treats 0 as unread.
         bundle.putInt("status_unread", bean.getIsRead());
         // Request code 296 matches onActivityResult, where RESULT_OK triggers a list refresh.
-        openActivityForResult(LeaveDetailActivity.class, bundle, 296);
+        openActivityForResult(LeaveDetailActivity.class, bundle, Constants.REQUEST_CODE_OPEN_LEAVE_DETAIL);
     }
 
     @Override
@@ -220,7 +221,7 @@ public class LeaveManagerActivity extends AbstractBaseListActivity implements Vi
                 onBackPressed();
                 break;
             case R.id.iv_right:
-                openActivityForResult(AddNewLeaveActivity.class, new Bundle(), 311);
+                openActivityForResult(AddNewLeaveActivity.class, new Bundle(), Constants.REQUEST_CODE_OPEN_ADD_NEW_LEAVE);
                 break;
         }
     }
@@ -323,12 +324,12 @@ public class LeaveManagerActivity extends AbstractBaseListActivity implements Vi
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
         switch (reqCode) {
-            case 296:
+            case Constants.REQUEST_CODE_OPEN_LEAVE_DETAIL:
                 if (resCode == Activity.RESULT_OK) {
                     refresh();
                 }
                 break;
-            case 311:
+            case Constants.REQUEST_CODE_OPEN_ADD_NEW_LEAVE:
                 if (resCode == Activity.RESULT_OK) {
                     refresh();
                 }

@@ -33,6 +33,7 @@ import com.prirator.android.mt.teacher.model.PeerNoticeToPerson;
 import com.prirator.android.mt.teacher.model.SignUpGroup;
 import com.prirator.android.mt.teacher.model.SignUpUser;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.support.webcontent.EmbeddedWebView;
 import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -531,7 +532,7 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 			it.putExtra("rec_group_entity", (ArrayList)ChooseRecDataUtil.conRecGroupByClazz(receivers.getUsers()));
 		}
 		it.putExtra("rec_service_type",1);
-		startActivityForResult(it, 273);
+		startActivityForResult(it, Constants.REQUEST_SHOW_CLAZZ);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 	
@@ -552,7 +553,7 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 		intent.putExtra("use_type",3);
 		intent.putExtra("rec_forward_data",mainId);
 		intent.putExtra("rec_service_type",1);
-		startActivityForResult(intent, 274);
+		startActivityForResult(intent, Constants.REQUEST_FORWARD_NOTICE);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 	
@@ -581,7 +582,7 @@ public class NoticeInfoActivity extends AbstractBaseSimpleActivity implements El
 		switch(requestCode){
 			// A forward result of -1 (RESULT_OK) passes success back to the caller and closes this
 			// page.
-			case 274:
+			case Constants.REQUEST_FORWARD_NOTICE:
 				switch(resultCode){
 					case -1:
 						Log.i("notice info", "forward success");

@@ -37,6 +37,7 @@ import com.prirator.android.mt.teacher.model.SignUpUser;
 import com.prirator.android.mt.teacher.model.StudentReceiver;
 import com.prirator.android.mt.teacher.model.TeacherReceiver;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.android.mt.teacher.util.FTPermissionUtil;
@@ -727,13 +728,13 @@ public class NoticeOverviewActivity extends AbstractBaseFragmentActivity impleme
                 if (FTPermissionUtil.getInstance().authSchoolNoticePermission()) {
                     if (noticeOverview.isSignUp()) {
                         // 报名提醒是全选
-                        openActivityForResult(PickReceiverActivity.class, null, 291);
+                        openActivityForResult(PickReceiverActivity.class, null, Constants.REQUEST_CODE_CHOOSE_NOTICE_NORMAL_RECEIVER_TEACHER);
                     } else {
-                        openActivityForResult(ChooseNoticeReceiversActivity.class, receiverBundle, 289);
+                        openActivityForResult(ChooseNoticeReceiversActivity.class, receiverBundle, Constants.REQUEST_CODE_CHOOSE_NOTICE_NORMAL_RECEIVER);
                     }
                 } else {
                     // 没有权限全选
-                    openActivityForResult(PickReceiverActivity.class, null, 291);
+                    openActivityForResult(PickReceiverActivity.class, null, Constants.REQUEST_CODE_CHOOSE_NOTICE_NORMAL_RECEIVER_TEACHER);
                 }
                 break;
             case R.id.tv_check_notice_detail:
@@ -802,7 +803,7 @@ public class NoticeOverviewActivity extends AbstractBaseFragmentActivity impleme
         //重新选择了接收人之后,更新所有的数据
         if (RESULT_OK == resultCode) {
             switch (requestCode_hasPermission) {
-                case 289: {
+                case Constants.REQUEST_CODE_CHOOSE_NOTICE_NORMAL_RECEIVER: {
                     //具有权限 的老师
                     mListener.autoScroll();
                     LogUtils.LOGD("NoticeOverviewActivity", "" + mGradeClasses);
@@ -982,7 +983,7 @@ public class NoticeOverviewActivity extends AbstractBaseFragmentActivity impleme
                     EventBus.getDefault().post(new ChangeReceiverEvent(hasReadReceivers, notReadReceivers));
                     break;
                 }
-                case 291: {
+                case Constants.REQUEST_CODE_CHOOSE_NOTICE_NORMAL_RECEIVER_TEACHER: {
                     mListener.autoScroll();
                     //没有权限的 老师
                     List<Clazz> selectedClazzs = new ArrayList<>();

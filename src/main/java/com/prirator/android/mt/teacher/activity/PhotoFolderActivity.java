@@ -15,6 +15,7 @@ import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.teacher.adapter.PhotoFolderAdapter;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.PhotoFolder;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.NativeImageLoader;
 
@@ -114,7 +115,7 @@ public class PhotoFolderActivity extends AbstractBaseActivity implements View.On
 		intent.putExtra("pic_selector_max_count", getIntent().getIntExtra("pic_selector_max_count", 4));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		adapter.notifyDataSetInvalidated();
-		startActivityForResult(intent, 307);
+		startActivityForResult(intent, Constants.REQUEST_CODE_FOLDER_TO_PICTURES);
 	}
 
 	@Override

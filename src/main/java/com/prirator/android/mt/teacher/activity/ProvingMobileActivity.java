@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.teacher.biz.ProvingMobileBiz;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 
 /**
  * 通过验证码 来找会密码
@@ -144,7 +145,7 @@ public class ProvingMobileActivity extends AbstractBaseActivity implements View.
         } else if(resultCode == 0) {
 			// A result of 0 closes this screen only when it comes from request 312; a 0 from any
 			// other request is ignored.
-			if(requestCode == 312) {
+			if(requestCode == Constants.REQUEST_CODE_MODIFY_PHONE_NUMBER) {
 				setResult(0);
 				finish();
 			}

@@ -35,6 +35,7 @@ import com.prirator.android.mt.teacher.model.NoticeQuestionResults;
 import com.prirator.android.mt.teacher.model.NoticeQuestionSubmit;
 import com.prirator.android.mt.teacher.model.NoticeType;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.support.webcontent.EmbeddedWebView;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.AlertUtil;
@@ -414,7 +415,7 @@ public class SchoolAnnounceInfoActivity extends AbstractBaseSimpleActivity imple
         intent.putExtra("rec_forward_data", mNoticeId);
         intent.putExtra("rec_service_type", 1);
         // Request code 274 must match the case in onActivityResult.
-        startActivityForResult(intent, 274);
+        startActivityForResult(intent, Constants.REQUEST_FORWARD_NOTICE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -498,7 +499,7 @@ public class SchoolAnnounceInfoActivity extends AbstractBaseSimpleActivity imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 274:
+            case Constants.REQUEST_FORWARD_NOTICE:
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.i("notice info", "forward success");

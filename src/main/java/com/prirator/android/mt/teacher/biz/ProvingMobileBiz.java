@@ -20,6 +20,7 @@ import com.prirator.android.mt.teacher.activity.ProvingMobileActivity;
 import com.prirator.android.mt.teacher.activity.SetPasswordActivity;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.model.TeacherExt;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.android.mt.teacher.util.CacheUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -336,7 +337,7 @@ public class ProvingMobileBiz {
 								intent.putExtra("type", "3");
 								// Unlike the SetPasswordActivity branch below, this starts the activity with a local Intent
 								// and leaves the intent field untouched.
-								activity.startActivityForResult(intent, 312);
+								activity.startActivityForResult(intent, Constants.REQUEST_CODE_MODIFY_PHONE_NUMBER);
 							}else if ("3".equals(type)) {
 								updateMobile();
 							}else{

@@ -25,6 +25,7 @@ import com.prirator.android.mt.teacher.index.DataSource;
 import com.prirator.android.mt.teacher.index.NotifyModel;
 import com.prirator.android.mt.teacher.index.core.HomeworkDataManager;
 import com.prirator.android.mt.teacher.model.ForegroundType;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ApplicationUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -146,7 +147,7 @@ public class NewAssignmentActivity extends AbstractBaseSimpleActivity implements
 		super.rightMenuClick();
 		Intent intentAddHomework = new Intent();
 		intentAddHomework.setClass(this, AddNewWorkActivity.class);
-		startActivityForResult(intentAddHomework, 276);
+		startActivityForResult(intentAddHomework, Constants.REQUEST_CODE_ADD_NEW_HOMEWORK);
 	}
 
 	@Override
@@ -165,9 +166,9 @@ public class NewAssignmentActivity extends AbstractBaseSimpleActivity implements
 		// 276 and 278 must stay equal to the request codes passed in rightMenuClick and
 		// onItemClick; both share the same handling through fall-through.
 		switch (requestCode) {
-			case 276:
+			case Constants.REQUEST_CODE_ADD_NEW_HOMEWORK:
 			// 新增作业页返回
-			case 278:
+			case Constants.REQUEST_CODE_HOMEWORK_INFO:
 				// 查看作业回复页返回
 				switch (resultCode) {
 					case RESULT_OK:
@@ -670,7 +671,7 @@ public class NewAssignmentActivity extends AbstractBaseSimpleActivity implements
 		TeacherHomework entity = HomeworkDataManager.getInstance().getItem(pos);
 		Bundle bundle = new Bundle();
 		bundle.putString("homeworkId", entity.getHomeworkId());
-		openActivityForResult(InspectWorkReplyActivity.class, bundle, 278);
+		openActivityForResult(InspectWorkReplyActivity.class, bundle, Constants.REQUEST_CODE_HOMEWORK_INFO);
 	}
 
 }

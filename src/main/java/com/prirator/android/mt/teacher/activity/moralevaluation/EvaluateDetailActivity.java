@@ -23,6 +23,7 @@ import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.model.FocusTeachData;
 import com.prirator.android.mt.teacher.model.ReplyFile;
 import com.prirator.android.mt.teacher.model.ResourceFile;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluateItemBean;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluateSubItemBean;
 import com.prirator.android.mt.teacher.util.AlertUtil;
@@ -295,7 +296,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
                 Bundle bundle = new Bundle();
                 bundle.putInt("choose_selector_type", 593);
                 bundle.putString("selected_clazz_id", mClazzId);
-                openActivityForResult(ChooseClazzsActivity.class, bundle, 5);
+                openActivityForResult(ChooseClazzsActivity.class, bundle, Constants.CHOOSE_CLAZZS_FOR_EVELUATION);
                 break;
             default:
                 break;
@@ -305,7 +306,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 259:
+            case Constants.REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     ReplyFile file = mBiz.getCameraPhoto();
                     if (file != null) {
@@ -314,7 +315,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
                     }
                 }
                 break;
-            case 260:
+            case Constants.REQUEST_CODE_PHOTO:
                 if (resultCode == RESULT_OK) {
                     List<ReplyFile> replyFiles = new ArrayList<ReplyFile>();
                     Map<Object, Object> filesMap = (LinkedHashMap<Object, Object>) FocusTeachData
@@ -329,7 +330,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
                     mBiz.uploadResources(mPhotoGv.getmFiles());
                 }
                 break;
-            case 5:// 选择班级
+            case Constants.CHOOSE_CLAZZS_FOR_EVELUATION:// 选择班级
                 if (resultCode == RESULT_OK) {
                     String clazzId = data.getStringExtra("clazz_id");
                     mClazzName = data.getStringExtra("clazz_name");
@@ -345,7 +346,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
                     }
                 }
                 break;
-            case 313:// 评价项
+            case Constants.REQUEST_CODE_CHOOSE_EVALUATE_ITEM:// 评价项
                 if (resultCode == RESULT_OK && data != null) {
                     mEvaItemIndex = data.getExtras().getInt("item_index", 0);
                     mEvaluateView.RefreshUiWithData(mEvaItemIndex);
@@ -561,7 +562,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
         Bundle bundle = new Bundle();
         bundle.putInt("item_index", nowEvaluateItemIndex);
         bundle.putStringArrayList("item_list", mEvaluateView.getActionList());
-        openActivityForResult(EvaluateItemListActivity.class, bundle, 313);
+        openActivityForResult(EvaluateItemListActivity.class, bundle, Constants.REQUEST_CODE_CHOOSE_EVALUATE_ITEM);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.prirator.android.mt.teacher.index.NotifyModel;
 import com.prirator.android.mt.teacher.index.OverdueManager;
 import com.prirator.android.mt.teacher.index.core.NoticeDataManager;
 import com.prirator.android.mt.teacher.model.ForegroundType;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ApplicationUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -150,10 +151,10 @@ public class NewNoticeActivity extends AbstractBaseSimpleActivity
                     case 0:
                         // Both creation screens use request code 277, which onActivityResult
                         // treats like 279: on RESULT_OK the list jumps to the top and refreshes.
-                        openActivityForResult(AddNewNoticeActivity.class, null, 277);
+                        openActivityForResult(AddNewNoticeActivity.class, null, Constants.REQUEST_CODE_ADD_NEW_NOTICE);
                         break;
                     case 1:
-                        openActivityForResult(CreateQuesSurveyActivity.class, null, 277);
+                        openActivityForResult(CreateQuesSurveyActivity.class, null, Constants.REQUEST_CODE_ADD_NEW_NOTICE);
                         break;
                 }
             }
@@ -165,8 +166,8 @@ public class NewNoticeActivity extends AbstractBaseSimpleActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 277:
-            case 279:
+            case Constants.REQUEST_CODE_ADD_NEW_NOTICE:
+            case Constants.REQUEST_CODE_NOTICE_INFO:
                 switch (resultCode) {
                     case RESULT_OK:
                         mRecycle.scrollToPosition(0);

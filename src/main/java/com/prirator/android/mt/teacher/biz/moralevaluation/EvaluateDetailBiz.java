@@ -15,6 +15,7 @@ import com.prirator.android.mt.teacher.biz.cachedatamanager.MoralEvaluateDataMan
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.model.ReplyFile;
 import com.prirator.android.mt.teacher.model.ResourceFile;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.moralevaluation.ClazzEvaluateResultBean;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluateItemBean;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluateSubItemBean;
@@ -285,7 +286,7 @@ public class EvaluateDetailBiz implements UploadResourceCallback {
         intent.putExtra("pic_selector_start_from", "from_add_evaluation");
         intent.putExtra("pic_selector_max_count", 12);
         intent.putExtra("pic_selector_current_count", currentPhotoNum);
-        ((Activity) mContext).startActivityForResult(intent, 260);
+        ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_CODE_PHOTO);
 
     }
 
