@@ -15,6 +15,7 @@ import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.teacher.biz.AboutBiz;
 import com.prirator.android.mt.teacher.biz.SettingsAppBiz;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.AppUpgradeUtils;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -174,7 +175,7 @@ public class AboutActivity extends AbstractBaseActivity implements View.OnClickL
             // Request 101 with result 1 means the user cancelled the update. The downloaded file
             // and its stored path and version are dropped, so a later click cannot install a stale
             // package, and then a new check runs.
-            case 101:
+            case Constants.INSTALL_REQUEST_CODE:
                 switch (resultCode) {
                     // 取消更新
                     case 1:

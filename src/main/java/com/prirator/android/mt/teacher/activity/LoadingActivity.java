@@ -12,6 +12,7 @@ import com.prirator.android.mt.teacher.biz.AboutBiz;
 import com.prirator.android.mt.teacher.biz.NotificationBiz;
 import com.prirator.android.mt.teacher.biz.SettingsAppBiz;
 import com.prirator.android.mt.teacher.event.Event;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.KeyValueDiskCache;
 import com.prirator.android.mt.teacher.util.LoadingCountTime;
 import com.prirator.android.mt.teacher.util.NotificationPermissnionUtil;
@@ -94,7 +95,7 @@ public class LoadingActivity extends AbstractBaseActivity{
         switch (requestCode) {
             // Request 101 returns from the install screen. Result 0 checks the update again.
             // Result 1 resets the saved download state and downloads again.
-            case 101:
+            case Constants.INSTALL_REQUEST_CODE:
                 switch (resultCode) {
                     case 0:
                         AboutBiz.checkFileExists(this);

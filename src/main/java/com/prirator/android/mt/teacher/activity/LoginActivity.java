@@ -31,6 +31,7 @@ import com.prirator.android.mt.teacher.biz.LoginBiz;
 import com.prirator.android.mt.teacher.biz.SettingsAppBiz;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.LoginInfo;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.sdk.SDKCallback;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
@@ -566,7 +567,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             etUserName.setText(data.getStringExtra("mobile"));
         }
         switch (requestCode) {
-            case 101:
+            case Constants.INSTALL_REQUEST_CODE:
                 switch (resultCode) {
                     case 0:
                         loginError();

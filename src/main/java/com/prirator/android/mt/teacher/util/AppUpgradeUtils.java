@@ -554,7 +554,7 @@ public class AppUpgradeUtils {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-					activity.startActivityForResult(i, 101);
+					activity.startActivityForResult(i, Constants.INSTALL_REQUEST_CODE);
 				}
 			}
 		}
