@@ -151,12 +151,12 @@ public class AddNewElectronMsgActivity extends AbstractBaseActivity implements V
     public void onPageFailed(WebView wv) {
         // Page load callbacks are routed through the handler, so the layout changes run on the
         // main looper.
-        handler.sendEmptyMessage(121);
+        handler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
     }
 
     @Override
     public void onPageFinished(WebView wv, String url) {
-        handler.sendEmptyMessage(122);
+        handler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
     }
 
     @Override
@@ -523,10 +523,10 @@ public class AddNewElectronMsgActivity extends AbstractBaseActivity implements V
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 121:// 请求失败
+            case Constants.JS_PAGE_ERROR:// 请求失败
                 showFailedLayout();
                 break;
-            case 122:// 请求成功
+            case Constants.JS_PAGE_FINISH:// 请求成功
                 showLoadSuccess();
                 // 请求成功后重新初始化webview功能
                 initWebViewfunction();

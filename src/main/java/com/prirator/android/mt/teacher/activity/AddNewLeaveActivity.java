@@ -89,11 +89,11 @@ public class AddNewLeaveActivity extends AbstractBaseActivity implements View.On
 			if (activity != null) {
 				switch (msg.what) {
 				// Page load failed. This is posted from onPageFailed.
-				case 121:
+				case Constants.JS_PAGE_ERROR:
 					activity.showLoadDataFail();
 					break;
 				// Page load finished. This is posted from onPageFinished.
-				case 122:
+				case Constants.JS_PAGE_FINISH:
 					activity.showLoadFinish();
 					break;
 				case 111:
@@ -432,12 +432,12 @@ public class AddNewLeaveActivity extends AbstractBaseActivity implements View.On
 
 	@Override
 	public void onPageFailed(WebView wv) {
-		myHandler.sendEmptyMessage(121);
+		myHandler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
 	}
 
 	@Override
 	public void onPageFinished(WebView wv, String url) {
-		myHandler.sendEmptyMessage(122);
+		myHandler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
 	}
 
 	@Override

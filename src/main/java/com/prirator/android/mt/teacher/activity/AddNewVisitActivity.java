@@ -299,11 +299,11 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
                         String text = (String) msg.obj;
                         DialogMessage.showToast(activity, text);
                         break;
-                    case 121:
+                    case Constants.JS_PAGE_ERROR:
                         //页面加载失败
                         activity.showLoadDataFail();
                         break;
-                    case 122:
+                    case Constants.JS_PAGE_FINISH:
                         //页面加载成功
                         activity.showLoadFinish();
                         // The JS handlers are registered only after the page has finished loading,
@@ -432,12 +432,12 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
 
     @Override
     public void onPageFailed(WebView wv) {
-        myHandler.sendEmptyMessage(121);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
     }
 
     @Override
     public void onPageFinished(WebView wv, String url) {
-        myHandler.sendEmptyMessage(122);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
 import com.prirator.android.mt.teacher.model.ElectronMsgTransmission;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.view.CustomView;
@@ -352,13 +353,13 @@ public class ElectronMsgDetailActivity extends AbstractBaseActivity implements V
     {
         // Page callbacks hand off through the handler with codes 121 for failure and 122 for
         // success.
-        handler.sendEmptyMessage(121);
+        handler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
     }
 
     @Override
     public void onPageFinished(WebView wv, String url)
     {
-        handler.sendEmptyMessage(122);
+        handler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
     }
 
     @Override
@@ -374,10 +375,10 @@ public class ElectronMsgDetailActivity extends AbstractBaseActivity implements V
         {
             switch (msg.what)
             {
-                case 121:
+                case Constants.JS_PAGE_ERROR:
                     showFailedLayout();
                     break;
-                case 122:
+                case Constants.JS_PAGE_FINISH:
                     // 0 means unread; the flag is set to 1 so that reloads after this do not post
                     // again or lower the count twice.
                     if (mReadStatus == 0)

@@ -29,6 +29,7 @@ import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
 import com.prirator.android.mt.teacher.model.SecurityMsg;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -333,12 +334,12 @@ public class LeaveDetailActivity  extends AbstractBaseActivity implements View.O
      */
     @Override
     public void onPageFailed(WebView wv) {
-        myHandler.sendEmptyMessage(121);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
     }
 
     @Override
     public void onPageFinished(WebView wv, String url) {
-        myHandler.sendEmptyMessage(122);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
     }
 
     @Override
@@ -389,10 +390,10 @@ public class LeaveDetailActivity  extends AbstractBaseActivity implements View.O
                     TurnMessageUtil.hideTurnMessage();
                     DialogMessage.showToast(act, R.string.common_commit_fail); //提交失败
                     break;
-                case 121:
+                case Constants.JS_PAGE_ERROR:
                     act.showLoadDataFail(); //网页加载失败
                     break;
-                case 122:
+                case Constants.JS_PAGE_FINISH:
                     act.showLoadFinish(); //加载完成
                     act.initJsBridge();
                     act.refreshUnreadCount(); //页面加载完成后再刷新未读数

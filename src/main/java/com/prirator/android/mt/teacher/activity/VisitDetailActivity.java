@@ -29,6 +29,7 @@ import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
 import com.prirator.android.mt.teacher.model.SecurityMsg;
 import com.prirator.android.mt.teacher.model.SecurityTypeMsg;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -350,12 +351,12 @@ public class VisitDetailActivity extends AbstractBaseActivity implements
 
     @Override
     public void onPageFailed(WebView wv) {
-        myHandler.sendEmptyMessage(121);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
     }
 
     @Override
     public void onPageFinished(WebView wv, String url) {
-        myHandler.sendEmptyMessage(122);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
     }
 
     @Override
@@ -394,10 +395,10 @@ public class VisitDetailActivity extends AbstractBaseActivity implements
                     TurnMessageUtil.hideTurnMessage();
                     DialogMessage.showToast(activity, R.string.common_commit_fail);
                     break;
-                case 121: // page load failed
+                case Constants.JS_PAGE_ERROR: // page load failed
                     activity.showLoadDataFail();
                     break;
-                case 122: // page load finished
+                case Constants.JS_PAGE_FINISH: // page load finished
                     activity.showLoadFinish();
                     // Handlers are registered again after every finished load, including reloads.
                     activity.initJsBridge();

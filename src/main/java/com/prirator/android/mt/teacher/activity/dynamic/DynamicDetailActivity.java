@@ -24,6 +24,7 @@ import com.prirator.android.mt.teacher.jsbridge.BridgeWebView;
 import com.prirator.android.mt.teacher.jsbridge.CallBackFunction;
 import com.prirator.android.mt.teacher.jsbridge.DefaultHandler;
 import com.prirator.android.mt.teacher.jsbridge.JsPageLoadListener;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicEditorBean;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicMasterHomeWork;
 import com.prirator.android.mt.teacher.model.dynamic.DynamicMasterNotice;
@@ -418,12 +419,12 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
      */
     @Override
     public void onPageFinished(WebView wv, String url) {
-        myHandler.sendEmptyMessage(122);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_FINISH);
     }
 
     @Override
     public void onPageFailed(WebView wv) {
-        myHandler.sendEmptyMessage(121);
+        myHandler.sendEmptyMessage(Constants.JS_PAGE_ERROR);
     }
 
     /**
@@ -454,11 +455,11 @@ public class DynamicDetailActivity extends AbstractBaseActivity implements
                 case 117:
                     TurnMessageUtil.hideTurnMessage();
                     break;
-                case 121://加载失败
+                case Constants.JS_PAGE_ERROR://加载失败
                     dynamicDetailActivity.showLoadDataFail();
                     break;
 
-                case 122:// 加载完成，初始化JSbridge
+                case Constants.JS_PAGE_FINISH:// 加载完成，初始化JSbridge
                     dynamicDetailActivity.showLoadFinish();
                     dynamicDetailActivity.initJsBridge();
 
