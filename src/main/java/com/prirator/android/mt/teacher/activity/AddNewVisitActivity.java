@@ -143,7 +143,7 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
             @Override
             public void handler(String data, CallBackFunction function) {
                 //显示提交中提示
-                myHandler.sendEmptyMessage(111);
+                myHandler.sendEmptyMessage(Constants.WHAT_ADD_VISIT_ING);
 
             }
         });
@@ -158,7 +158,7 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
                     String resultText = jsonObject.getString("error");
                     if (!TextUtils.isEmpty(resultText)) {
                         Message msg = myHandler.obtainMessage();
-                        msg.what = 114; //失败
+                        msg.what = Constants.WHAT_ADD_VISIT_OTHER_STATUS; //失败
                         msg.obj = resultText;
                         myHandler.sendMessage(msg);
                     }
@@ -282,17 +282,17 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
                 // page load; the bridge handlers and submit() send these same numbers, so they
                 // have to stay in step.
                 switch (msg.what) {
-                    case 111:
+                    case Constants.WHAT_ADD_VISIT_ING:
                         TurnMessageUtil.showTurnMessage(R.string.notice_questionnaire_submitting, activity);
                         break;
-                    case 112:
+                    case Constants.WHAT_ADD_VISIT_SUCCESS:
                         //提交成功
                         TurnMessageUtil.hideTurnMessage();
                         activity.setResult(RESULT_OK);
                         activity.finish();
                         break;
-                    case 113:
-                    case 114:
+                    case Constants.WHAT_ADD_VISIT_ERROR:
+                    case Constants.WHAT_ADD_VISIT_OTHER_STATUS:
                         //提交失败
                         TurnMessageUtil.hideTurnMessage();
                         // For 113 and 114, msg.obj must be a String.
@@ -366,16 +366,16 @@ public class AddNewVisitActivity extends AbstractBaseFragmentActivity implements
                             // commit-fail text, and any other value is shown to the user as it
                             // stands.
                             if (resultText.equals("success")) {
-                                myHandler.sendEmptyMessage(112);
+                                myHandler.sendEmptyMessage(Constants.WHAT_ADD_VISIT_SUCCESS);
 
                             } else if (resultText.equals("error")) {
                                 Message msg = myHandler.obtainMessage();
-                                msg.what = 113; //失败
+                                msg.what = Constants.WHAT_ADD_VISIT_ERROR; //失败
                                 msg.obj = getString(R.string.common_commit_fail);
                                 myHandler.sendMessage(msg);
                             } else {
                                 Message msg = myHandler.obtainMessage();
-                                msg.what = 114; //失败
+                                msg.what = Constants.WHAT_ADD_VISIT_OTHER_STATUS; //失败
                                 msg.obj = resultText;
                                 myHandler.sendMessage(msg);
                             }

@@ -134,21 +134,21 @@ public class LeaveDetailActivity  extends AbstractBaseActivity implements View.O
             @Override
             public void handler(String data, CallBackFunction function) {
                 // 提交表单时跳转加载框
-                myHandler.sendEmptyMessage(118);
+                myHandler.sendEmptyMessage(Constants.WHAT_DEAL_LEAVE_ING);
             }
         });
         mWebView.registerHandler("postLeaveSuccess", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 // 提交表单并且服务器返回成功
-                myHandler.sendEmptyMessage(119);
+                myHandler.sendEmptyMessage(Constants.WHAT_DEAL_LEAVE_SUCCESS);
             }
         });
         mWebView.registerHandler("postLeaveError", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 // 表单提交服务器返回失败
-                myHandler.sendEmptyMessage(120);
+                myHandler.sendEmptyMessage(Constants.WHAT_DEAL_LEAVE_ERROR);
             }
         });
         registTitleHeight();
@@ -376,17 +376,17 @@ public class LeaveDetailActivity  extends AbstractBaseActivity implements View.O
 
             switch (msg.what) {
 
-                case 118:
+                case Constants.WHAT_DEAL_LEAVE_ING:
                     TurnMessageUtil.showTurnMessage(R.string.notice_questionnaire_submitting,act);
                     break;
-                case 119:
+                case Constants.WHAT_DEAL_LEAVE_SUCCESS:
                     EventBus.getDefault().post(Event.REFRESH_LOACAL_LEAVE);  // 提交成功
                     TurnMessageUtil.hideTurnMessage();
                     // After a successful submit, the page is reloaded and the list is told through
                     // EventBus to refresh.
                     act.loadData();
                     break;
-                case 120:
+                case Constants.WHAT_DEAL_LEAVE_ERROR:
                     TurnMessageUtil.hideTurnMessage();
                     DialogMessage.showToast(act, R.string.common_commit_fail); //提交失败
                     break;

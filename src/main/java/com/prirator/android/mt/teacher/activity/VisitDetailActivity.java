@@ -143,7 +143,7 @@ public class VisitDetailActivity extends AbstractBaseActivity implements
             public void handler(String data, CallBackFunction function) {
                 // Bridge callbacks are forwarded to the handler so the UI work runs on the main
                 // thread through MyHandler.
-                myHandler.sendEmptyMessage(115);
+                myHandler.sendEmptyMessage(Constants.WHAT_DEAL_VISIT_ING);
             }
         });
 
@@ -151,7 +151,7 @@ public class VisitDetailActivity extends AbstractBaseActivity implements
         mWebView.registerHandler("postInvitedSuccess", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                myHandler.sendEmptyMessage(116);
+                myHandler.sendEmptyMessage(Constants.WHAT_DEAL_VISIT_SUCCESS);
             }
         });
 
@@ -159,7 +159,7 @@ public class VisitDetailActivity extends AbstractBaseActivity implements
         mWebView.registerHandler("postInvitedError", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                myHandler.sendEmptyMessage(117);
+                myHandler.sendEmptyMessage(Constants.WHAT_DEAL_VISIT_ERROR);
             }
         });
 
@@ -382,16 +382,16 @@ public class VisitDetailActivity extends AbstractBaseActivity implements
                 return;
             }
             switch (msg.what) {
-                case 115: // form submitting
+                case Constants.WHAT_DEAL_VISIT_ING: // form submitting
                     TurnMessageUtil.showTurnMessage(R.string.notice_questionnaire_submitting, activity);
                     break;
-                case 116: // invitation posted
+                case Constants.WHAT_DEAL_VISIT_SUCCESS: // invitation posted
                     EventBus.getDefault().post(Event.REFRESH_LOACAL_VISIT);
                     TurnMessageUtil.hideTurnMessage();
                     // A successful invitation reloads the page to show the updated visit.
                     activity.loadData();
                     break;
-                case 117: // invitation post failed
+                case Constants.WHAT_DEAL_VISIT_ERROR: // invitation post failed
                     TurnMessageUtil.hideTurnMessage();
                     DialogMessage.showToast(activity, R.string.common_commit_fail);
                     break;
