@@ -24,6 +24,7 @@ import com.prirator.android.mt.teacher.activity.base.AbstractBasePermissionActiv
 import com.prirator.android.mt.teacher.biz.CustomScanBiz;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.model.constants.Constants;
+import com.prirator.android.mt.teacher.model.constants.PermissionCode;
 import com.prirator.android.mt.teacher.view.CustomViewfinderView;
 import com.prirator.android.mt.teacher.view.dialog.SFAlertDialog;
 import com.prirator.android.mt.teacher.view.dialog.SFProgressDialog;
@@ -115,7 +116,7 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
         mStopped = false;
         // Asked on every onStart, so returning from the settings screen or the background
         // re-checks the permission and, if granted, rebuilds the capture manager.
-        reqPermission(Manifest.permission.CAMERA, 100);
+        reqPermission(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
     }
 
     @Override
@@ -293,10 +294,10 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
     public void requestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Any result other than a grant for request 100, including an empty result array, goes to
         // the rationale dialog.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionCode.PERMISSION_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             hasPermission();
         } else {
-            showPermissionRationale(Manifest.permission.CAMERA, 100);
+            showPermissionRationale(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
         }
     }
 
@@ -349,7 +350,7 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
     @Override
     public void clickOk(String input, int tag) {
         if (showRationale) {
-            reqPermission(Manifest.permission.CAMERA, 100);
+            reqPermission(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
         } else {
             // The screen finishes after opening settings. onStart on a later visit checks the
             // permission again.
@@ -366,6 +367,6 @@ public class CustomScanActivity extends AbstractBasePermissionActivity implement
     @Override
     public void onCaptureError() {
         // A camera error is treated like a denied permission and shows the same dialog.
-        showPermissionRationale(Manifest.permission.CAMERA, 100);
+        showPermissionRationale(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
     }
 }

@@ -41,6 +41,7 @@ import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.FocusTeachData;
 import com.prirator.android.mt.teacher.model.ReplyFile;
+import com.prirator.android.mt.teacher.model.constants.PermissionCode;
 import com.prirator.android.mt.teacher.util.Device;
 import com.prirator.android.mt.teacher.util.GeneralUtils;
 import com.prirator.android.mt.teacher.util.ImgLoaderUtil;
@@ -295,7 +296,7 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
     protected void onStart()
     {
         super.onStart();
-        reqPermission(Manifest.permission.CAMERA, 100);
+        reqPermission(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
     }
 
     @Override
@@ -675,13 +676,13 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
     @Override
     public void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == PermissionCode.PERMISSION_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             hasPermission();
         }
         else
         {
-            showPermissionRationale(Manifest.permission.CAMERA, 100);
+            showPermissionRationale(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
         }
     }
 
@@ -742,7 +743,7 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
     {
         if (showRationale)
         {
-            reqPermission(Manifest.permission.CAMERA, 100);
+            reqPermission(Manifest.permission.CAMERA, PermissionCode.PERMISSION_CAMERA);
         }
         else
         {
