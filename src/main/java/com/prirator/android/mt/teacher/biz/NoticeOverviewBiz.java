@@ -11,6 +11,7 @@ import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.event.QuesAnswerRateEvent;
 import com.prirator.android.mt.teacher.model.Clazz;
 import com.prirator.android.mt.teacher.model.NoticeOverview;
+import com.prirator.android.mt.teacher.model.NoticeQuestion;
 import com.prirator.android.mt.teacher.model.NoticeReceiverInfo;
 import com.prirator.android.mt.teacher.model.QuestionAnswer;
 import com.prirator.android.mt.teacher.model.SignUpGroup;
@@ -365,7 +366,7 @@ public class NoticeOverviewBiz {
             view.setQuesTitle(title.toString());
 
             List<QuestionAnswer.Answer> answers = question.getAnswers();
-            if ("3".equals(question.getQuestionType())) {
+            if (NoticeQuestion.QUESTION_TYPE_ANSWER.equals(question.getQuestionType())) {
                 int answerCount = 0;
                 if (answers != null) {
                     for (QuestionAnswer.Answer answer : answers) {

@@ -542,7 +542,7 @@ public class SchoolAnnounceInfoBiz {
                                         // from the string switch. Every map put into submitList
                                         // must therefore carry a questionType.
                                         switch (questionType) {
-                                            case "3":                   //问答题
+                                            case NoticeQuestion.QUESTION_TYPE_ANSWER:                   //问答题
                                                 // An empty text answer marks the whole question as
                                                 // unanswered. A null answer is passed on to setData
                                                 // unchanged.
@@ -552,7 +552,7 @@ public class SchoolAnnounceInfoBiz {
                                                     noticeQuestionResultses.add(noticeQuestions.get(i));
                                                 }
                                                 break;
-                                            case "2":        //多选
+                                            case NoticeQuestion.QUESTION_TYPE_MULTIPLE:        //多选
                                                 String optionType = answerMap.get("optionType");
                                                 if("2".equals(optionType)){
                                                     // A multi-choice free-text option with no text is
@@ -575,7 +575,7 @@ public class SchoolAnnounceInfoBiz {
 
                                                 }
                                                 break;
-                                            case "1":        //单选
+                                            case NoticeQuestion.QUESTION_TYPE_RADIO:        //单选
                                                     String selectedOptionType = answerMap.get("optionType");
                                                     if("2".equals(selectedOptionType)){
                                                         // A single-choice free-text option counts only when
@@ -651,7 +651,7 @@ public class SchoolAnnounceInfoBiz {
         QuestionResult questionResult = new QuestionResult();
         questionResult.setAnswer(answer);
         questionResult.setOptionId(optionId);
-        if("2".equals(questionType)){
+        if(NoticeQuestion.QUESTION_TYPE_MULTIPLE.equals(questionType)){
             if (answers.size() != 0) {
                 if (hasAnswer(optionId, answers)) {
                     for (int i = 0; i < answers.size(); i++) {
@@ -1086,7 +1086,7 @@ public class SchoolAnnounceInfoBiz {
                                 } else {
                                     resultMap.put("answer", editText);
                                 }
-                                resultMap.put("questionType", "1");
+                                resultMap.put("questionType", NoticeQuestion.QUESTION_TYPE_RADIO);
                                 resultMap.put("optionType", option.getOptionType());
                                 resultMap.put("optionId", option.getOptionId());
                                 // A single choice keeps exactly one entry and overwrites slot 0.
@@ -1101,7 +1101,7 @@ public class SchoolAnnounceInfoBiz {
                                     resultMap.put("answer", editText);
                                 }
                                 resultMap.put("optionId", option.getOptionId());
-                                resultMap.put("questionType","1");
+                                resultMap.put("questionType",NoticeQuestion.QUESTION_TYPE_RADIO);
                                 resultMap.put("optionType", option.getOptionType());
                                 newAnswers.add(resultMap);
                                 questionAnswers.put(questionId, newAnswers);
@@ -1287,7 +1287,7 @@ public class SchoolAnnounceInfoBiz {
                                         Map<String, String> resultMap = new HashMap<String, String>();
                                         resultMap.put("answer", notice_question_radioandmultipleEditText.getText().toString());
                                         resultMap.put("optionId", answerId);
-                                        resultMap.put("questionType", "2");
+                                        resultMap.put("questionType", NoticeQuestion.QUESTION_TYPE_MULTIPLE);
                                         resultMap.put("optionType", optionType);
                                         if (hasOptionId(resultList, optionId)) {
                                             for (int j = 0; j < resultList.size(); j++) {
@@ -1306,7 +1306,7 @@ public class SchoolAnnounceInfoBiz {
                                         Map<String, String> resultMap = new HashMap<String, String>();
                                         resultMap.put("answer", notice_question_radioandmultipleEditText.getText().toString());
                                         resultMap.put("optionId", answerId);
-                                        resultMap.put("questionType","2");
+                                        resultMap.put("questionType",NoticeQuestion.QUESTION_TYPE_MULTIPLE);
                                         resultMap.put("optionType", optionType);
                                         if (!newAnswers.contains(resultMap)) {
                                             newAnswers.add(resultMap);
@@ -1428,7 +1428,7 @@ public class SchoolAnnounceInfoBiz {
                                             resultMap.put("answer","");
                                             resultMap.put("optionId", answerId);
                                             resultMap.put("optionType",optionType);
-                                            resultMap.put("questionType", "2");
+                                            resultMap.put("questionType", NoticeQuestion.QUESTION_TYPE_MULTIPLE);
                                             if (hasOptionId(resultList, answerId)) {
                                                 for (int j = 0; j < resultList.size(); j++) {
                                                     if (answerId.equals(resultList.get(j).get("optionId"))) {
@@ -1445,7 +1445,7 @@ public class SchoolAnnounceInfoBiz {
                                             resultMap.put("answer", "");
                                             resultMap.put("optionId", answerId);
                                             resultMap.put("optionType",optionType);
-                                            resultMap.put("questionType","2");
+                                            resultMap.put("questionType",NoticeQuestion.QUESTION_TYPE_MULTIPLE);
                                             newAnswers.add(resultMap);
                                             questionAnswers.put(questionId, newAnswers);
                                         }
@@ -1652,12 +1652,12 @@ public class SchoolAnnounceInfoBiz {
                         String optionId = answerMap.get("optionId");
                         String answer = answerMap.get("answer");
                         switch (questionType) {
-                            case "3":                   //问答题
+                            case NoticeQuestion.QUESTION_TYPE_ANSWER:                   //问答题
                                 if (!TextUtils.isEmpty(answer)) {
                                     return false;
                                 }
                                 break;
-                            case "2":        //多选
+                            case NoticeQuestion.QUESTION_TYPE_MULTIPLE:        //多选
                                 String optionType = answerMap.get("optionType");
                                 if("2".equals(optionType)){
                                     if (!TextUtils.isEmpty(answer)&& !TextUtils.isEmpty(optionId)) {
@@ -1669,7 +1669,7 @@ public class SchoolAnnounceInfoBiz {
                                     }
                                 }
                                 break;
-                            case "1":        //单选
+                            case NoticeQuestion.QUESTION_TYPE_RADIO:        //单选
                                 String selectedOptionType = answerMap.get("optionType");
                                 if("2".equals(selectedOptionType)){
                                     if (!TextUtils.isEmpty(answer)&& !TextUtils.isEmpty(optionId)) {
@@ -1762,7 +1762,7 @@ public class SchoolAnnounceInfoBiz {
                                 } else {
                                     resultMap.put("answer", "");
                                 }
-                                resultMap.put("questionType","1");
+                                resultMap.put("questionType",NoticeQuestion.QUESTION_TYPE_RADIO);
                                 resultMap.put("optionType", option.getOptionType());
                                 resultMap.put("optionId", option.getOptionId());
                                 // An empty text keeps the option id but with an empty answer.
@@ -1777,7 +1777,7 @@ public class SchoolAnnounceInfoBiz {
                                     resultMap.put("answer", "");
                                 }
                                 resultMap.put("optionId", option.getOptionId());
-                                resultMap.put("questionType","1");
+                                resultMap.put("questionType",NoticeQuestion.QUESTION_TYPE_RADIO);
                                 resultMap.put("optionType", option.getOptionType());
                                 newAnswers.add(resultMap);
                                 questionAnswers.put(questionId, newAnswers);
