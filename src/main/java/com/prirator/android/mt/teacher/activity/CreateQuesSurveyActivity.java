@@ -101,11 +101,11 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
                 break;
             case R.id.rl_select_cut_off_time:
                 // 选择结束日期
-                createTimePicker(256);
+                createTimePicker(Constants.TimePicker.PICKER_DATE);
                 break;
             case R.id.rl_select_cut_off_hour_min:
                 // 选择结束时间(小时+分钟)
-                createTimePicker(257);
+                createTimePicker(Constants.TimePicker.PICKER_TIME);
                 break;
             case R.id.tv_left:
                 // 返回
@@ -433,11 +433,11 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
      *
      */
     private  void createTimePicker(final int pickerType) {
-        if (pickerType == 256) {
+        if (pickerType == Constants.TimePicker.PICKER_DATE) {
             timePickerView = new TimePickerView(
                 this,
                 TimePickerView.Type.QUES_YEAR_MONTH_DAY,
-                256);
+                Constants.TimePicker.PICKER_DATE);
             // Years the date picker can show.
             timePickerView.setRange(2016, 2100);
         }
@@ -445,7 +445,7 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
             timePickerView = new TimePickerView(
                 this,
                 TimePickerView.Type.QUES_HOUR_MIN,
-                257);
+                Constants.TimePicker.PICKER_TIME);
         }
 
         // The picker opens at the current deadline, so it shows the draft or default value.
@@ -456,7 +456,7 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
             public void onTimeSelect(Date date) {
                 SimpleDateFormat sdf = new SimpleDateFormat(TimeHelper.FORMAT_Y_M_D_H_M_ZN);
                 switch (pickerType) {
-                    case 256:
+                    case Constants.TimePicker.PICKER_DATE:
                         // A chosen date at or before the current instant is rejected with a toast,
                         // and endDate and cutOffTime stay unchanged. The time picker has no such
                         // check.
@@ -476,7 +476,7 @@ public class CreateQuesSurveyActivity extends AbstractBaseActivity
                             }
                         }
                         break;
-                    case 257:
+                    case Constants.TimePicker.PICKER_TIME:
                         endTime = TimeHelper.formatDate(date,
                             TimeHelper.FORMAT_H_M);
                         tvEndTime.setText(endTime);
