@@ -16,6 +16,7 @@ import com.prirator.android.mt.teacher.adapter.NoticeClassStuAdapter;
 import com.prirator.android.mt.teacher.biz.ChooseNoticeReceiverBiz;
 import com.prirator.android.mt.teacher.model.NoticeGradeClass;
 import com.prirator.android.mt.teacher.model.TeacherReceiver;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.view.ClassStuTreeView;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
             // Only when from is 578 is the shared list loaded and a copy kept. For other values
             // mBiz.mGradeClasses is whatever ChooseNoticeReceiverBiz sets, and the list shows only
             // if that is non-empty.
-            if (from == 578) {
+            if (from == Constants.ChooseReceiverType.CHOOSE_NOTICE_RECEIVERS) {
                 mBackIv.setVisibility(View.GONE);
                 mCancleTv.setVisibility(View.VISIBLE);
                 mBiz.mGradeClasses = NoticeOverviewActivity.mGradeClasses;

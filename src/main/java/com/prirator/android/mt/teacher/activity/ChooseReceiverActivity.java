@@ -87,16 +87,16 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 		// 584 with a shared list from an earlier visit shows it at once; otherwise the class list is
 		// requested here and loads through processSuccess, the loading view from initView staying up
 		// until then.
-		if(mFrom == 584 || mFrom == 585){//添加作业 班级设置
+		if(mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK || mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE){//添加作业 班级设置
 			mSureTv.setText(R.string.sure);
 			mTitleTv.setText(getName());
-			if(mFrom == 584 && AddNewWorkBiz.mClazzs != null && AddNewWorkBiz.mClazzs.size() > 0){
+			if(mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK && AddNewWorkBiz.mClazzs != null && AddNewWorkBiz.mClazzs.size() > 0){
 				processSuccess();
 			}else{
 				mChooseReceiverBiz.getClassStus(this,mFrom);
 			}
 			
-		}else if(mFrom == 580){
+		}else if(mFrom == Constants.ChooseReceiverType.DETAIL_TO_SHOW_CLAZZ){
 			mTitleTv.setText(R.string.recevier_string);
 			String clazzStr = getIntent().getStringExtra("clazzs");
 			// When the clazzs extra is missing, nothing replaces the loading view for mode 580.
@@ -112,7 +112,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 				mRecevierCstv.setHeaderView(LayoutInflater.from(this).inflate(R.layout.item_recevier_parent, mRecevierCstv, false));
 				mRecevierCstv.setGroupIndicator(null);
 			}
-		}else if(mFrom == 579 || mFrom == 578){//转发作业 / 转发通知
+		}else if(mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK || mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE){//转发作业 / 转发通知
 			// In forward modes, sending stays disabled until the class list loads and a selection
 			// exists.
 			mChooseReceiverBiz.setSendEnable(mSureTv, false);
@@ -120,14 +120,14 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 			mCancleTv.setVisibility(View.VISIBLE);
 			mBackIv.setVisibility(View.GONE);
 			// Only the id that matches the mode is read; the other stays null.
-			if(mFrom == 579)
+			if(mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK)
 				homeworkId = getIntent().getStringExtra("homeworkId");
-			else if(mFrom == 578)
+			else if(mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE)
 				noticeId = getIntent().getStringExtra("noticeId");
 			mTitleTv.setText(getName());
 			mSureTv.setOnClickListener(this);
 			mChooseReceiverBiz.getClassStus(this,mFrom);
-		}else if(mFrom == 581){
+		}else if(mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER){
 			mSureTv.setText(R.string.sure);
         	mTitleTv.setText(R.string.notice_select_receiver);
         	mBackIv.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 					mChooseReceiverBiz.setSureStauts(mSureTv);
 				}
 			});
-        }else if(mFrom == 582){
+        }else if(mFrom == Constants.ChooseReceiverType.CHOOSE_PEER_TO_SHOW){
 			mTitleTv.setText(R.string.notice_select_receiver);
         	mBackIv.setVisibility(View.GONE);
         	mCancleTv.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 		// callback and from the GET_CLASS_STU_SUCCESS event.
 		if(hasInit == false){
 			mChooseReceiverBiz.setSendEnable(mSureTv, false);
-			if(mFrom == 584){
+			if(mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK){
 				// When a shared list from an earlier visit is filled and the biz holds none, that
 				// earlier selection is reused; otherwise the biz result becomes the shared list.
 				// The snapshot is taken after this choice, so backing out restores whichever list
@@ -240,7 +240,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 					AddNewWorkBiz.mClazzs = mChooseReceiverBiz.getClazzs();
 				}
 				setTempClazzs(AddNewWorkBiz.mClazzs);
-			}else if(mFrom == 581){
+			}else if(mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER){
 				// Same reuse rule as the 584 branch, but no snapshot is taken here, because mode
 				// 581 already copied QueOverviewActivity.mClazzs in initDatas.
 				if(QueOverviewActivity.mClazzs !=null  && QueOverviewActivity.mClazzs.size() > 0 && mChooseReceiverBiz.getClazzs().size() == 0){
@@ -343,27 +343,27 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 			onBackPressed();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}else if(v.getId() == R.id.tv_right){
-			if(mFrom == 584){//新增作业 
+			if(mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK){//新增作业 
 				setResult(Activity.RESULT_OK);
 				finish();
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-			}else if(mFrom  == 579 || mFrom  == 578){
+			}else if(mFrom  == Constants.ChooseReceiverType.FORWARD_HOMEWORK || mFrom  == Constants.ChooseReceiverType.FORWARD_NOTICE){
 				// A forward is sent only when the network is reported available. The progress
 				// message stays up until FORWARD_SUCCESS or FORWARD_FAIL hides it.
 				if(!NetworkUtil.isNetworkAvailable(this))
 					DialogMessage.showToast(this, getResources().getString(R.string.common_net_error));
 				else{
 					TurnMessageUtil.showTurnMessage(getString(R.string.work_forwarding),this);
-					if(mFrom == 579)
+					if(mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK)
 						mChooseReceiverBiz.requestForwardWorkOperation(homeworkId);
-					else if( mFrom  == 578)
+					else if( mFrom  == Constants.ChooseReceiverType.FORWARD_NOTICE)
 						mChooseReceiverBiz.requestForwardNoticeOperation(noticeId);
 				}
-			}else if(mFrom == 585){
+			}else if(mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE){
 				setResult(Activity.RESULT_OK);
 				finish();
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-			}else if(mFrom == 581){
+			}else if(mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER){
 				setResult(Activity.RESULT_OK);
 				finish();
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -378,9 +378,9 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 	@Override
 	public void onBackPressed() {
 		// 返回时恢复进入前的选择
-		if(mFrom == 584){
+		if(mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK){
 			AddNewWorkBiz.mClazzs = tempClazzs;
-		}else if(mFrom == 581){
+		}else if(mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER){
 			QueOverviewActivity.mClazzs = tempClazzs;
 		}
 		super.onBackPressed();
@@ -391,7 +391,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 		// Mode 580 only displays receivers, so taps change nothing there. In every other mode a
 		// tap flips the child's state and moves the class's chooser count by one, keeping the
 		// count equal to the number of selected children.
-		if(mFrom != 580){
+		if(mFrom != Constants.ChooseReceiverType.DETAIL_TO_SHOW_CLAZZ){
 			ImageView chooseIv = (ImageView) v.findViewById(R.id.children_iv);
 			if(!mClassStuAdapter.childIsChoose(groupPosition, childPosition)){
 				chooseIv.setImageDrawable(getResources().getDrawable(R.drawable.common_radiobt_selected));

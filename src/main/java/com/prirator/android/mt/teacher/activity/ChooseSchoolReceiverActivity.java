@@ -71,16 +71,16 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
 
     @Override
     public void back() {
-        if (mFrom == 584) {
+        if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK) {
             // Restoring the deep copies taken on entry means leaving by back drops any checks made
             // here, because mBiz.mClazzs points at the same shared list that the check listeners
             // change in place.
             AddNewWorkBiz.mClazzs = tempClazzs;
-        } else if (mFrom == 580 || mFrom == 585) {
+        } else if (mFrom == Constants.ChooseReceiverType.DETAIL_TO_SHOW_CLAZZ || mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE) {
 
-        } else if (mFrom == 581) {
+        } else if (mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER) {
             QueOverviewActivity.mClazzs = tempClazzs;
-        } else if (mFrom == 582) {
+        } else if (mFrom == Constants.ChooseReceiverType.CHOOSE_PEER_TO_SHOW) {
             NoticeInfoActivity.mClazzs = tempClazzs;
         }
         // This runs after the shared list is restored, so the caller sees the state it had before
@@ -93,11 +93,11 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
 
         // Modes 584, 585 and 581 only return RESULT_OK. The checks already sit in the shared class
         // list, so nothing is handed back in the result.
-        if (mFrom == 584) {//新增作业选择收件人班级，右上角是完成
+        if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK) {//新增作业选择收件人班级，右上角是完成
             setResult(Activity.RESULT_OK);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else if (mFrom == 579 || mFrom == 578) {//作业详情点击转发
+        } else if (mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK || mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE) {//作业详情点击转发
             if (!NetworkUtil.isNetworkAvailable(this)) {
                 DialogMessage.showToast(this, getResources().getString(R.string.common_net_error));
             } else {
@@ -105,21 +105,21 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
                 // onEventMainThread, which hides it.
                 TurnMessageUtil.showTurnMessage(getString(R.string.work_forwarding),
                         this);
-                if (mFrom == 579) {
+                if (mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK) {
                     mBiz.requestForwardWorkOperation(homeworkId);
-                } else if (mFrom == 578) {
+                } else if (mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE) {
                     mBiz.requestForwardNoticeOperation(noticeId);
                 }
             }
-        } else if (mFrom == 585) {
+        } else if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE) {
             setResult(Activity.RESULT_OK);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else if (mFrom == 581) {
+        } else if (mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER) {
             setResult(Activity.RESULT_OK);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else if (mFrom == 582) {
+        } else if (mFrom == Constants.ChooseReceiverType.CHOOSE_PEER_TO_SHOW) {
 
         }
 
@@ -144,7 +144,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
         // whether the tree has check boxes or picks a single user.
         mFrom = getIntent().getIntExtra("choose_selector_type", 0);
         rspClazzs = getIntent().getIntExtra("rspClazzs", -1);
-        if (mFrom == 585 || mFrom == 584) {
+        if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE || mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK) {
             mRightTv.setText(R.string.sure);
             mTitleTv.setText(R.string.choose_receiver_string);
             if (noClassStuData()) {//没有班级学生数据，需要请求
@@ -161,28 +161,28 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
             } else {
                 // The copy is taken before any editing so that back() can put the entry state
                 // back.
-                if (mFrom == 584) {
+                if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK) {
                     mBiz.mClazzs = AddNewWorkBiz.mClazzs;
                     setCopyOfClazzs(AddNewWorkBiz.mClazzs);
-                } else if (mFrom == 585) {
+                } else if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE) {
 
                 }
                 mBiz.setSureStauts(mRightTv);
                 initChooserView(mBiz.getClazzs(), true, false);
             }
-        } else if (mFrom == 579 || mFrom == 578) {
+        } else if (mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK || mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE) {
             tvCancel.setVisibility(View.VISIBLE);
             ivBack.setVisibility(View.GONE);
             mTitleTv.setText(R.string.choose_receiver_string);//收件人
             mRightTv.setText(R.string.send_string);
             mBiz.setSureStauts(mRightTv);
-            if (mFrom == 579) {
+            if (mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK) {
                 homeworkId = getIntent().getStringExtra("homeworkId");
-            } else if (mFrom == 578) {
+            } else if (mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE) {
                 noticeId = getIntent().getStringExtra("noticeId");
             }
             loadClassStus();
-        } else if (mFrom == 581) {
+        } else if (mFrom == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER) {
             mTitleTv.setText(R.string.notice_select_receiver);
             ivBack.setVisibility(View.GONE);
             tvCancel.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
             mRightTv.setText(R.string.sure);
             mBiz.setSureStauts(mRightTv);
             initChooserView(mBiz.getClazzs(), true, false);
-        } else if (mFrom == 582) {
+        } else if (mFrom == Constants.ChooseReceiverType.CHOOSE_PEER_TO_SHOW) {
             mTitleTv.setText(getString(R.string.notice_select_receiver));
             mRightTv.setVisibility(View.INVISIBLE);
             ivBack.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
             // Mode 582 has no confirm button. A single click on a user finishes the screen (see
             // the click listener in initChooserView).
             initChooserView(mBiz.getClazzs(), false, true);
-        } else if (mFrom == 580) {
+        } else if (mFrom == Constants.ChooseReceiverType.DETAIL_TO_SHOW_CLAZZ) {
             mTitleTv.setText(R.string.recevier_string);
             mRightTv.setVisibility(View.INVISIBLE);
             String clazzsStr = getIntent().getStringExtra("clazzs");
@@ -250,7 +250,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
         // is built only once.
         if (!hasInit) {
             mBiz.setSendEnable(mRightTv, false);
-            if (mFrom == 584) {
+            if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK) {
                 // The freshly fetched list replaces the shared one when the shared list is missing
                 // or empty, or when the fetch returned any classes. Only an empty fetch keeps the
                 // classes the caller already had.
@@ -261,9 +261,9 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
                 }
                 setCopyOfClazzs(AddNewWorkBiz.mClazzs);
                 initChooserView(mBiz.getClazzs(), true, false);
-            } else if (mFrom == 578 || mFrom == 579) {
+            } else if (mFrom == Constants.ChooseReceiverType.FORWARD_NOTICE || mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK) {
                 initChooserView(mBiz.getClazzs(), true, false);
-            } else if (mFrom == 585) {
+            } else if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE) {
                 initChooserView(mBiz.getClazzs(), true, false);
             }
             hasInit = true;
@@ -326,7 +326,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
 
     private void initChooserView(List<Clazz> clazzs, boolean isCheck, final boolean singleChoose) {
         // 去掉第一个年级号为 -1 的班级
-        if (mFrom == 584 || mFrom == 579) {
+        if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK || mFrom == Constants.ChooseReceiverType.FORWARD_HOMEWORK) {
             // Only the first class with grade number -1 is removed. The break stops the loop right
             // after remove, so iteration never goes on over the changed list.
             for (Clazz clazz : clazzs) {

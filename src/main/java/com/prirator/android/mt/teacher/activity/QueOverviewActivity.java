@@ -34,6 +34,7 @@ import com.prirator.android.mt.teacher.model.QuestionAnswer;
 import com.prirator.android.mt.teacher.model.StudentReceiver;
 import com.prirator.android.mt.teacher.model.TeacherReceiver;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.support.webcontent.EmbeddedWebView;
 import com.prirator.android.mt.teacher.util.AlertUtil;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -640,7 +641,7 @@ public class QueOverviewActivity extends AbstractBaseActivity implements View.On
         }
         // 581 selects the receiver-chooser mode. The original intent extras, including noticeId,
         // are passed on. 261 is the request code handled in onActivityResult.
-        it.putExtra("choose_selector_type", 581);
+        it.putExtra("choose_selector_type", Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER);
         it.putExtra("rspClazzs", rspClazzs);
         it.putExtras(this.getIntent());
         startActivityForResult(it, 261);

@@ -15,6 +15,7 @@ import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.NoticeInfoActivity;
 import com.prirator.android.mt.teacher.model.Clazz;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.view.ClassStuTreeView;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
         } else {
             // With nobody chosen, source 580 shows the class size instead, e.g. a class of 30
             // shows name(30 + the "ren" string).
-            if (from == 580) {
+            if (from == Constants.ChooseReceiverType.DETAIL_TO_SHOW_CLAZZ) {
                 String temp = getGradeClass(groupPosition) + "(" + clazzs.get(groupPosition).getUsers().size()
                         + mContext.getString(R.string.ren) + ")";
                 ((TextView) headerView.findViewById(R.id.parent_clazz_tv)).setText(temp);
@@ -98,7 +99,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
         }
 
         // 如果不是单选的显示
-        if (from == 581 || from == 584 || from == 585 || from == 579 || from == 578) {
+        if (from == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER || from == Constants.ChooseReceiverType.FROM_ADDNEWWORK || from == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE || from == Constants.ChooseReceiverType.FORWARD_HOMEWORK || from == Constants.ChooseReceiverType.FORWARD_NOTICE) {
             // 显示选中全部
             if (!groupIsChooseAll(groupPosition)) {
                 // 这是没选中状态
@@ -224,7 +225,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
      * @param classStuTreeView
      */
     public void onHeadViewChoose(View headerView, int groupPosition, ClassStuTreeView classStuTreeView) {
-        if (from == 581 || from == 584 || from == 585 || from == 579 || from == 578) {
+        if (from == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER || from == Constants.ChooseReceiverType.FROM_ADDNEWWORK || from == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE || from == Constants.ChooseReceiverType.FORWARD_HOMEWORK || from == Constants.ChooseReceiverType.FORWARD_NOTICE) {
             // 如果已经全部选中的话 那么设置全部未选中
             if (!groupIsChooseAll(groupPosition)) {
                 // 这是部分选中 和未选中状态 都设置成选中状态
@@ -346,7 +347,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
             // users.
             groupViewHolder.clazzNameTv.setText(temp);
         } else {
-            if (from == 580) {
+            if (from == Constants.ChooseReceiverType.DETAIL_TO_SHOW_CLAZZ) {
                 String temp = getGradeClass(groupPosition) + "(" + clazzs.get(groupPosition).getUsers().size()
                         + mContext.getString(R.string.ren) + ")";
                 groupViewHolder.clazzNameTv.setText(temp);
@@ -356,7 +357,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
             }
         }
         // 如果不是单选的显示
-        if (from == 581 || from == 584 || from == 585 || from == 578 || from == 579) {
+        if (from == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER || from == Constants.ChooseReceiverType.FROM_ADDNEWWORK || from == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE || from == Constants.ChooseReceiverType.FORWARD_NOTICE || from == Constants.ChooseReceiverType.FORWARD_HOMEWORK) {
             // 显示选中全部
             if (!groupIsChooseAll(groupPosition)) {
                 // 这是没选中状态
@@ -516,7 +517,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
 
         childerViewHolder.stuNameTv.setText(clazzs.get(groupPosition).getUsers().get(childPosition).getUserRealName());
 
-        if (from == 581 || from == 584 || from == 585 || from == 579 || from == 578) {
+        if (from == Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER || from == Constants.ChooseReceiverType.FROM_ADDNEWWORK || from == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE || from == Constants.ChooseReceiverType.FORWARD_HOMEWORK || from == Constants.ChooseReceiverType.FORWARD_NOTICE) {
             if (!childIsChoose(groupPosition, childPosition)) {
                 // 如果是没选中
                 childerViewHolder.chooseTv.setImageDrawable(mContext.getResources().getDrawable(
@@ -533,7 +534,7 @@ public class ClassStuAdapter extends BaseExpandableListAdapter implements ClassS
         }
         // For source 582 any chooser value above 0 shows the alert mark. Other sources leave
         // chooseIv untouched, so a recycled row keeps its earlier state.
-        if (from == 582) {
+        if (from == Constants.ChooseReceiverType.CHOOSE_PEER_TO_SHOW) {
             if (((User) getChild(groupPosition, childPosition)).getChooser() > 0) {
                 childerViewHolder.chooseIv.setBackgroundResource(R.drawable.common_icon_selected_alert);
                 childerViewHolder.chooseIv.setVisibility(View.VISIBLE);

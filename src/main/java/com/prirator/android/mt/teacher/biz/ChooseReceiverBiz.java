@@ -13,6 +13,7 @@ import com.prirator.android.mt.teacher.model.Clazz;
 import com.prirator.android.mt.teacher.model.RequestNoticeForward;
 import com.prirator.android.mt.teacher.model.RequestWorkForward;
 import com.prirator.android.mt.teacher.model.User;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.CacheUtil;
 import com.prirator.android.mt.teacher.util.OkHttpManager;
 import com.squareup.okhttp.Request;
@@ -215,12 +216,12 @@ public class ChooseReceiverBiz {
 		// Only these four type values pick a URL; any other type is logged and the method returns
 		// without calling the callback.
 		switch (type) {
-			case 578:
-			case 585:
+			case Constants.ChooseReceiverType.FORWARD_NOTICE:
+			case Constants.ChooseReceiverType.FROM_ADDNEWNOTICE:
 				url = APPConfiguration.getAnnouncementReceiversUrl();
 				break;
-			case 579:
-			case 584:
+			case Constants.ChooseReceiverType.FORWARD_HOMEWORK:
+			case Constants.ChooseReceiverType.FROM_ADDNEWWORK:
 				url = APPConfiguration.getClassStus();
 				break;
 			default:
@@ -272,7 +273,7 @@ public class ChooseReceiverBiz {
 			private void success() {
 				// This branch runs only when type is 592, but 592 never reaches here because the
 				// switch above returns for it.
-				if (type == 592 && mClazzs != null && !mClazzs.isEmpty()) {
+				if (type == Constants.ChooseReceiverType.FROM_ADDNEWELECTRONMSG && mClazzs != null && !mClazzs.isEmpty()) {
 					for (Clazz clazz : mClazzs) {
 						// Only classes with a positive grade number get their display name
 						// replaced by the app class name.

@@ -7,6 +7,7 @@ import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.model.Clazz;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.OkHttpManager;
 import com.squareup.okhttp.Request;
 
@@ -38,13 +39,13 @@ public class ChooseSelectorBiz {
 
         List<OkHttpManager.Param> paraList = new ArrayList<>();
         paraList.add(new OkHttpManager.Param("token", token));
-        if(selectType == 583){ // 邀请函
+        if(selectType == Constants.ChooseReceiverType.CHOOSE_SELECTOR_TYPE_VISIT){ // 邀请函
             url = APPConfiguration.getInvitedReceiversUrl();
             // Each receiver type sends its own version parameter; leave type 593 sends none.
             paraList.add(new OkHttpManager.Param("version", "0.0.1"));
-        } else if(selectType == 593){ // 请假
+        } else if(selectType == Constants.ChooseReceiverType.CHOOSE_SELECTOR_TYPE_LEAVE){ // 请假
             url = APPConfiguration.getLeaveReceiversUrl();
-        }else if(selectType == 592){ // 校讯通公告
+        }else if(selectType == Constants.ChooseReceiverType.FROM_ADDNEWELECTRONMSG){ // 校讯通公告
             url = APPConfiguration.getElectronMsgReceiversUrl();
             paraList.add(new OkHttpManager.Param("version", "0.0.2"));
         }

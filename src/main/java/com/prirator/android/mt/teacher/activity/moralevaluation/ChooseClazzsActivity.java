@@ -14,6 +14,7 @@ import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.teacher.adapter.moralevaluation.ChooseEvaluationClazzAdapter;
 import com.prirator.android.mt.teacher.biz.moralevaluation.ChooseEvaluateClazzBiz;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluationClazz;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluationGrade;
 import com.prirator.android.mt.teacher.view.ClassStuTreeView;
@@ -123,7 +124,7 @@ public class ChooseClazzsActivity extends AbstractBaseActivity implements Choose
     @Override
     public String getName() {
         // Both branches return the same string.
-        return mSelectType == 593 ? getString(R.string.clazz_select) : getString(R.string.clazz_select);
+        return mSelectType == Constants.ChooseReceiverType.CHOOSE_CLAZZS_FOR_EVELUATION ? getString(R.string.clazz_select) : getString(R.string.clazz_select);
     }
 
     /**
@@ -193,7 +194,7 @@ public class ChooseClazzsActivity extends AbstractBaseActivity implements Choose
     @Override
     public void onSuccess(List<EvaluationGrade> gradeList) {
         switch (mSelectType) {
-            case 593:
+            case Constants.ChooseReceiverType.CHOOSE_CLAZZS_FOR_EVELUATION:
                 processEvaluationClazzsToShow(gradeList);
                 break;
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluationClazz;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluationGrade;
 import com.prirator.android.mt.teacher.util.KeyValueDiskCache;
@@ -298,7 +299,7 @@ public class ChooseEvaluationClazzAdapter extends BaseExpandableListAdapter impl
         EvaluationGrade grade = mList.get(groupPosition);
         // Class name and selection mark are filled in only for select type 593; with any other
         // type, recycled views keep whatever those fields held before.
-        if (mSelectType == 593) {
+        if (mSelectType == Constants.ChooseReceiverType.CHOOSE_CLAZZS_FOR_EVELUATION) {
             childerViewHolder.mClazzNameTv.setText(grade.getClazzs().get(childPosition).getClassName());
             if (mSelectedClazzId != null
                     && mSelectedClazzId.equals(grade.getClazzs().get(childPosition).getClassId())) {

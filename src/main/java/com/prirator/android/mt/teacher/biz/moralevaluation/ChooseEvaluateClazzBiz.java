@@ -3,6 +3,7 @@ package com.prirator.android.mt.teacher.biz.moralevaluation;
 import com.prirator.android.mt.teacher.MTApplication;
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.moralevaluation.EvaluationGrade;
 import com.prirator.android.mt.teacher.util.JSONHelper;
 import com.prirator.android.mt.teacher.util.OkHttpManager;
@@ -57,7 +58,7 @@ public class ChooseEvaluateClazzBiz {
     public void getClassStus(){
         // Only select type 593 assigns a URL; any other type keeps the empty string.
         String url = "";
-        if (mSelectType == 593) {
+        if (mSelectType == Constants.ChooseReceiverType.CHOOSE_CLAZZS_FOR_EVELUATION) {
             url = APPConfiguration.getGradesUrl();
         }
 
