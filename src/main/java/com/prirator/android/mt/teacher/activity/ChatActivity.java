@@ -30,6 +30,7 @@ import com.prirator.android.mt.teacher.biz.ChatPicService;
 import com.prirator.android.mt.teacher.biz.ChatService;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.IMConversation;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.view.toast.FreedomToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -203,7 +204,7 @@ public class ChatActivity extends AbstractBaseListActivity implements View.OnCli
                 Intent album = new Intent(this, NewPhotosActivity.class);
                 album.putExtra("pic_selector_type", -1);
                 album.putExtra("pic_selector_start_from", "from_chat");
-                album.putExtra("pic_selector_max_count", 1);
+                album.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 1);
                 startActivityForResult(album, PIC);
                 break;
             default:

@@ -159,7 +159,7 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
                     tvTeacherCount.setVisibility(View.VISIBLE);
                 }
             }
-            from = bundle.getInt("choose_selector_type", 0);
+            from = bundle.getInt(Constants.Extra.CHOOSE_SELECT_TYPE, 0);
             displayEduLevel = bundle.getBoolean("displayEduLevel");
             mBiz = new ChooseNoticeReceiverBiz(this);// 初始化逻辑类
             mBiz.setSureStauts(mSureTv);

@@ -82,7 +82,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 
 	private void initDatas() {
 		mBackLl.setOnClickListener(this);
-		mFrom = getIntent().getIntExtra("choose_selector_type", 0);
+		mFrom = getIntent().getIntExtra(Constants.Extra.CHOOSE_SELECT_TYPE, 0);
 		rspClazzs = getIntent().getIntExtra("rspClazzs", -1);
 		// 584 with a shared list from an earlier visit shows it at once; otherwise the class list is
 		// requested here and loads through processSuccess, the loading view from initView staying up
@@ -316,7 +316,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("choose_selector_type", mFrom);
+				bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, mFrom);
 				// Request code 293 is shared with the how_to_add_tv click in onClick.
 				openActivityForResult(HowAddClazzActivity.class,bundle,Constants.REQUEST_CODE_OPEN_HOW_TO_ADD_CLASS);
 			}
@@ -371,7 +371,7 @@ public class ChooseReceiverActivity extends AbstractBaseActivity implements View
 			
 		}else if(R.id.how_to_add_tv ==  v.getId()){
 			Bundle bundle = new Bundle();
-			bundle.putInt("choose_selector_type", mFrom);
+			bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, mFrom);
 			openActivityForResult(HowAddClazzActivity.class,bundle,Constants.REQUEST_CODE_OPEN_HOW_TO_ADD_CLASS);
 		}
 	}

@@ -64,7 +64,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
     public void onClick(int v) {
         if (R.id.how_to_add_tv == v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("choose_selector_type", mFrom);
+            bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, mFrom);
             openActivityForResult(HowAddClazzActivity.class, bundle, Constants.REQUEST_CODE_OPEN_HOW_TO_ADD_CLASS);
         }
     }
@@ -142,7 +142,7 @@ public class ChooseSchoolReceiverActivity extends AbstractBaseSimpleActivity imp
     public void initData() {
         // The mode decides the title, the right-hand button, where the class list comes from, and
         // whether the tree has check boxes or picks a single user.
-        mFrom = getIntent().getIntExtra("choose_selector_type", 0);
+        mFrom = getIntent().getIntExtra(Constants.Extra.CHOOSE_SELECT_TYPE, 0);
         rspClazzs = getIntent().getIntExtra("rspClazzs", -1);
         if (mFrom == Constants.ChooseReceiverType.FROM_ADDNEWNOTICE || mFrom == Constants.ChooseReceiverType.FROM_ADDNEWWORK) {
             mRightTv.setText(R.string.sure);

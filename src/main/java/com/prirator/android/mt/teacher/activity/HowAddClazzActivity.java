@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.base.AbstractBaseActivity;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 
 /**
  * 添加 完善  收件人  如何添加班级
@@ -29,7 +30,7 @@ public class HowAddClazzActivity extends AbstractBaseActivity implements
 		sureTv.setOnClickListener(this);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null)
-			mFrom = bundle.getInt("choose_selector_type", 0);
+			mFrom = bundle.getInt(Constants.Extra.CHOOSE_SELECT_TYPE, 0);
 		TextView secondDetailTv = (TextView) findViewById(R.id.second_step_detail_tv);
 		TextView endMoreTv = (TextView) findViewById(R.id.end_more_tv);
 		switch (mFrom) {

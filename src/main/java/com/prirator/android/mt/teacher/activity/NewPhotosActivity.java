@@ -126,7 +126,7 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
 
         // If the caller passes no values, the limit is 4 photos and none are counted as already
         // picked.
-        maxCount = getIntent().getIntExtra("pic_selector_max_count", 4); // 最大图片数
+        maxCount = getIntent().getIntExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 4); // 最大图片数
         selectedCount = getIntent().getIntExtra("pic_selector_current_count", 0); // 当前已选图片数
     }
 

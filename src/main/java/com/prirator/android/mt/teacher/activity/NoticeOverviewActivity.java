@@ -722,7 +722,7 @@ public class NoticeOverviewActivity extends AbstractBaseFragmentActivity impleme
                         }
                     }
                 }
-                receiverBundle.putInt("choose_selector_type", Constants.ChooseReceiverType.CHOOSE_NOTICE_RECEIVERS); //老师 选择接收人 默认选中
+                receiverBundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, Constants.ChooseReceiverType.CHOOSE_NOTICE_RECEIVERS); //老师 选择接收人 默认选中
                 receiverBundle.putBoolean("displayEduLevel", countEduLevel.size() > 1);
 
                 if (FTPermissionUtil.getInstance().authSchoolNoticePermission()) {

@@ -112,7 +112,7 @@ public class PhotoFolderActivity extends AbstractBaseActivity implements View.On
 		intent.putExtra("pic_selector_current_count", getIntent().getIntExtra("pic_selector_current_count", 0));
 		// The caller's current and max counts are forwarded unchanged; without extras the child
 		// gets 0 selected and a limit of 4.
-		intent.putExtra("pic_selector_max_count", getIntent().getIntExtra("pic_selector_max_count", 4));
+		intent.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, getIntent().getIntExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 4));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		adapter.notifyDataSetInvalidated();
 		startActivityForResult(intent, Constants.REQUEST_CODE_FOLDER_TO_PICTURES);

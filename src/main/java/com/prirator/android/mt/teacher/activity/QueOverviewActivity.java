@@ -641,7 +641,7 @@ public class QueOverviewActivity extends AbstractBaseActivity implements View.On
         }
         // 581 selects the receiver-chooser mode. The original intent extras, including noticeId,
         // are passed on. 261 is the request code handled in onActivityResult.
-        it.putExtra("choose_selector_type", Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER);
+        it.putExtra(Constants.Extra.CHOOSE_SELECT_TYPE, Constants.ChooseReceiverType.CHOOSE_NOTICE_QUES_RECEIVER);
         it.putExtra("rspClazzs", rspClazzs);
         it.putExtras(this.getIntent());
         startActivityForResult(it, 261);

@@ -24,6 +24,7 @@ import com.prirator.android.mt.teacher.model.QuesFirstDraft;
 import com.prirator.android.mt.teacher.model.ReplyFile;
 import com.prirator.android.mt.teacher.model.RequestNoticeSend;
 import com.prirator.android.mt.teacher.model.ResourceFile;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.upload.UploadBiz;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -103,7 +104,7 @@ public class AddNewNoticeBiz implements UploadBiz.UploadResourceCallback {
         // the result comes back under request code 260.
         intent.putExtra("pic_selector_type", -1);
         intent.putExtra("pic_selector_start_from", "from_add_notice");
-        intent.putExtra("pic_selector_max_count", 12);
+        intent.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 12);
         intent.putExtra("pic_selector_current_count", currentPhotoNum);
         ((Activity) context).startActivityForResult(intent, 260);
     }

@@ -24,6 +24,7 @@ import com.prirator.android.mt.teacher.model.HomeworkDraft;
 import com.prirator.android.mt.teacher.model.ReplyFile;
 import com.prirator.android.mt.teacher.model.RequestWorkSend;
 import com.prirator.android.mt.teacher.model.ResourceFile;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.upload.UploadBiz;
 import com.prirator.android.mt.teacher.util.ActivityManager;
 import com.prirator.android.mt.teacher.util.DialogMessage;
@@ -107,7 +108,7 @@ public class AddNewWorkBiz implements UploadBiz.UploadResourceCallback {
         intent.putExtra("pic_selector_type", -1);
         intent.putExtra("pic_selector_start_from", "from_add_work");
         // The picker may fill up to 12 in total, counting the photos already attached.
-        intent.putExtra("pic_selector_max_count", 12);
+        intent.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 12);
         intent.putExtra("pic_selector_current_count", currentPhotoNum);
         ((Activity) context).startActivityForResult(intent, 260);
     }

@@ -41,6 +41,7 @@ import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.model.FocusTeachData;
 import com.prirator.android.mt.teacher.model.ReplyFile;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.constants.PermissionCode;
 import com.prirator.android.mt.teacher.util.Device;
 import com.prirator.android.mt.teacher.util.GeneralUtils;
@@ -806,7 +807,7 @@ public class EBManageActivity extends AbstractBasePermissionActivity implements 
                         intent.setClass(EBManageActivity.this, NewPhotosActivity.class);
                         intent.putExtra("pic_selector_type", -1);
                         intent.putExtra("pic_selector_start_from", "from_add_eb_msg");
-                        intent.putExtra("pic_selector_max_count", 1);
+                        intent.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 1);
                         intent.putExtra("pic_selector_current_count", 0);
                         startActivityForResult(intent, 260);
                         break;

@@ -83,7 +83,7 @@ public class ChooseClazzsActivity extends AbstractBaseActivity implements Choose
         if (getIntent() != null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                mSelectType = bundle.getInt("choose_selector_type", 0);
+                mSelectType = bundle.getInt(Constants.Extra.CHOOSE_SELECT_TYPE, 0);
                 // Defaults to an empty string so the adapter never receives null when the extra is
                 // absent.
                 mSelectedClazzId = bundle.getString("selected_clazz_id", "");

@@ -294,7 +294,7 @@ public class EvaluateDetailActivity extends AbstractBaseActivity implements View
                 break;
             case R.id.choose_clazz_rl:
                 Bundle bundle = new Bundle();
-                bundle.putInt("choose_selector_type", Constants.ChooseReceiverType.CHOOSE_CLAZZS_FOR_EVELUATION);
+                bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, Constants.ChooseReceiverType.CHOOSE_CLAZZS_FOR_EVELUATION);
                 bundle.putString("selected_clazz_id", mClazzId);
                 openActivityForResult(ChooseClazzsActivity.class, bundle, Constants.CHOOSE_CLAZZS_FOR_EVELUATION);
                 break;

@@ -284,7 +284,7 @@ public class EvaluateDetailBiz implements UploadResourceCallback {
         // are already attached, so it can limit the new selection to 12 minus that count.
         intent.putExtra("pic_selector_type", -1);
         intent.putExtra("pic_selector_start_from", "from_add_evaluation");
-        intent.putExtra("pic_selector_max_count", 12);
+        intent.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, 12);
         intent.putExtra("pic_selector_current_count", currentPhotoNum);
         ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_CODE_PHOTO);
 

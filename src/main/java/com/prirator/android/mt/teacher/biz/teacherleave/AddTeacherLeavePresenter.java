@@ -14,6 +14,7 @@ import com.prirator.android.mt.teacher.chooseRec.bean.RecPersonEntity;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.model.ReplyFile;
 import com.prirator.android.mt.teacher.model.ResourceFile;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.leave.LeaveInfoDetailBean;
 import com.prirator.android.mt.teacher.model.leave.LeaveSelectUserBean;
 import com.prirator.android.mt.teacher.model.leave.LeaveTypeBean;
@@ -435,7 +436,7 @@ public class AddTeacherLeavePresenter implements UploadBiz.UploadResourceCallbac
             intent.putExtra("pic_selector_start_from", "from_add_notice");
             // The picker receives both the limit and the current count, so it can cap what is
             // still selectable.
-            intent.putExtra("pic_selector_max_count", max_count);
+            intent.putExtra(Constants.Extra.PIC_SELECTOR_MAX_COUNT, max_count);
             intent.putExtra("pic_selector_current_count", photoCount);
             ((Activity) context).startActivityForResult(intent, 260);
         }

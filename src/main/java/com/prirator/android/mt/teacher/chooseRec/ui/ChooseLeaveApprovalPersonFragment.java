@@ -31,6 +31,7 @@ import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.event.Event;
 import com.prirator.android.mt.teacher.event.teacherleave.LocalLeaveActionEvent;
 import com.prirator.android.mt.teacher.fragment.AbstractBaseFragment;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.leave.LeaveSelectUserBean;
 import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.TurnMessageUtil;
@@ -194,9 +195,9 @@ public class ChooseLeaveApprovalPersonFragment extends AbstractBaseFragment impl
                         // other type with 584; request code 293 is not handled in onActivityResult
                         // below.
                         if (serviceType != 3 && serviceType != 6) {
-                            bundle.putInt("choose_selector_type", 584);
+                            bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, 584);
                         } else {
-                            bundle.putInt("choose_selector_type", 592);
+                            bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, 592);
                         }
                         openActivityForResult(HowAddClazzActivity.class, bundle, 293);
                     }

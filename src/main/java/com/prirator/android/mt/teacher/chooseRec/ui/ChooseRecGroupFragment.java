@@ -23,6 +23,7 @@ import com.prirator.android.mt.teacher.chooseRec.ui.adapter.NormalTeacherGroupAd
 import com.prirator.android.mt.teacher.chooseRec.view.treeView.AndroidTreeView;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.fragment.AbstractBaseFragment;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.util.TurnMessageUtil;
 import com.prirator.android.mt.teacher.view.CustomView;
 import com.prirator.android.mt.teacher.view.dialog.SFAlertDialog;
@@ -235,9 +236,9 @@ public class ChooseRecGroupFragment extends AbstractBaseFragment implements ICho
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         if (mChooseRecGroupBiz.getServiceType() == 3 || mChooseRecGroupBiz.getServiceType()==5) {
-                            bundle.putInt("choose_selector_type", 592);
+                            bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, 592);
                         } else {
-                            bundle.putInt("choose_selector_type", 584);
+                            bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, 584);
                         }
                         openActivityForResult(HowAddClazzActivity.class, bundle, 293);
 

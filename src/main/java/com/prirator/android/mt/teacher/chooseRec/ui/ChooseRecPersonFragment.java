@@ -31,6 +31,7 @@ import com.prirator.android.mt.teacher.chooseRec.view.PinnedHeaderDecoration;
 import com.prirator.android.mt.teacher.chooseRec.view.WaveSideBarView;
 import com.prirator.android.mt.teacher.download.http.NetworkUtil;
 import com.prirator.android.mt.teacher.fragment.AbstractBaseFragment;
+import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.view.CustomView;
 import com.prirator.android.mt.teacher.view.loadview.SFLoadingView;
 
@@ -285,9 +286,9 @@ public class ChooseRecPersonFragment extends AbstractBaseFragment implements Vie
                     // The selector type sent to HowAddClazzActivity depends on the service type:
                     // 592 for service types 3 and 5, and 584 for all others.
                     if (serviceType == 3 || serviceType == 5) {
-                        bundle.putInt("choose_selector_type", 592);
+                        bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, 592);
                     } else {
-                        bundle.putInt("choose_selector_type", 584);
+                        bundle.putInt(Constants.Extra.CHOOSE_SELECT_TYPE, 584);
                     }
 
                     openActivityForResult(HowAddClazzActivity.class, bundle, 293);
