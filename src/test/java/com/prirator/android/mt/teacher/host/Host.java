@@ -99,6 +99,12 @@ public final class Host {
             // which the last test's clock may have left just before this one's)
             org.robolectric.util.ReflectionHelpers.setStaticField(
                     com.prirator.android.mt.teacher.util.ActivityUtil.class, "lastClickTime", 0L);
+            // nor does the bus's main-thread delivery wait on a message that went with the last
+            // test's looper: it is set going again, as a new process's bus would be
+            Object poster = org.robolectric.util.ReflectionHelpers.getField(
+                    de.greenrobot.event.EventBus.getDefault(), "mainThreadPoster");
+            org.robolectric.util.ReflectionHelpers.setField(poster, "handlerActive", true);
+            ((android.os.Handler) poster).sendEmptyMessage(0);
         }
         if (current != null && !current.get().isFinishing()) {
             current.pause().stop();
