@@ -39,12 +39,6 @@ public class AssignmentBiz {
     private final static int FIRST_REQUEST_ERROR_TOKEN = 401;
     private final static int REQUEST_ERROR_TOKEN = 402;
 
-    /**
-     * Both fields hold the latest request's value and tag; each message carries its own copy of
-     * them for handleMessage.
-     */
-    private String msgValue;
-    private String requestTag;
     private static final String url = APPConfiguration
             .getAssignmentListUrl();
 
@@ -141,34 +135,31 @@ public class AssignmentBiz {
      */
     public void firstRequestAssignmentsLatest(String lastStatus) {
         checkInterface();
-        requestTag = lastStatus;
-        final String tag = lastStatus;
         final String token = MTApplication.getModel().getEduToken();
         // A missing token is reported as no network on the first request and produces no HTTP
         // call.
         if (token == null || token.length() <= 0) {
             Log.d("token", "firstRequestAssignmentsLatest token =" + token);
-            send(FIRST_REQUEST_NO_NETWORK, null, tag);
+            send(FIRST_REQUEST_NO_NETWORK, null, lastStatus);
             return;
         }
         OkHttpManager.getInstance().requestAsyncGet(url, new OkHttpManager.IRequestResult() {
 
             @Override
             public void onSuccessful(String value) {
-                msgValue = value;
-                logger.info("firstRequestLatest onResponse value = " + msgValue);
-                send(FIRST_REQUEST_SUCCESS, value, tag);
+                logger.info("firstRequestLatest onResponse value = " + value);
+                send(FIRST_REQUEST_SUCCESS, value, lastStatus);
                 EventBus.getDefault().post(Event.HTTP_OK);
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
-                send(FIRST_REQUEST_NO_NETWORK, null, tag);
+                send(FIRST_REQUEST_NO_NETWORK, null, lastStatus);
             }
 
             @Override
             public void httpCodeError(int code) {
-                send(FIRST_REQUEST_NO_NETWORK, null, tag);
+                send(FIRST_REQUEST_NO_NETWORK, null, lastStatus);
             }
 
             @Override
@@ -177,9 +168,9 @@ public class AssignmentBiz {
                 // reported as no network.
                 if (code == 10005
                         || code == 10011) {
-                    send(FIRST_REQUEST_ERROR_TOKEN, null, tag);
+                    send(FIRST_REQUEST_ERROR_TOKEN, null, lastStatus);
                 } else {
-                    send(FIRST_REQUEST_NO_NETWORK, null, tag);
+                    send(FIRST_REQUEST_NO_NETWORK, null, lastStatus);
                 }
             }
         }, new OkHttpManager.Param("token", token));
@@ -195,40 +186,37 @@ public class AssignmentBiz {
     public void requestAssignmentsNetworkData(String fromId, String toId, String followFlag) {
         // Unlike the first request, this path does not call checkInterface, so callBack may be
         // null when the handler runs.
-        requestTag = followFlag;
-        final String tag = followFlag;
         final String token = MTApplication.getModel().getEduToken();
         if (token == null || token.length() <= 0) {
             // A resource id used as what lands in the default branch, which reports no network.
-            send(R.string.common_net_error, null, tag);
+            send(R.string.common_net_error, null, followFlag);
             return;
         }
         OkHttpManager.getInstance().requestAsyncGet(url, new OkHttpManager.IRequestResult() {
 
             @Override
             public void onSuccessful(String value) {
-                msgValue = value;
-                send(REQUEST_SUCCESS, value, tag);
+                send(REQUEST_SUCCESS, value, followFlag);
                 EventBus.getDefault().post(Event.HTTP_OK);
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
-                send(R.string.common_net_error, null, tag);
+                send(R.string.common_net_error, null, followFlag);
             }
 
             @Override
             public void httpCodeError(int code) {
-                send(R.string.common_net_error, null, tag);
+                send(R.string.common_net_error, null, followFlag);
             }
 
             @Override
             public void otherCodeWithValue(int code, String value) {
                 if (code == 10005
                         || code == 10011) {
-                    send(REQUEST_ERROR_TOKEN, null, tag);
+                    send(REQUEST_ERROR_TOKEN, null, followFlag);
                 } else {
-                    send(R.string.common_net_error, null, tag);
+                    send(R.string.common_net_error, null, followFlag);
                 }
             }
         }, new OkHttpManager.Param("token", token), new OkHttpManager.Param("fromId", fromId), new OkHttpManager.Param(
