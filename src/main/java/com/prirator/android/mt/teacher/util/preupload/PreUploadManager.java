@@ -130,17 +130,9 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
         int size = targets.size();
         if (size == 0) {
             Log.d(TAG, "bundle size == 0");
-            final OnBundledUploadCallback callback = onBundledUploadCallback;
-            if (callback != null) {
-                // Even with nothing to upload, the callback is posted rather than called, keeping
-                // delivery on the handler thread as in the other paths.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onPrepared(returnFiles);
-                    }
-                });
-            }
+            // Even with nothing to upload, the callback is posted rather than called, keeping
+            // delivery on the handler thread as in the other paths.
+            postBundleResult(true);
             return true;
         }
         // One count per target; each target must count down exactly once, either here when already
@@ -205,25 +197,9 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
                             returnFiles.add(resourceFile);
                         }
 
-                        final OnBundledUploadCallback callback = onBundledUploadCallback;
-                        if (callback != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onPrepared(returnFiles);
-                                }
-                            });
-                        }
+                        postBundleResult(true);
                     } else {
-                        final OnBundledUploadCallback callback = onBundledUploadCallback;
-                        if (callback != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onFailed();
-                                }
-                            });
-                        }
+                        postBundleResult(false);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -306,15 +282,27 @@ public class PreUploadManager implements PreUploadFunction<ReplyFile>, PreUpload
         if ((null != bundledFiles) && (bundledFiles.size() > 0) && (state == PreUploadQueue.QUEUE_FAIL)) {// only in bundleUpload mode
             Log.i(TAG, "PreUploadQueueState->QUEUE_FAIL.");
             interruptTimeoutThread();
-            final OnBundledUploadCallback callback = onBundledUploadCallback;
-            if (callback != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            postBundleResult(false);
+        }
+    }
+
+    /**
+     * Posts the bundle's outcome to the callback set at this moment; it is read once, so a purge
+     * before the posted task runs cannot leave that task without one.
+     */
+    private void postBundleResult(final boolean prepared) {
+        final OnBundledUploadCallback callback = onBundledUploadCallback;
+        if (callback != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (prepared) {
+                        callback.onPrepared(returnFiles);
+                    } else {
                         callback.onFailed();
                     }
-                });
-            }
+                }
+            });
         }
     }
 
