@@ -52,7 +52,7 @@ public class CrashUploadListener extends AbstractCrashListener {
             dump.setCause(null);
             // The cache key is "dump_" and the whole file name, so for
             // "alice-1700000000000v190105.txt" the key is "dump_alice-1700000000000v190105.txt".
-            KeyValueDiskCache.set(KeyValueDiskCache.CacheType.CRASH, "dump_" + crashName,
+            KeyValueDiskCache.set(KeyValueDiskCache.CacheType.CRASH, dumpKey(crashName),
                     JSONObject.toJSONString(dump));
         } catch (IOException e) {
             // A failed write only prints the trace, so the crash path itself never throws.
@@ -74,11 +74,11 @@ public class CrashUploadListener extends AbstractCrashListener {
         if (filePath != null && filePath.listFiles() != null) {
             for (final File crashFile : filePath.listFiles()) {
                 String JSONDumpName = crashFile.getName();
+                final String dumpKey = dumpKey(JSONDumpName);
                 // The key is taken from the file name the same way onCrash builds it, or, for a
                 // dump written before that, from its extension; files with no cached JSON are
                 // skipped and left on disk.
-                String info = KeyValueDiskCache.get(KeyValueDiskCache.CacheType.CRASH,
-                        "dump_" + JSONDumpName);
+                String info = KeyValueDiskCache.get(KeyValueDiskCache.CacheType.CRASH, dumpKey);
                 if (info == null) {
                     info = KeyValueDiskCache.get(KeyValueDiskCache.CacheType.CRASH,
                             JSONDumpName.substring(JSONDumpName.lastIndexOf(".") + 1));
@@ -100,7 +100,7 @@ public class CrashUploadListener extends AbstractCrashListener {
                                 // The file is deleted on success, failure and cancel alike, so
                                 // each crash is tried only once.
                                 crashFile.delete();
-                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, "dump_" + JSONDumpName);
+                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, dumpKey);
                             }
 
                             @Override
@@ -110,13 +110,13 @@ public class CrashUploadListener extends AbstractCrashListener {
                             @Override
                             public void onFailure(long taskId, Throwable ex) {
                                 crashFile.delete();
-                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, "dump_" + JSONDumpName);
+                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, dumpKey);
                             }
 
                             @Override
                             public void onCanceled(long taskId) {
                                 crashFile.delete();
-                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, "dump_" + JSONDumpName);
+                                KeyValueDiskCache.remove(KeyValueDiskCache.CacheType.CRASH, dumpKey);
                             }
                         });
                         TaskUtil.execute(task);
@@ -128,6 +128,11 @@ public class CrashUploadListener extends AbstractCrashListener {
                 }
             }
         }
+    }
+
+    /** The key under which a crash file's dump is cached. */
+    private static String dumpKey(String crashFileName) {
+        return "dump_" + crashFileName;
     }
 
     private static String getUserName() {
