@@ -172,14 +172,11 @@ public class ProvingMobileBiz {
 						    		//获取服务器的返回值
 									String result=response.body().string();
 						    		// The value "false" means the number is not registered. Type 2
-						    		// needs an existing number and type 3 needs an unused one, so
-						    		// each proceeds to send the code only in its own case. Type 1
-						    		// with an unused number also proceeds to send the code.
+						    		// needs an existing number; types 1 and 3 go on with an unused one
+						    		// and send the code.
 						    		if(JSONObject.parseObject(result).getString("value").equals("false")){
 						    			if ("2".equals(type)) {
 						    				handler.sendEmptyMessage(R.string.mobile_nonentity);
-										}else if ("3".equals(type)) {
-											sendMobileCode();
 										}else{
 											sendMobileCode();
 										}
