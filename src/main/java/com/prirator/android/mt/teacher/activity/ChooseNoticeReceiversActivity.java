@@ -88,6 +88,12 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
         return true;
     }
 
+    /** The teacher count is the number of teachers who have read plus those who have not. */
+    private void showTeacherCount() {
+        tvTeacherCount.setText("(" + (teacherReceiver.getIsReadUserList().size() + teacherReceiver.getNotReadUserList().size()) + getString(R.string.ren) + ")");
+        tvTeacherCount.setVisibility(View.VISIBLE);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -102,11 +108,9 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
                     isTeacherSelected = true;
                     ivTeacherSelected.setImageDrawable(ContextCompat.getDrawable(ChooseNoticeReceiversActivity.this,
                             R.drawable.common_radiobt_selected));
-                    // The teacher count is the number of teachers who have read plus those who
-                    // have not. teacherReceiver must be non-null here, and it comes only from the
-                    // "teachers" extra.
-                    tvTeacherCount.setText("(" + (teacherReceiver.getIsReadUserList().size() + teacherReceiver.getNotReadUserList().size()) + getString(R.string.ren) + ")");
-                    tvTeacherCount.setVisibility(View.VISIBLE);
+                    // teacherReceiver must be non-null here, and it comes only from the "teachers"
+                    // extra.
+                    showTeacherCount();
                     mBiz.setSureStauts(mSureTv);
                 }
                 break;
@@ -155,8 +159,7 @@ public class ChooseNoticeReceiversActivity extends AbstractBaseActivity implemen
                 ivTeacherSelected.setImageDrawable(ContextCompat.getDrawable(ChooseNoticeReceiversActivity.this,
                         R.drawable.common_radiobt_selected));
                 if (teacherReceiver != null) {
-                    tvTeacherCount.setText("(" + (teacherReceiver.getIsReadUserList().size() + teacherReceiver.getNotReadUserList().size()) + getString(R.string.ren) + ")");
-                    tvTeacherCount.setVisibility(View.VISIBLE);
+                    showTeacherCount();
                 }
             }
             from = bundle.getInt(Constants.Extra.CHOOSE_SELECT_TYPE, 0);
