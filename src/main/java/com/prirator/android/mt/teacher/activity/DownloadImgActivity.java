@@ -177,8 +177,7 @@ public class DownloadImgActivity extends AbstractBaseActivity {
             }
         };
         viewPager.setAdapter(adapter);
-        int  position = getInitialization();
-        viewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(currentPage);
         OverScrollDecoratorHelper.setUpOverScroll(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -244,22 +243,12 @@ public class DownloadImgActivity extends AbstractBaseActivity {
         mScreenPro = point.y * 1.0f / point.x;
     }
 
-    private int setCurrentPage(String firstFileId,List<String> fileIds){
-        int  currentPage = 0;
-        for(int i = 0 ; i< fileIds.size() ; i++){
-            // Matching goes both ways by substring, so firstFileId may be a full URL holding the
-            // id, or the other way round. The first match wins. A null firstFileId throws here.
-            if(firstFileId.contains(fileIds.get(i)) || fileIds.get(i).contains(firstFileId)){
-                currentPage = i + 1;
-                break;
-            }
-        }
-        return currentPage;
-    }
     private int  getInitialization(){
         int  position = 0;
         for(int j = 0 ; j< fileIds.size() ; j++){
-            // Same match as setCurrentPage, but returns 0-based, with 0 when nothing matches.
+            // Matching goes both ways by substring, so firstFileId may be a full URL holding the
+            // id, or the other way round. The first match wins, 0 when nothing matches. A null
+            // firstFileId throws here.
             if(firstFileId.contains(fileIds.get(j)) || fileIds.get(j).contains(firstFileId)){
                 position = j;
                 break;
