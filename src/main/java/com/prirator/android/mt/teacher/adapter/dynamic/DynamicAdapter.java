@@ -333,11 +333,11 @@ public class DynamicAdapter extends BaseAdapter {
             case DynamicType.ELECTRONPIC: { // 动态图片 + 内容中的图片
                 showTextContent(contentTv, bean, "");
 
-                List<String> rulePicsList = bean.getPicIds() == null ? null : new ArrayList<>(bean.getPicIds());
-                // A null picture list is replaced with an empty one so the ids from the content
-                // JSON can still be appended.
-                if (rulePicsList == null) {
-                    rulePicsList = new ArrayList<>();
+                // A copy of the bean's pictures, empty for none, so that appending the ids from the
+                // content JSON leaves the bean's own list as it is.
+                List<String> rulePicsList = new ArrayList<>();
+                if (bean.getPicIds() != null) {
+                    rulePicsList.addAll(bean.getPicIds());
                 }
 
                 DynamicBrandPicBean brand = JSONHelper.parseObject(content, DynamicBrandPicBean.class);
@@ -512,9 +512,9 @@ public class DynamicAdapter extends BaseAdapter {
             case DynamicType.SCHOOLBRAND: { // 校园品牌
                 DynamicSchoolBrandBean school = JSONHelper.parseObject(content, DynamicSchoolBrandBean.class);
                 if (school != null) {
-                    List<String> schoolBrandPicList = bean.getPicIds() == null ? null : new ArrayList<>(bean.getPicIds());
-                    if (schoolBrandPicList == null) {
-                        schoolBrandPicList = new ArrayList<>();
+                    List<String> schoolBrandPicList = new ArrayList<>();
+                    if (bean.getPicIds() != null) {
+                        schoolBrandPicList.addAll(bean.getPicIds());
                     }
 
                     showTextContent(contentTv, bean, school.getContent());
