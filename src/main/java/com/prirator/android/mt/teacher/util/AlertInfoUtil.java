@@ -135,35 +135,7 @@ public class AlertInfoUtil {
         options.setIsSingleAction(true);
         options.setTitle(title);
         options.setSubtitle(subTitle);
-        if (contents != null) {
-            int line = contents.length;
-            // Allows up to 4 entries despite the message saying 3.
-            if (line > 4) {
-                throw new IllegalArgumentException("the maximum of array of contents must be 3");
-            }
-            // A 4-entry array passes the check and shows its first three entries; an empty array
-            // shows three empty lines.
-            if (line <= 1) {
-                options.setFirstLine(line == 1 ? contents[0] : "");
-                options.setSecondLine("");
-                options.setThirdLine("");
-            }
-            if (line == 2) {
-                options.setFirstLine(contents[0]);
-                options.setSecondLine(contents[1]);
-                options.setThirdLine("");
-            }
-            if (line >= 3) {
-                options.setFirstLine(contents[0]);
-                options.setSecondLine(contents[1]);
-                options.setThirdLine(contents[2]);
-            }
-        } else {
-            // No contents means three empty lines, not lines left from a previous alert.
-            options.setFirstLine("");
-            options.setSecondLine("");
-            options.setThirdLine("");
-        }
+        setLines(contents);
         options.setOkText(okText);
         options.setCallback(callback);
         options.setData(data);
@@ -322,32 +294,7 @@ public class AlertInfoUtil {
         options.setIsSingleAction(false);
         options.setTitle(title);
         options.setSubtitle(subTitle);
-        if (contents != null) {
-            int line = contents.length;
-            if (line > 4) {
-                throw new IllegalArgumentException("the maximum of array of contents must be 3");
-            }
-            // A 4-entry array shows its first three entries; an empty array shows empty lines.
-            if (line <= 1) {
-                options.setFirstLine(line == 1 ? contents[0] : "");
-                options.setSecondLine("");
-                options.setThirdLine("");
-            }
-            if (line == 2) {
-                options.setFirstLine(contents[0]);
-                options.setSecondLine(contents[1]);
-                options.setThirdLine("");
-            }
-            if (line >= 3) {
-                options.setFirstLine(contents[0]);
-                options.setSecondLine(contents[1]);
-                options.setThirdLine(contents[2]);
-            }
-        } else {
-            options.setFirstLine("");
-            options.setSecondLine("");
-            options.setThirdLine("");
-        }
+        setLines(contents);
         options.setOkText(okText);
         options.setCancelText(cancelText);
         options.setOkOnRight(okOnRight);
@@ -355,6 +302,21 @@ public class AlertInfoUtil {
         options.setData(data);
         options.setOnBackExit(onBackExit);
         alert(context);
+    }
+
+    /**
+     * Allows up to 4 entries despite the message saying 3, and shows the first three; missing
+     * lines, and all three when there are no contents, are empty rather than left from an
+     * earlier alert.
+     */
+    private static void setLines(String[] contents) {
+        int line = contents == null ? 0 : contents.length;
+        if (line > 4) {
+            throw new IllegalArgumentException("the maximum of array of contents must be 3");
+        }
+        options.setFirstLine(line > 0 ? contents[0] : "");
+        options.setSecondLine(line > 1 ? contents[1] : "");
+        options.setThirdLine(line > 2 ? contents[2] : "");
     }
 
     private static void alert(Context context) {
