@@ -8,7 +8,6 @@ public class RecChooseComparator implements Comparator<RecPersonEntity> {
     @Override
     public int compare(RecPersonEntity lhs, RecPersonEntity rhs) {
         // Sorts by select time, earliest first. Equal times compare as 0.
-        return lhs.getSelectTime() > rhs.getSelectTime() ? 1
-                : (lhs.getSelectTime() < rhs.getSelectTime() ? -1 : 0);
+        return Long.compare(lhs.getSelectTime(), rhs.getSelectTime());
     }
 }
