@@ -39,7 +39,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +120,6 @@ public class ImServer {
         configuration.setWorkGroup(workGroup);
         receiver = new Receiver(port, configuration);
         receiver.start();
-        awaitListening();
         synchronized (store) {
             for (Store.SystemNotice n : store.sentSystemNotices()) {
                 data.addNotice(n.userId, n.type, n.meta);
@@ -187,27 +185,6 @@ public class ImServer {
             }
         }
         throw new IllegalStateException("mt-sdk-publish.conf not found (set -Dstubserver.sdkconf)");
-    }
-
-    /** The server is ready once the port takes a connection. */
-    private void awaitListening() {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            try (Socket probe = new Socket(HOST, port)) {
-                return;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) {
-                    receiver.stop();
-                    throw new IllegalStateException("stand-in IM server cannot listen on " + HOST + ":" + port, e);
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
-                    throw new IllegalStateException(ie);
-                }
-            }
-        }
     }
 
     // ------------------------------------------------------------------ the link
