@@ -89,13 +89,15 @@ public abstract class AbstractChatSendService {
         // send states as a new one.
         data.setSendStatus(AbstractMessageData.Status.PRE_SEND);
         try {
-            // A fresh NTP timestamp replaces the original send time. If the remote call throws,
-            // the status has already changed but nothing is sent.
+            // A fresh NTP timestamp replaces the original send time. If a remote call throws,
+            // nothing is sent and the message is marked failed again.
             data.setTimestamp(MTApplication.getSdkService().syncGetNtpTime());
             // Asynchronous sending information
             MTApplication.getSdkService().asyncSendMessage(JSONObject.toJSONString(data));
         } catch (RemoteException e) {
             e.printStackTrace();
+            MTApplication.getModel().chatMessageStatusChanged(Messages.RecentContactType.valueOf((int) data.getContactType()),
+                    data.getContactId(), data.getLocalMessageId(), AbstractMessageData.Status.SEND_FAIL);
         }
     }
 
@@ -174,13 +176,20 @@ public abstract class AbstractChatSendService {
         data.setSendStatus(AbstractMessageData.Status.PRE_SEND);
         try {
             // The timestamp is taken first and the message is added to the local model before the
-            // async send. If the NTP call throws, the message is neither stored nor sent.
+            // async send. If a remote call throws, the message is shown as failed, with the local
+            // time when the NTP call was the one that threw.
             data.setTimestamp(MTApplication.getSdkService().syncGetNtpTime());
             model.addNewChatMessage(conversation, data);
             // asynchronous send message
             MTApplication.getSdkService().asyncSendMessage(JSONObject.toJSONString(data));
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (data.getTimestamp() == 0) {
+                data.setTimestamp(System.currentTimeMillis());
+                model.addNewChatMessage(conversation, data);
+            }
+            model.chatMessageStatusChanged(conversation.getType(), conversation.getContactId(),
+                    data.getLocalMessageId(), AbstractMessageData.Status.SEND_FAIL);
         }
     }
 }

@@ -7,10 +7,12 @@ import android.view.inputmethod.InputMethodManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.teacher.MTApplication;
+import com.prirator.android.mt.teacher.R;
 import com.prirator.android.mt.teacher.activity.ChooseSubjectActivity;
 import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.model.Subject;
 import com.prirator.android.mt.teacher.util.ActivityUtil;
+import com.prirator.android.mt.teacher.util.DialogMessage;
 import com.prirator.android.mt.teacher.util.LogUtils;
 import com.prirator.android.mt.teacher.util.OkHttpManager;
 import com.squareup.okhttp.Request;
@@ -101,22 +103,25 @@ public class ChooseSubjectBiz {
         // Sends the whole list as JSON in the "json" form field.
         LogUtils.LOGI(TAG, "subjects to server:" + JSON.toJSONString(subjects));
         OkHttpManager.getInstance().requestAsyncPost(APPConfiguration.getAddSubjectsURL(), new OkHttpManager.IRequestResult() {
-            // The outcome is ignored, so neither callers nor the user learn whether the server
-            // accepted the subjects.
+            // Success is silent; a failure reported here is told to the user with a toast on the
+            // application context, as the screen may already be closed.
             @Override
             public void onSuccessful(String value) {
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
+                DialogMessage.showToast(MTApplication.getContext(), R.string.common_save_fail);
             }
 
             @Override
             public void httpCodeError(int code) {
+                DialogMessage.showToast(MTApplication.getContext(), R.string.common_save_fail);
             }
 
             @Override
             public void otherCodeWithValue(int code, String value) {
+                DialogMessage.showToast(MTApplication.getContext(), R.string.common_save_fail);
             }
         }, new OkHttpManager.Param("token", MTApplication.getModel().getEduToken())
         , new OkHttpManager.Param("json", JSON.toJSONString(subjects)));

@@ -76,16 +76,15 @@ public class FTPermissionUtil {
      * @param json
      */
     public void setPermissionString(@Nullable String json) {
-        // The old map is always dropped first, even when the same json is passed again.
+        // The old map is dropped first, unless the same json is passed again and the map stays.
         synchronized(lock) {
-            if(permission != null) {
+            if(permission != null && (json == null || !json.equals(lastPermissionJson))) {
                 permission.clear();
                 permission = null;
             }
             if(json != null) {
 
-                // With unchanged json no new map is built, so permission stays null after the
-                // clear above.
+                // With unchanged json no new map is built; the map kept above still holds it.
                 if(!json.equals(lastPermissionJson)) {
                     // Top-level values parseable as objects become string maps; others land in the
                     // catch and are stored as-is, e.g. Booleans read by getPermissionBoolean.

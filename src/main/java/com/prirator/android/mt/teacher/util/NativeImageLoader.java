@@ -284,7 +284,12 @@ public class NativeImageLoader {
         Bitmap dst = src;
         // 未指定目标大小时保持原始大小
         if (scale % 2 != 0 && viewWidth > 0 && viewHeight > 0) {
-            dst = Bitmap.createScaledBitmap(src, viewWidth, viewHeight, false);
+            // Keeps the aspect ratio and only shrinks: a picture larger than the view still covers
+            // it, as computeScale intends.
+            float ratio = Math.max((float) viewWidth / src.getWidth(), (float) viewHeight / src.getHeight());
+            if (ratio < 1) {
+                dst = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * ratio), Math.round(src.getHeight() * ratio), false);
+            }
             if (src != dst) {
                 src.recycle();
             }

@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.DeadObjectException;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.view.View;
@@ -32,6 +34,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.components.mt.sdk.IBizInvokeService;
+import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageMeta;
 
@@ -59,8 +63,10 @@ import stubserver.Store;
 import stubserver.im.ImServer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -210,6 +216,8 @@ public class ChatTest {
         ViewGroup grid = (ViewGroup) album.findViewById(R.id.activity_new_photos_recycle_photos);
         assertTrue("the album shows the photo", Host.runUntil(() -> grid.getChildCount() == 1
                 && grid.getChildAt(0).findViewById(R.id.iv_photo).isEnabled(), 10000));
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
+        assertEquals("the thumbnail keeps the photo's size and shape", 80 + "x" + 60, thumb.getWidth() + "x" + thumb.getHeight());
         grid.getChildAt(0).findViewById(R.id.square_photo).performClick();
         album.findViewById(R.id.activity_new_photos_btn_commit).performClick();
         assertTrue(album.isFinishing());
@@ -347,6 +355,40 @@ public class ChatTest {
             return row != null && row.findViewById(R.id.chat_status_fail).getVisibility() == View.GONE
                     && row.findViewById(R.id.chat_status_pre).getVisibility() == View.GONE;
         }, 10000));
+    }
+
+    @Test
+    public void messageTheSdkServiceCannotTakeShowsAsFailedAndStaysSoWhenSentAgain() throws Exception {
+        Host.loginAs("wanglin", "teach001");
+        Activity chat = openChatFromContacts("张敏");
+        // the SDK's process has died: each remote call to it fails
+        IBizInvokeService service = MTApplication.sdkService;
+        MTApplication.sdkService = (IBizInvokeService) Proxy.newProxyInstance(IBizInvokeService.class.getClassLoader(),
+                new Class<?>[] {IBizInvokeService.class}, (proxy, method, args) -> {
+                    if (Arrays.asList(method.getExceptionTypes()).contains(RemoteException.class)) {
+                        throw new DeadObjectException();
+                    }
+                    return method.invoke(service, args);
+                });
+        try {
+            String text = "下课后来办公室 " + System.nanoTime();
+            ((EditText) chat.findViewById(R.id.chat_input_text)).setText(text);
+            chat.findViewById(R.id.chat_op_send).performClick();
+            ListView list = (ListView) chat.findViewById(android.R.id.list);
+            assertTrue("the message shows as failed", Host.runUntil(() -> {
+                View row = newestRowShowing(list, text);
+                return row != null && row.findViewById(R.id.chat_status_fail).getVisibility() == View.VISIBLE;
+            }, 10000));
+
+            newestRowShowing(list, text).findViewById(R.id.chat_status_fail).performClick();
+            Host.followNext(5000).findViewById(R.id.dialog_confirm_action_right).performClick();
+            List<MessageData> kept = MTApplication.getModel().getConversationMessageList(Messages.RecentContactType.PERSON, "t3");
+            MessageData sent = kept.get(kept.size() - 1);
+            assertEquals(text, sent.getMsg());
+            assertEquals(AbstractMessageData.Status.SEND_FAIL, sent.getSendStatus());
+        } finally {
+            MTApplication.sdkService = service;
+        }
     }
 
     @Test

@@ -108,7 +108,8 @@ public class HeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (position < mWrappedAdapter.getItemCount()) {
+        // 数据列表可能先于变化通知增长，此时附加视图的holder可能落在数据位置上，不交给被包装的适配器
+        if (!(holder instanceof StaticViewHolder) && position < mWrappedAdapter.getItemCount()) {
             mWrappedAdapter.onBindViewHolder(holder, position);
         }
     }

@@ -21,7 +21,11 @@ import com.prirator.android.mt.teacher.activity.ChooseSubjectActivity;
 import com.prirator.android.mt.teacher.activity.InspectWorkReplyActivity;
 import com.prirator.android.mt.teacher.activity.ReadProgressActivity;
 import com.prirator.android.mt.teacher.chooseRec.ui.ChooseRecActivity;
+import com.prirator.android.mt.teacher.conf.APPConfiguration;
 import com.prirator.android.mt.teacher.host.Host;
+import com.prirator.android.mt.teacher.util.OkHttpManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
 import stubserver.Store;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Homework from the workbench's homework module: the list, composing and sending, the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +74,7 @@ public class HomeworkSendTest {
         assertTrue(Host.runUntil(() -> find(inspect, content) != null, 10000));
         assertNotNull(find(inspect, "数学"));
         assertNotNull("the class's tab", find(inspect, "2班"));
-        assertNotNull(find(inspect, "未回复(2)"));
+        assertTrue(Host.runUntil(() -> find(inspect, "未回复(2)") != null, 10000));
 
         inspect.findViewById(R.id.tv_right).performClick();
         Activity detail = Host.followNext(5000);
@@ -112,6 +120,34 @@ public class HomeworkSendTest {
         assertTrue("kept on the server", Host.runUntil(() -> teacher.getJSONArray("subjects") != null
                 && teacher.getJSONArray("subjects").contains(subject), 5000));
         assertTrue("with the earlier ones", teacher.getJSONArray("subjects").contains("语文"));
+    }
+
+    @Test
+    public void subjectsTheNetworkDropsAreReportedAsNotSaved() throws Exception {
+        Activity compose = openCompose(openHomeworkList());
+        compose.findViewById(R.id.add_work_subject_tv).performClick();
+        Activity subjects = Host.followNext(5000);
+        assertTrue(Host.runUntil(() -> find(subjects, "语文") != null, 10000));
+        // the network drops the upload of the teacher's subjects
+        Field client = OkHttpManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        List<Interceptor> interceptors = ((OkHttpClient) client.get(OkHttpManager.getInstance())).interceptors();
+        Interceptor down = chain -> {
+            if (chain.request().urlString().equals(APPConfiguration.getAddSubjectsURL())) {
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        };
+        interceptors.add(down);
+        try {
+            subjects.findViewById(R.id.add_subject_rl).performClick();
+            ((EditText) subjects.findViewById(R.id.subject_et)).setText("书法");
+            subjects.findViewById(R.id.tv_right).performClick();
+            String notSaved = subjects.getString(R.string.common_save_fail);
+            assertTrue(Host.runUntil(() -> notSaved.equals(Host.latestToast()), 10000));
+        } finally {
+            interceptors.remove(down);
+        }
     }
 
     @Test

@@ -69,6 +69,9 @@ public class SystemNoticeTest {
         assertTrue("a headmaster sends to the whole school", permissions.authSchoolNoticePermission());
         assertTrue(permissions.authApprovalSystem());
         assertNotNull(PreferencesUtils.getString("permission_control", "user_permission_t1"));
+        // the same permissions given again keep them
+        permissions.setPermissionString(permissions.getLastPermissionJson());
+        assertTrue(permissions.authSendNotice());
     }
 
     /** The notification whose text is the given one, once the app has shown it. */
