@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirator.android.mt.teacher.R;
+import com.prirator.android.mt.teacher.activity.LoginActivity;
 import com.prirator.android.mt.teacher.activity.camera.CameraActivity;
 import com.prirator.android.mt.teacher.model.constants.Constants;
 import com.prirator.android.mt.teacher.model.constants.IntentAction;
@@ -223,7 +224,12 @@ public final class Host {
         PreferencesUtils.putBoolean("guide", true, "guide_info");
         PreferencesUtils.putString("guideVersion", System.getProperty("app.update.guide.version"), "guide_info");
         launchLauncher();
-        Activity login = followNext(20000);
+        // the last test's IM core, gone with its process on a device, may still ask for its alert
+        // (a failed auto-login) here: only the launcher's way to the login screen is followed
+        final Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()), 20000);
+        Activity login = launch(LoginActivity.class, next[0]);
         typeAndTapLogin(login, account, password);
         return followNext(30000);
     }
