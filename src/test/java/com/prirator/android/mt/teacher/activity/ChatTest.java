@@ -332,13 +332,7 @@ public class ChatTest {
             store.coll("teachers").remove(other);
         }
         String text = "在的，什么事 " + System.nanoTime();
-        ((EditText) chat.findViewById(R.id.chat_input_text)).setText(text);
-        chat.findViewById(R.id.chat_op_send).performClick();
-        ListView list = (ListView) chat.findViewById(android.R.id.list);
-        assertTrue("the message shows as failed", Host.runUntil(() -> {
-            View row = newestRowShowing(list, text);
-            return row != null && row.findViewById(R.id.chat_status_fail).getVisibility() == View.VISIBLE;
-        }, 20000));
+        ListView list = sendAndAwaitFailMark(chat, text, 20000);
         synchronized (store) {
             store.coll("teachers").add(other);
         }
@@ -372,13 +366,7 @@ public class ChatTest {
                 });
         try {
             String text = "下课后来办公室 " + System.nanoTime();
-            ((EditText) chat.findViewById(R.id.chat_input_text)).setText(text);
-            chat.findViewById(R.id.chat_op_send).performClick();
-            ListView list = (ListView) chat.findViewById(android.R.id.list);
-            assertTrue("the message shows as failed", Host.runUntil(() -> {
-                View row = newestRowShowing(list, text);
-                return row != null && row.findViewById(R.id.chat_status_fail).getVisibility() == View.VISIBLE;
-            }, 10000));
+            ListView list = sendAndAwaitFailMark(chat, text, 10000);
 
             newestRowShowing(list, text).findViewById(R.id.chat_status_fail).performClick();
             Host.followNext(5000).findViewById(R.id.dialog_confirm_action_right).performClick();
@@ -471,6 +459,18 @@ public class ChatTest {
             store.coll("teachers").add(t);
         }
         return t;
+    }
+
+    /** Types the text in the chat and sends it; returns the chat's list once the message shows as failed. */
+    static ListView sendAndAwaitFailMark(Activity chat, String text, long timeoutMillis) {
+        ((EditText) chat.findViewById(R.id.chat_input_text)).setText(text);
+        chat.findViewById(R.id.chat_op_send).performClick();
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue("the message shows as failed", Host.runUntil(() -> {
+            View row = newestRowShowing(list, text);
+            return row != null && row.findViewById(R.id.chat_status_fail).getVisibility() == View.VISIBLE;
+        }, timeoutMillis));
+        return list;
     }
 
     /**
