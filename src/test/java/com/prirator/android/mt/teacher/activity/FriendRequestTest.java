@@ -52,7 +52,7 @@ public class FriendRequestTest {
 
         Activity proving = openVerificationMessages(menu);
         ListView requests = (ListView) proving.findViewById(R.id.lv_add_friend_message);
-        assertEquals(1, requests.getCount());
+        assertTrue("the one request is listed", Host.runUntil(() -> requests.getCount() == 1 && requests.getChildCount() == 1, 5000));
         View row = requests.getChildAt(0);
         assertEquals("我是新来的钱老师，请加我", ((TextView) row.findViewById(R.id.tv_ext_message)).getText().toString());
         assertEquals(proving.getString(R.string.add_friend_agree), ((TextView) row.findViewById(R.id.tv_agree)).getText().toString());
@@ -60,7 +60,9 @@ public class FriendRequestTest {
         requests.performItemClick(row, 0, 0);
         Activity verification = Host.followNext(5000);
         assertEquals(VerificationMessageActivity.class, verification.getClass());
-        assertEquals("钱老师", ((TextView) verification.findViewById(R.id.contact_user_name)).getText().toString());
+        // the name shows once the asker's user information has come in
+        TextView name = (TextView) verification.findViewById(R.id.contact_user_name);
+        assertTrue(Host.runUntil(() -> "钱老师".equals(name.getText().toString()), 5000));
         assertEquals("我是新来的钱老师，请加我", ((TextView) verification.findViewById(R.id.verification_msg)).getText().toString());
         verification.findViewById(R.id.verification_msg_btn_ok).performClick();
         assertTrue(verification.isFinishing());
